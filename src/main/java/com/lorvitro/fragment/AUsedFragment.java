@@ -1,0 +1,262 @@
+package com.lorvitro.fragment;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.ab.view.pullview.AbPullToRefreshView;
+import com.lorvitro.adapter.VoucherAUseAdapter;
+import com.lorvitro.dao.UserInfoDao;
+import com.lorvitro.entity.AUseVoucher;
+import com.lorvitro.entity.table.UserInfo;
+import com.lorvitro.utils.JsonService;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.cysalio.panjintong.MyVoucherDetailActivity;
+import com.cysalio.panjintong.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists coupon entries whose coupon_use_status is anything but "1", for the couponType given at
+ * construction. Paging is driven only by the footer load-more.
+ */
+public class AUsedFragment extends Fragment {
+
+	@ViewInject(R.id.mPullRefreshView)
+	private AbPullToRefreshView mPullToRefreshView;
+	@ViewInject(R.id.fragment_listview)
+	private ListView mListView;
+	private List<AUseVoucher> lvAVoucher = null; // 装载已使用的抵用劵
+	private Map<String, Object> params = null; // 请求参数
+	private int currentPage = 0; // 当前页码
+	private VoucherAUseAdapter adapter = null; // 适配器
+	private Activity activity;
+	private Context context;
+
+	private JsonService js = null; // 网络请求
+	private UserInfo loginUser = null; // 登录用户类
+	private List<Map<String, Object>> aUseVoucherList = null; // 用于网络返回值赋值
+
+	public AUsedFragment(int couponType) {
+		super();
+		this.couponType = couponType;
+	}
+
+	private int couponType = 0;
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Both fields must be set before registeBroadcast, which registers the receiver on
+		// activity.
+		context = activity = this.getActivity();
+		registeBroadcast();
+		js = new JsonService(context); // 实例化
+		loginUser = new UserInfoDao(activity).getCurrentLoginUser(); // 获取登录用户信息
+		lvAVoucher = new ArrayList<AUseVoucher>();
+		// Pull-down refresh is off and only footer load-more pages further. The first page is
+		// fetched directly below.
+		mPullToRefreshView.setPullRefreshEnable(false);
+		mPullToRefreshView.setLoadMoreEnable(true);
+		mPullToRefreshView.setOnFooterLoadListener(listener);
+		// Pages start at 1. currentPage only advances after a non-empty response.
+		currentPage = 1;
+		getNUseVoucher(loginUser.getUserId());
+	}
+
+	// 加载更多
+	private AbPullToRefreshView.OnFooterLoadListener listener = new AbPullToRefreshView.OnFooterLoadListener() {
+		@Override
+		public void onFooterLoad(AbPullToRefreshView view) {
+			getVoucher(loginUser.getUserId());
+		}
+	};
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_my_listview, null);
+		// Fills the @ViewInject fields. onActivityCreated runs after this, so the list and pull
+		// view are set by the time it uses them.
+		ViewUtils.inject(this, view);
+		return view;
+	}
+
+	// 获取抵用劵信息
+	private void getNUseVoucher(String userId) {
+		getVoucher(userId);
+	}
+
+	// 获取抵用劵
+	private void getVoucher(final String userId) {
+		// A new map is built for every request. With a null userId the key is left out.
+		params = new HashMap<String, Object>();
+		if (userId != null) {
+			params.put("userId", userId); // 用户Id
+		}
+		params.put("currentPage", currentPage);// 页码
+		// couponType is sent as a string, while currentPage and pageSize go as integers.
+		params.put("couponType", couponType + "");
+		params.put("pageSize", 5000);
+		js.httpRequest_old(31, params, Map.class,
+				new JsonService.OnResponseListener() {
+
+					@Override
+					public void onResponseSuccess(Object result) {
+						// 展示用户抵用劵
+						// 实例并初始化
+						aUseVoucherList = (List<Map<String, Object>>) ((Map<String, Object>) result)
+								.get("couponList");// 抵用劵列表
+						Log.i("aaaaa", aUseVoucherList + "-------jihe-------");
+						// A null or empty couponList ends paging.
+						if (null != aUseVoucherList
+								&& aUseVoucherList.size() > 0) {
+							// 进行分页处理
+							List<AUseVoucher> ls = new ArrayList<AUseVoucher>();
+							for (int i = 0; i < aUseVoucherList.size(); i++) {
+								AUseVoucher aUseVoucher = new AUseVoucher();
+								// 第一条条件判断已使用的抵用劵
+								if (!aUseVoucherList.get(i)
+										.get("coupon_use_status").toString()
+										.equals("1")) {
+									aUseVoucher.setOrderId(aUseVoucherList.get(
+											i).get("orderId") + ""); // 订单号
+									aUseVoucher.setId(aUseVoucherList.get(i)
+											.get("couponId") + ""); // 抵用劵Id
+									aUseVoucher.setImageUrl(aUseVoucherList
+											.get(i).get("couponImageUrl") + "");// 抵用劵图片
+									aUseVoucher.setShopName(aUseVoucherList
+											.get(i).get("couponName") + ""); // 列表名称
+									aUseVoucher.setStatus(aUseVoucherList
+											.get(i).get("couponStatus")
+											.toString());
+									aUseVoucher.setPrice(aUseVoucherList.get(i)
+											.get("total_price").toString());
+									aUseVoucher
+											.setCount(aUseVoucherList.get(i)
+													.get("count") + ""); // 团购数量
+									aUseVoucher
+											.setCreatTime(aUseVoucherList.get(i)
+													.get("couponTime") + ""); // 创建时间
+									ls.add(aUseVoucher);
+								}
+							}
+							// Appends to the same list the adapter holds, so this list must never
+							// be replaced.
+							lvAVoucher.addAll(ls);
+							// Shows the toast while no entry has passed the filter on any page so
+							// far.
+							if (lvAVoucher.size() == 0) {
+								Toast.makeText(context, "暂无记录",
+										Toast.LENGTH_SHORT).show();
+							}
+							initAdapter();
+							mListView.setAdapter(adapter);
+							mListView
+									.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+										@Override
+										public void onItemClick(
+												AdapterView<?> parent,
+												View view, int position,
+												long id) {
+											// position indexes lvAVoucher, which the adapter shows
+											// in the same order.
+											Intent intent = new Intent(
+													activity,
+													MyVoucherDetailActivity.class);
+											intent.putExtra("orderId",
+													lvAVoucher.get(position)
+															.getOrderId());
+											intent.putExtra("voucherId",
+													lvAVoucher.get(position)
+															.getId());
+											intent.putExtra("creatTime",
+													lvAVoucher.get(position)
+															.getCreatTime());
+											startActivity(intent);
+										}
+
+									});
+
+							// Tests the raw page size before filtering. A page of 7 entries that
+							// are all filtered out still leaves load-more on.
+							if (aUseVoucherList.size() < 5) {
+								mPullToRefreshView.setLoadMoreEnable(false);
+								mPullToRefreshView.getFooterView().hide();
+							}
+							currentPage += 1; // 页码自增
+							Log.i("aaaaa", "============有记录==============");
+						} else {
+							Log.i("aaaaa", "============暂无记录==============");
+							if (lvAVoucher == null || lvAVoucher.size() <= 0) {
+								Toast.makeText(context, "暂无记录",
+										Toast.LENGTH_SHORT).show();
+							} else {
+								Toast.makeText(context, "无更多记录",
+										Toast.LENGTH_SHORT).show();
+							}
+
+							mPullToRefreshView.setLoadMoreEnable(false);
+							mPullToRefreshView.getFooterView().hide();
+						}
+						// Ends the footer's loading state in both branches.
+						mPullToRefreshView.onFooterLoadFinish();
+					}
+
+					@Override
+					public void onResponseFailure(HttpException error, String msg) {
+						// Any failure turns load-more off. Nothing in this class turns it back on.
+						mPullToRefreshView.setLoadMoreEnable(false);
+						mPullToRefreshView.getFooterView().hide();
+						mPullToRefreshView.onFooterLoadFinish();
+					}
+				});
+	}
+
+	// 初始化adapter
+	private void initAdapter() {
+		// The adapter keeps a reference to lvAVoucher, so later calls only need to notify it.
+		if (adapter == null) {
+			adapter = new VoucherAUseAdapter(context, lvAVoucher);
+		} else {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// Finishes the host activity only for a "finish" broadcast whose paySuccess extra is
+			// 5. A missing extra reads as 0.
+			int type = intent.getIntExtra("paySuccess", 0);
+			if (type == 5) {
+				activity.finish();
+			}
+		}
+	};
+
+	private void registeBroadcast() {
+		IntentFilter intentfilter = new IntentFilter();
+		intentfilter.addAction("finish");
+		activity.registerReceiver(myReceiver, intentfilter);
+	}
+
+}

@@ -1,0 +1,205 @@
+package com.lorvitro.sopaylife.order;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.ab.util.AbDateUtil;
+import com.ab.view.pullview.AbPullToRefreshView;
+import com.lorvitro.adapter.MyWaOrderAdapter;
+import com.lorvitro.adapter.Orde_MyTabWaterAdaptre;
+import com.lorvitro.dao.UserInfoDao;
+import com.lorvitro.entity.MyOrder;
+import com.lorvitro.entity.Order_Water;
+import com.lorvitro.entity.table.UserInfo;
+import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.StringUtil;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.cysalio.panjintong.R;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows the user's orders in pages of six, appended to one list behind a single adapter. More
+ * pages are requested only from the footer.
+ */
+public class Orde_MyEleFragment extends Fragment {
+
+	private View view;
+	/**
+	 * Zero until initParams raises it, so the first request is page 1. Each footer load then asks
+	 * for the following page.
+	 */
+	private int currentPage;
+	private JsonService js;
+	@ViewInject(R.id.fragment_listview)
+	private ListView mListView;
+	@ViewInject(R.id.mPullRefreshView)
+	private AbPullToRefreshView mPullToRefreshView;
+	private Map<String, Object> params;
+	private RequestParams rparams;
+	private ArrayList<Order_Water> waters;
+	private UserInfo loginUser;
+	private String subName;
+	private List<MyOrder> orders;
+	private MyWaOrderAdapter adapter;
+	private Orde_MyTabWaterAdaptre madaptre;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		js = new JsonService(getActivity());
+		rparams = new RequestParams();
+		// Needed before onCreateView, since that method sends the first request.
+		loginUser = new UserInfoDao(getActivity()).getCurrentLoginUser();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.orde_mytabwaterfeedetail, null);
+		ViewUtils.inject(this, view);
+		// Pull-down refresh is disabled, so footer loading is the only way new rows arrive.
+		mPullToRefreshView.setPullRefreshEnable(false);
+		mPullToRefreshView.setOnFooterLoadListener(onFooterLoadListener);
+		initParams();
+		return view;
+	}
+
+	AbPullToRefreshView.OnFooterLoadListener onFooterLoadListener = new AbPullToRefreshView.OnFooterLoadListener() {
+		@Override
+		public void onFooterLoad(AbPullToRefreshView view) {
+			currentPage++;
+			getBillsData();
+		}
+	};
+
+	private void initParams() {
+		orders = new ArrayList<MyOrder>();
+		currentPage++;
+		getBillsData();
+	}
+
+	private void getBillsData() {
+		String subname="\ufffd\ufffd";
+		rparams.addBodyParameter("userId", loginUser.getUserId());
+		rparams.addBodyParameter("currentPage", currentPage + "");
+		// This must match the 6 in the size check below. Otherwise a full page could be taken as
+		// the last one.
+		rparams.addBodyParameter("pageSize", "6");
+		rparams.addBodyParameter("service", "4");
+		rparams.addBodyParameter("subname",subname);
+		js.requestPost(19, rparams,
+				new JsonService.OnResponseListener() {
+
+					@SuppressWarnings("unchecked")
+					@Override
+					public void onResponseSuccess(Object result) {
+						// With no orderList in the response, nothing is updated and the footer
+						// load is not finished here.
+						List<Map<String, Object>> mapOrders = (List<Map<String, Object>>) ((Map<String, Object>) result)
+								.get("orderList");
+						if (mapOrders != null) {
+							// Taken once per response and stamped on every order. Concatenation
+							// with "" makes a missing value the string "null".
+							String serviceId=(((Map<String, Object>) result)
+									.get("businessId"))+"";
+							subName = (((Map<String, Object>) result)
+									.get("subname")) + "";
+							if (mapOrders != null && mapOrders.size() > 0) {
+								List<MyOrder> tempOrders = new ArrayList<MyOrder>();
+								MyOrder order;
+								for (int i = 0; i < mapOrders.size(); i++) {
+									order = new MyOrder();
+									order.setOrderType(subName);
+									order.setOrderId(mapOrders.get(i).get(
+											"orderId")
+											+ "");
+									order.setCreateTime(AbDateUtil
+											.getStringByFormat(mapOrders.get(i)
+													.get("orderCreateTime")
+													+ "", "yyyy-MM-dd HH:mm"));
+									order.setOrderTitle(mapOrders.get(i).get(
+											"issue")
+											+ "");
+									order.setPrice("\ufffd\ufffd" + mapOrders.get(i).get("totalPrice")
+											);
+									order.setStatus(mapOrders.get(i).get(
+											"orderStatus")
+											+ "");
+									order.setIcon(mapOrders.get(i).get("orderImgUrl")+"");
+									order.setThird_status(mapOrders.get(i).get("third_status")+"");
+									order.setAccount(mapOrders.get(i).get("issue")+"");
+									order.setUserName(mapOrders.get(i).get("host")+"");
+									order.setServiceType(StringUtil.convertIdToService(serviceId));
+									tempOrders.add(order);
+								}
+								orders.addAll(tempOrders);
+								// a short page means there is nothing more to load
+								if (mapOrders.size() < 6) {
+									mPullToRefreshView.setLoadMoreEnable(false);
+									mPullToRefreshView.getFooterView().hide();
+								}
+							} else {
+								// No rows stops further loading. The message shown differs between
+								// a list that already has orders and one that is still empty.
+								if (orders.size() > 0)
+									Toast.makeText(getActivity(), "\ufffd\u07b8\ufffd\u0da9\ufffd\ufffd",
+											Toast.LENGTH_SHORT).show();
+								else
+									Toast.makeText(getActivity(), "\ufffd\ufffd\ufffd\u07b6\ufffd\ufffd\ufffd",
+											Toast.LENGTH_SHORT).show();
+								mPullToRefreshView.setLoadMoreEnable(false);
+								mPullToRefreshView.getFooterView().hide();
+							}
+							refAdapter();
+							mPullToRefreshView.onFooterLoadFinish();
+						}
+					}
+
+					@Override
+					public void onResponseFailure(HttpException error,
+							String msg) {
+
+					}
+				});
+
+	}
+
+	/**
+	 * The first result creates the adapter and later results only notify it. The adapter keeps a
+	 * reference to orders, so that list must be appended to and never reassigned.
+	 */
+	private void refAdapter() {
+		if (adapter == null) {
+			adapter = new MyWaOrderAdapter(orders, getActivity());
+			mListView.setAdapter(adapter);
+			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					Intent mIntent = new Intent(getActivity(),
+							Order_WatelegasDetailActivity.class);
+					// Uses the click position as an index into orders, matching the order in which
+					// the adapter shows them.
+					mIntent.putExtra("order",(Serializable)orders.get(position));
+					startActivity(mIntent);
+				}
+			});
+		} else {
+			adapter.notifyDataSetChanged();
+		}
+	}
+}
