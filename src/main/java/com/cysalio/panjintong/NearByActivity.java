@@ -201,6 +201,7 @@ public class NearByActivity extends AbActivity {
 					LogUtils.i(vouchers.get(entireIndex).getSeller()
 							.getStoreName());
 					intent.putExtra("bundle", bundle);
+					intent.putExtra("voucher", (Voucher) item);
 					startActivity(intent);
 				}
 			}

@@ -182,6 +182,7 @@ public class OnSaleDetailActivity extends AbActivity {
 						.get("shopInfo");
 				// Each shop entry becomes a Store appended to relStores; a missing shopInfo leaves
 				// the list unchanged.
+				relStores.clear();
 				if (maps != null && maps.size() > 0) {
 					for (int i = 0; i < maps.size(); i++) {
 						Store store = new Store();

@@ -434,6 +434,7 @@ public class OnSaleListActivity extends AbActivity implements AbPullToRefreshVie
 
 	private void refVoucherAdapter(boolean isInit) {
 		if (voucherAdapter == null) {
+			voucherAdapter = new MyFavorcherAdapter(this, vouchers, R.layout.lv_voucher_item);
 			mLvCat.setDividerHeight(1);
 			mLvCat.setAdapter(voucherAdapter);
 		}

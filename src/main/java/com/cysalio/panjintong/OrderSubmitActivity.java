@@ -253,7 +253,7 @@ public class OrderSubmitActivity extends AbActivity {
 				Log.i("aaaaa", "=========================================" + map);
 				String errMessage = map.get("errMsg") + "";
 				Order order = new Order();
-				String orderId = "" + map.get("orderId");
+				String orderId = map.get("orderId") == null ? "" : "" + map.get("orderId");
 				// 获取总价格
 				String price = totalPrice.getText().toString();
 				Log.i("aaaaa", "price = " + price);
@@ -284,8 +284,7 @@ public class OrderSubmitActivity extends AbActivity {
 				order.setGoodsName(orderName.getText().toString());
 				String[] str = { "3" };
 				order.setPayType(str);
-				// String concatenation turns a missing orderId key into the text "null", which is
-				// not empty, so only an empty value leads to the error toast.
+				// Without an orderId the error message is shown.
 				if (!TextUtils.isEmpty(orderId)) {
 
 					Intent mIntent = new Intent(OrderSubmitActivity.this, PaymentConfirmActivity.class);
@@ -383,7 +382,7 @@ public class OrderSubmitActivity extends AbActivity {
 										public void onResponseSuccess(Object object) {
 											Map<?, ?> map = (Map<?, ?>) object;
 											Log.i("aaaaa", "123123213123=================errMsg===" + map);
-											String orderId = "" + map.get("orderId");
+											String orderId = map.get("orderId") == null ? "" : "" + map.get("orderId");
 											String errMsg = "" + map.get("errMsg");
 											if (orderId.length() > 0) {
 												Intent intenta = new Intent(OrderSubmitActivity.this,

@@ -240,7 +240,7 @@ public class PayHydropowerCoalActivity extends Activity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("over".equals(intent.getStringExtra("flag"))) {
+			if ("over".equals(intent.getStringExtra("flag")) || intent.getIntExtra("paySuccess", 0) == 5) {
 				finish();
 			}
 		}

@@ -149,6 +149,9 @@ public class PaymentConfirmActivity extends AbActivity  {
 		//获取登录进来的账户id
 		
 		userId = intent.getStringExtra("userId");
+		if (userId == null && loginUser != null) {
+			userId = loginUser.getUserId();
+		}
 		getBankList(userId);
 		initView(intent);
 		receiver = new FinishBroadcastReceiver();
@@ -176,15 +179,14 @@ public class PaymentConfirmActivity extends AbActivity  {
 	private void initView(Intent intent) {
 		loginUser = new UserInfoDao(this).getCurrentLoginUser();
 		order = (Order) intent.getSerializableExtra("order");
-		totalPrice.setText(new StringBuilder().append(order.getPrice()).append(" 元").toString());
-		Log.i("aaaaa", "===order==order="+(order == null)+"=======123====="+order.getPayType().length);
-		if(order.getPayType().length == 3){
+		orders = (List<Order>) intent.getSerializableExtra("orders");
+		totalPrice.setText(new StringBuilder().append(order != null ? order.getPrice() : getTotalPirce(orders)).append(" 元").toString());
+		if(order != null && order.getPayType() != null && order.getPayType().length == 3){
 			inflater = LayoutInflater.from(this);
 			View view = inflater.inflate(R.layout.activity_payment_confirm_item, null);
 			LinearLayout ll = (LinearLayout)view.findViewById(R.id.ll_show_pay_ways);
 			ll.setVisibility(View.VISIBLE);
 		}
-		orders = (List<Order>) intent.getSerializableExtra("orders");
 		voucherId = intent.getStringExtra("voucherId");
 	}
 	@OnClick(R.id.btn_act_back)
@@ -265,7 +267,7 @@ public class PaymentConfirmActivity extends AbActivity  {
 						}
 					}
 					rparams.addBodyParameter("orderId", sb.toString());
-					rparams.addBodyParameter("totalPrice", order.getPrice() + "");
+					rparams.addBodyParameter("totalPrice", getTotalPirce(orders) + "");
 				}else if(order != null){
 					Log.i("aaaaa", "order = "+order.toString());
 					Log.i("aaaaa", "orderId = "+order.getOrderId());

@@ -74,8 +74,6 @@ public class RechargenterActivity extends AbActivity {
 		loginUser = new UserInfoDao(this).getCurrentLoginUser();
 
 		Intent intent = getIntent();
-		// The userId sent with the charge comes from the launching intent, not from loginUser, and
-		// is null if the extra is absent.
 		userId = intent.getStringExtra("userId");
 		userPhone = intent.getStringExtra("userPhone");
 
@@ -127,7 +125,7 @@ public class RechargenterActivity extends AbActivity {
 	
 	private void reqCharge(String phoneNum, final String amount){
 		Map<String,Object> params = new HashMap<String,Object> ();
-		params.put("userId",userId);
+		params.put("userId",loginUser.getUserId());
 		params.put("mobile",phoneNum);
 		params.put("amount",amount);
 		js.request(56, params, Map.class, new JsonService.OnResponseListener(){

@@ -398,6 +398,7 @@ public class SearchResultActivity extends AbActivity implements
 	 */
 	private void initVoucherAdapter() {
 		if (voucherAdapter == null) {
+			voucherAdapter = new MyFavorcherAdapter(this, vouchers, R.layout.lv_voucher_item);
 			mListView.setAdapter(voucherAdapter);
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -143,6 +143,7 @@ public class SearchResultFreeActivity extends AbActivity implements
 				// An empty box is ignored. A new keyword replaces the list (isClear true), but the
 				// history entry still uses searchKey from the intent.
 				if (!TextUtils.isEmpty(keyword)) {
+					currentPage = 1;
 					vouParams.put("keyWord", keyword);
 					requestVoucherData(true);
 				}
@@ -386,6 +387,7 @@ public class SearchResultFreeActivity extends AbActivity implements
 	 */
 	private void initVoucherAdapter() {
 		if (voucherAdapter == null) {
+			voucherAdapter = new MyFavorcherAdapter(this, vouchers, R.layout.lv_voucher_item);
 			mListView.setAdapter(voucherAdapter);
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

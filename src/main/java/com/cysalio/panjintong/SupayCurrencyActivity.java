@@ -146,8 +146,7 @@ public class SupayCurrencyActivity extends AbActivity {
             showToast("\ufffd\ufffd\u0461\ufffd\ufffd\ufffd\u05b5\ufffd\ufffd\ufffd");
             return;
         }
-        params.put("paySum", 1);
-        params.put("userId", loginUser.getId());
+        params.put("userId", loginUser.getUserId());
         params.put("userName", loginUser.getUserName());
         params.put("type", 4);
         js.request(13, params, Map.class,

@@ -147,7 +147,6 @@ public class VoucherActivity extends AbActivity implements AbPullToRefreshView.O
 		vouParams.put("distance", "");
 		sortType = 0;
 		currentPage = 1;
-		requestVoucherData(true);
 	}
 
 	private void initData() {
@@ -160,8 +159,8 @@ public class VoucherActivity extends AbActivity implements AbPullToRefreshView.O
 			vouParams.put("latitude", mLatitude);
 			vouParams.put("longtitude", mLongitude);
 		}
-		// "value" defaults to 4 (FROM_VOUCHER). In that case the list is requested again, now with
-		// the stored coordinates that initParams' first request did not yet carry. For 3
+		requestVoucherData(true);
+		// "value" defaults to 4 (FROM_VOUCHER). In that case the list is requested again. For 3
 		// (FROM_NEARBY) the back button is hidden.
 		mNeedLoc = getIntent().getIntExtra("value", 4);
 		if (mNeedLoc == 3) {
@@ -384,6 +383,7 @@ public class VoucherActivity extends AbActivity implements AbPullToRefreshView.O
 			public void onResponseSuccess(Object data) {
 				Map<String,Object> map = (Map<String, Object>) data;
 				region_cates.clear();
+				region_cates.add(distance_cates);
 				region_cates.addAll(mapToCategory(map));
 				locItemView.refItemData(region_cates);
 				

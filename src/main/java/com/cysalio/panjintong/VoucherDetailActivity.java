@@ -201,7 +201,7 @@ public class VoucherDetailActivity extends AbActivity {
 		Log.i("aaaaa", "---------buy--ling------"+voucher.getCurPrice());
 		// Only the exact strings "0" and "￥0.0" count as free, so "0.00" or "￥0" shows the buy
 		// label instead.
-		if(voucher.getCurPrice().equals("0")||voucher.getCurPrice().equals("￥0.0")){
+		if("0".equals(voucher.getCurPrice())||"￥0.0".equals(voucher.getCurPrice())){
 			vBtnOrder.setText("免费领取");
 		}else{
 			vBtnOrder.setText("立即抢购");
@@ -659,6 +659,7 @@ public class VoucherDetailActivity extends AbActivity {
 						    voucher.setStoreName(""+relMaps.get(i).get("shopName"));
 						    relVouchers.add(voucher);
 						  }
+						  initRelacherAdapter();
 					}
 					 List<Map<String, Object>> comMaps=(List<Map<String, Object>>)mapDet.get("commentList");
 					if (comMaps!=null && comMaps.size()>0) {
@@ -679,6 +680,7 @@ public class VoucherDetailActivity extends AbActivity {
 					   
 					   
 					  }
+					  initCommentAdapter();
 					 }
 				    // Returns to the top once the lists have been filled, since filling them can
 				    // move the scroll position.

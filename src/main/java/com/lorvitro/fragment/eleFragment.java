@@ -225,7 +225,7 @@ public class eleFragment extends Fragment {
 								} else {
 									Intent intent = new Intent();
 									String account = "" + etAccount.getText();
-									intent.putExtra("wate", "water");
+									intent.putExtra("wate", "ele");
 									intent.putExtra("account", account);
 									// money is a boxed Float, so this resolves to the Serializable
 									// overload of putExtra. The receiver has to read it with

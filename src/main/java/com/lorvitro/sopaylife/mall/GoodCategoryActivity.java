@@ -209,6 +209,7 @@ public class GoodCategoryActivity extends AbActivity {
                 categoryId = ""
                         + categoryList.get(position).get("pcategoryId");
                 getSubCategory();
+                getBrandsByCategory();
             }
         });
     }

@@ -381,6 +381,8 @@ public class GoodDetailActivity extends AbActivity {
 						if (status.equals("0")) {
 							showToast(getString(R.string.hold_cance));
 							collectionId = null;
+							// MyFavorgoodActivity drops the row on result 1.
+							setResult(1);
 							holdImageView.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.sc_normal));
 						} else {

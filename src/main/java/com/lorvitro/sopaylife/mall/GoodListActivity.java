@@ -149,6 +149,12 @@ public class GoodListActivity extends AbActivity implements AbPullToRefreshView.
 	}
 
 	private void getGoodsList(final boolean isClear) {
+		// A new sort, search or filter starts again from page 1, with paging on again.
+		if (isClear) {
+			currentPage = 1;
+			params.put("currentPage", currentPage);
+			mPullRefreshView.setLoadMoreEnable(true);
+		}
 		RequestParams rparams = new RequestParams();
 		String requestUrl = "http://203.0.113.10:8001//supay/itemList?";
 		// Null values, such as absent category or brand extras, are skipped so that filter is not
@@ -194,8 +200,8 @@ public class GoodListActivity extends AbActivity implements AbPullToRefreshView.
 					}
 				} else {
 					// An empty page keeps the current grid, and loading more is switched off
-					// either way. Only the toast differs, depending on whether any goods are held.
-					if (mGoodsList.size() > 0) {
+					// either way. Only the toast differs, depending on whether any goods are shown.
+					if (!isClear && mAdapter != null && mAdapter.getCount() > 0) {
 						refGoodAapter(mGoodsList, isClear);
 						showToast("\ufffd\u07b8\ufffd\ufffd\ufffd\ufffd\u01b7");
 					} else {
@@ -236,7 +242,7 @@ public class GoodListActivity extends AbActivity implements AbPullToRefreshView.
 								View view, int position, long id) {
 							Intent intent = new Intent(GoodListActivity.this,
 									GoodDetailActivity.class);
-							intent.putExtra("goodId", mGoodsList.get(position)
+							intent.putExtra("goodId", ((Good) mAdapter.getItem(position))
 									.getItemId());
 							startActivity(intent);
 						}
@@ -250,12 +256,13 @@ public class GoodListActivity extends AbActivity implements AbPullToRefreshView.
 	protected void onActivityResult(int requestcode, int resultcode,
 			Intent intent) {
 		super.onActivityResult(requestcode, resultcode, intent);
-		// Missing prices read as 0. Both stay in params for every later request.
+		// Without a price range both prices are left out (null values are not sent). Both stay
+		// in params for every later request.
 		if(requestcode == SCREENING_REQUEST_CODE && resultcode == RESULT_OK && intent != null){
 			int startPrice = intent.getIntExtra("startPrice", 0);
 			int endPrice = intent.getIntExtra("endPrice", 0);
-			params.put("minPrice", startPrice);
-			params.put("maxPrice", endPrice);
+			params.put("minPrice", intent.hasExtra("startPrice") ? startPrice : null);
+			params.put("maxPrice", intent.hasExtra("endPrice") ? endPrice : null);
 			getGoodsList(true);
 		}
 	}

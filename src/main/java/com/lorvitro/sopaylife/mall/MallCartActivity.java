@@ -181,8 +181,6 @@ public class MallCartActivity extends AbActivity {
 				List<Map<String, Object>> cartList = (List<Map<String, Object>>) response
 						.get("itemOrders");
 				mGoods = new ArrayList<Good>();
-				// With an empty cart, refItemAdapter is not called, so the adapter and swipe setup
-				// are not created.
 				if (cartList != null && cartList.size() > 0) {
 					for (int i = 0; i < cartList.size(); i++) {
 						Good good = new Good();
@@ -198,8 +196,9 @@ public class MallCartActivity extends AbActivity {
 						good.setChecked(false);
 						mGoods.add(good);
 					}
-					refItemAdapter();
 				}
+				// Also for an empty cart, so clear-all finds the adapter.
+				refItemAdapter();
 				totalPriceView.setText("\ufffd\ufffd\u01b7\ufffd\u0736\ue8fa0");
 				totalCountView.setText("\ufffd\ufffd\u01b7\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd0");
 			}

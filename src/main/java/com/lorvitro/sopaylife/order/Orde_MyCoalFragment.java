@@ -96,6 +96,7 @@ public class Orde_MyCoalFragment extends Fragment {
 
 	private void getBillsData() {
 		String subname="\u00fa";
+		rparams = new RequestParams();
 		rparams.addBodyParameter("userId", loginUser.getUserId());
 		rparams.addBodyParameter("currentPage", currentPage + "");
 		// Keep this in step with the size check below, which treats fewer than 6 rows as the last

@@ -94,6 +94,7 @@ public class Orde_MyEleFragment extends Fragment {
 
 	private void getBillsData() {
 		String subname="\ufffd\ufffd";
+		rparams = new RequestParams();
 		rparams.addBodyParameter("userId", loginUser.getUserId());
 		rparams.addBodyParameter("currentPage", currentPage + "");
 		// This must match the 6 in the size check below. Otherwise a full page could be taken as

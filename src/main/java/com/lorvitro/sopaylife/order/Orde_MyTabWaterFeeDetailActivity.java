@@ -92,6 +92,7 @@ public class Orde_MyTabWaterFeeDetailActivity extends Fragment {
 
 	private void getBillsData() {
 		String subname = "\u02ee";
+		rparams = new RequestParams();
 		rparams.addBodyParameter("userId", loginUser.getUserId());
 		rparams.addBodyParameter("currentPage", currentPage + "");
 		// Must agree with the 6 in the size check below, which ends loading on a shorter page.
