@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see StandInServer): accounts. Users ("users": the phone is the
 // userName, code = md5(userName + password) as the app sends it), SMS codes ("smsCodes": phone to
 // code, standing in for the text message), addresses, the avatar upload, messages ("messages" for
-// every user, "messageReads" {userId, messageId}) and the YeePay pay password.
+// every user, "messageReads" {userId, messageId}), the YeePay pay password and bound-card query.
 package com.lorvitro.standin;
 
 import org.json.JSONArray;
@@ -24,6 +24,7 @@ public class AccountEndpoints implements StandInServer.Area {
 		s.param(58, AccountEndpoints::readMessage);
 		s.path("/supayservice/UploadImage", AccountEndpoints::upload);
 		s.marked(YPB, "card_pay_password", AccountEndpoints::payPassword);
+		s.marked(YPB, "get_card_query", AccountEndpoints::cards);
 	}
 
 	/** The user with this phone, created with the code if missing. */
@@ -151,6 +152,19 @@ public class AccountEndpoints implements StandInServer.Area {
 		String path = "{base}/img/avatar-" + u.get("userId") + "-" + image.hashCode() + ".png";
 		u.put("userPicurl", path).put("image", image);
 		return new JSONObject().put("status", "1").put("path", path);
+	}
+
+	/** jsonStr {user_id}: return_code "0000" and the user's bound cards ("cards" items with user_id). */
+	static Object cards(Request r) throws JSONException {
+		String userId = new JSONObject(r.param("jsonStr", "{}")).optString("user_id");
+		JSONArray all = r.store().list("cards");
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < all.length(); i++) {
+			if (userId.equals(all.getJSONObject(i).optString("user_id"))) {
+				out.put(all.getJSONObject(i));
+			}
+		}
+		return new JSONObject().put("return_code", "0000").put("list", out);
 	}
 
 	/**

@@ -283,7 +283,7 @@ public class CouponEndpoints implements StandInServer.Area {
 		return out.put("couponImageUrl", c.optJSONArray("images")).put("buyedAmount", c.get("buyedCount"))
 				.put("collectionType", held(r.store(), r.param("userId", ""), "1", c.optString("couponId"), "0"))
 				.put("avgCommentLevel", average(comments)).put("commentAmount", comments.size())
-				.put("couponDetail", new JSONObject().put("detail", c.optJSONObject("detail")))
+				.put("couponDetail", c.has("detail") ? new JSONObject().put("detail", c.get("detail")) : null)
 				.put("shopInfo", shopInfo(r, c)).put("relatedGroupon", related).put("commentList", last)
 				.put("couponShare", "{base}/share/coupon/" + c.get("couponId"));
 	}
@@ -468,7 +468,8 @@ public class CouponEndpoints implements StandInServer.Area {
 		}
 		JSONObject out = new JSONObject(c.toString());
 		out.remove("images");
-		return out.put("icouponImageUrl", c.optJSONArray("images")).put("officeName", firstShop(r.store(), c).opt("shopName"))
+		return out.put("icouponImageUrl", c.optJSONArray("images")).put("couponImageUrl", c.optJSONArray("images").opt(0))
+				.put("officeName", firstShop(r.store(), c).opt("shopName"))
 				.put("own", claimed(r.store(), r.param("userId", ""), c.optString("couponId")) ? "1" : "0")
 				.put("status", ended(c) ? "0" : "1").put("shopInfo", shopInfo(r, c));
 	}

@@ -33,7 +33,9 @@ public class StandInServer {
 
 	/** The areas served: one entry per area class. */
 	private static final Area[] AREAS = { new HomeEndpoints(), new AccountEndpoints(),
-			new CouponEndpoints() };
+			new CouponEndpoints(), new MallEndpoints(), new OrderEndpoints(),
+			new PayEndpoints(), new BankEndpoints(), new LotteryFilmEndpoints(),
+			new MoreEndpoints(), new CenterEndpoints() };
 
 	private static StandInServer shared;
 	private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -83,6 +85,11 @@ public class StandInServer {
 		endpoints.put("param=" + n, e);
 	}
 
+	/** The endpoint registered so far for param=n, or null: an area sharing the param wraps it. */
+	public Endpoint param(int n) {
+		return endpoints.get("param=" + n);
+	}
+
 	/** A servlet path such as /supayservice/news.jsp, or /index.php (lottery gateway). */
 	public void path(String path, Endpoint e) {
 		endpoints.put(path, e);
@@ -120,7 +127,7 @@ public class StandInServer {
 				out = png(0x808080 | (path.hashCode() & 0x7f7f7f));
 			} else {
 				Request r = new Request(store, ex.getRequestMethod(), path,
-						q < 0 ? null : uri.substring(q + 1),
+						q < 0 ? null : uri.substring(q + 1).replace('?', '&'), // a second "?" (param=38banklist?userId=)
 						new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8),
 						ex.getRequestHeaders().getFirst("Content-Type"));
 				Endpoint e = find(r);
@@ -134,6 +141,9 @@ public class StandInServer {
 					}
 				}
 				out = text(answer).replace("{base}", base).getBytes(StandardCharsets.UTF_8);
+				if (text(answer).startsWith("<")) {
+					type = "text/html; charset=UTF-8";
+				}
 			}
 		} catch (Exception e) {
 			code = 500;

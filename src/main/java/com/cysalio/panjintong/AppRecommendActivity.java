@@ -9,14 +9,18 @@ import com.ab.activity.AbActivity;
 import com.lorvitro.adapter.MySimpleAdapter;
 import com.lorvitro.entity.Recomapp;
 import com.lorvitro.utils.BitmapHelp;
+import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * @Description: 应用推荐
@@ -64,5 +68,18 @@ public class AppRecommendActivity extends AbActivity {
                 new int[]{R.id.appIcon,R.id.appName,R.id.appDesc,R.id.appChargeType},
                 mBitmapUtils);
         mListView.setAdapter(adapter);
+        new JsonService(this).request(RequestFactory.APP_RECOMMEND, List.class, new JsonService.OnResponseListener() {
+            @Override
+            public void onResponseSuccess(Object result) {
+                for (Object app : (List<?>) result) {
+                    apps.add(new Recomapp((Map<?, ?>) app));
+                }
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onResponseFailure(HttpException error, String msg) {
+            }
+        });
     }
 }

@@ -50,7 +50,7 @@ public class BankCardDetails extends Activity {
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("bangCardSuccess".equals(intent.getStringExtra("bangCardSuccess"))) {
+			if (intent.getIntExtra("bangCardSuccess", 0) == 5) {
 				BankCardDetails.this.finish();
 			}
 		}
@@ -68,8 +68,8 @@ public class BankCardDetails extends Activity {
 		userId=intent.getStringExtra("userId");
 		cardId=intent.getStringExtra("cardId");
 		userPhone=intent.getStringExtra("userPhone");
-		cardNoHead=intent.getStringExtra("");
-		cardNoEnd=intent.getStringExtra("");
+		cardNoHead=intent.getStringExtra("cardNoH");
+		cardNoEnd=intent.getStringExtra("cardNoE");
 		
 		context=BankCardDetails.this;
 		

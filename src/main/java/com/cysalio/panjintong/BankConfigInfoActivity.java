@@ -96,6 +96,7 @@ public class BankConfigInfoActivity extends AbActivity {
 		intent = getIntent();
 		voucherId = intent.getStringExtra("voucherId");
 		order = (Order) getIntent().getSerializableExtra("order");
+		orders = (List<Order>) getIntent().getSerializableExtra("orders");
 		acTitle.setText(intent.getStringExtra("bankname"));
 		tvPrice.setText("\ufffd\ufffd" + intent.getStringExtra("price"));
 		
@@ -106,7 +107,7 @@ public class BankConfigInfoActivity extends AbActivity {
 		params.put("userId", loginUser.getUserId());
 		params.put("submit", 1);
 		params.put("orderId", intent.getStringExtra("orderId"));
-		params.put("totalPrice", 0.1);
+		params.put("totalPrice", intent.getStringExtra("price"));
 		params.put("bankcode", intent.getStringExtra("bankcode"));
 		params.put("phone", etPhone.getText());
 		params.put("expireDate", etTime.getText());

@@ -302,8 +302,9 @@ public class CityForPinYinActivity extends AbActivity {
 			if (arr[i] > 128) {
 				try {
 					// Only the first reading is used, so a character with several readings always
-					// gets its first listed one.
-					pybf.append(PinyinHelper.toHanyuPinyinStringArray(arr[i], defaultFormat)[0]);
+					// gets its first listed one; a character with none is kept as it is.
+					String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(arr[i], defaultFormat);
+					pybf.append(pinyin != null && pinyin.length > 0 ? pinyin[0] : String.valueOf(arr[i]));
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					// If the format is rejected, that character adds nothing to the result.
 					e.printStackTrace();

@@ -91,7 +91,7 @@ public class CozyShowActivity extends Activity {
 			tvPayOk.setText("支付成功");
 		}else if(pwdSuccess==1){
 			tvPayOk.setText("密码修改成功");
-		}else if(bangCardSuccess==1 && unbundling!=1){
+		}else if((bangCardSuccess==1 || bangCardSuccess==2) && unbundling!=1){
 			tvPayOk.setText("绑卡成功");
 		}else if(bangCardSuccess==1 && unbundling==1){
 			tvPayOk.setText("解除绑卡成功");
@@ -105,6 +105,7 @@ public class CozyShowActivity extends Activity {
 	private void clickButton(View v){
 		switch (v.getId()) {
 		case R.id.ll_cozy_return_id:
+			timer.cancel();
 			finish();
 			break;
 		case R.id.automatic_jump_btn:

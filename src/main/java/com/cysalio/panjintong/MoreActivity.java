@@ -46,8 +46,6 @@ public class MoreActivity extends AbActivity {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 		UserInfoDao dao = new UserInfoDao(this);
-		// loginUser is set only here. A login started from toNeedLogin does not update it, so
-		// feedback keeps asking until this activity is recreated.
 		loginUser = dao.getCurrentLoginUser();
 		actTitle.setText(getString(R.string.more));
 		creatTableView();
@@ -79,9 +77,13 @@ public class MoreActivity extends AbActivity {
 		map.put("title", "关于我们");
 		map.put("img", R.drawable.arrow_r);
 		dataList.add(map);
+		map = new HashMap<String, Object>();
+		map.put("title", getString(R.string.more_check_update));
+		map.put("img", R.drawable.arrow_r);
+		dataList.add(map);
 
 		// The order of dataList fixes the click positions: 0 is feedback, 1 is clear cache, 2 is
-		// about us.
+		// about us, 3 is check update.
 		adapter = new SimpleAdapter(this, dataList, R.layout.more_function_lv, new String[] { "title", "img" }, new int[] { R.id.more_lv_title_tv,
 				R.id.more_lv_iv });
 		// 设置ListView 数据源
@@ -93,6 +95,7 @@ public class MoreActivity extends AbActivity {
 					long arg3) {
 				switch (postion) { // 处理各个lv_item点击
 				case 0: { // 意见反馈
+					loginUser = new UserInfoDao(MoreActivity.this).getCurrentLoginUser();
 					if (loginUser == null) {
 						toNeedLogin();
 						break;
@@ -136,6 +139,11 @@ public class MoreActivity extends AbActivity {
 				case 2: { // 关于我们
 					startActivity(new Intent(MoreActivity.this,
 							AboutusActivity.class));
+					break;
+				}
+				case 3: { // 检查更新
+					checkUpdate = new CheckUpdateService(MoreActivity.this);
+					checkUpdate.checkUpdate();
 					break;
 				}
 				}

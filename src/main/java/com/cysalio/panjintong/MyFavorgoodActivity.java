@@ -178,7 +178,8 @@ public class MyFavorgoodActivity extends AbActivity implements AbPullToRefreshVi
 			public void onResponseSuccess(Object result) {
 				Map<String, Object> levelMap = (Map<String, Object>)result; 
 				Object statusObj = levelMap.get("status");
-				if (("" + statusObj).equals("1")) {
+				// The mall's myCollectionItem answers "0" for done (as GoodDetailActivity reads it).
+				if (("" + statusObj).equals("0")) {
 					mData.removeAll(tempData);
 					refAdapter();
 					tempData.clear();
@@ -196,6 +197,7 @@ public class MyFavorgoodActivity extends AbActivity implements AbPullToRefreshVi
 	
 	public void refAdapter(){
 		if(mAdapter == null){
+			mAdapter = new MyFavorcherAdapter(this, mData, R.layout.lv_voucher_item);
 			mGoodListView.setAdapter(mAdapter);
 			mGoodListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -12,6 +12,8 @@ import android.widget.RadioGroup;
 import android.widget.ToggleButton;
 
 import com.lorvitro.adapter.GmPagerAdapter;
+import com.lorvitro.fragment.MyFavorshopFragment;
+import com.lorvitro.fragment.MyFavoucherFragment;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -30,8 +32,8 @@ public class MyFavoriteActivity extends FragmentActivity {
 	@ViewInject(R.id.my_favorite_vPager)
 	private ViewPager mViewPager;
 	private ArrayList<Fragment> pagerItemList = null;
-	private MyFavorshopActivity mShopFragment;
-	private MyFavoucherActivity mvoucherFragment;
+	private MyFavorshopFragment mShopFragment;
+	private MyFavoucherFragment mvoucherFragment;
 	@ViewInject(R.id.radio_favorite_select)
 	private RadioGroup fTypeSelectBtn;
 	@ViewInject(R.id.act_back)
@@ -57,8 +59,10 @@ public class MyFavoriteActivity extends FragmentActivity {
 	private void initView(){
 		
 		pagerItemList = new ArrayList<Fragment>();
-		mShopFragment = new MyFavorshopActivity();
-		mvoucherFragment = new MyFavoucherActivity();
+		mShopFragment = new MyFavorshopFragment();
+		mvoucherFragment = new MyFavoucherFragment();
+		pagerItemList.add(mShopFragment);
+		pagerItemList.add(mvoucherFragment);
 		
 		mPageAdapter = new GmPagerAdapter(getSupportFragmentManager(), pagerItemList);
 		mViewPager.setAdapter(mPageAdapter);

@@ -295,6 +295,7 @@ public class MyFavoucherActivity extends AbActivity implements
 	/** 刷新或设置适配器 */
 	public void refAdapter() {
 		if (mAdapter == null) {
+			mAdapter = new MyFavorcherAdapter(this, mData, R.layout.lv_voucher_item);
 			mLvouchers.setAdapter(mAdapter);
 			mLvouchers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

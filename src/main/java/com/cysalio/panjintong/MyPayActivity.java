@@ -83,7 +83,6 @@ public class MyPayActivity extends AbActivity {
         ivBack.setVisibility(View.GONE);
 		mBitmapUtils = new BitmapUtils(this);
 		createTableView();
-		initIndivinfoView();
 	}
 
 	/**

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvitro.service.WebAppInterface;
+import com.lorvitro.utils.JsonService;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -87,7 +88,7 @@ public class NewsDisplayActivity extends Activity {
 		mWebView.getSettings().setAllowFileAccess(true);
 		mWebView.getSettings().setAppCacheEnabled(true);
 		
-		mWebView.addJavascriptInterface(new WebAppInterface(this, newsUrl), "");
+		mWebView.addJavascriptInterface(new WebAppInterface(this, newsUrl), "Android");
 		mWebView.setWebViewClient(new WebViewClient() {
 			// 网页中的链接在当前WebView中打开
 			@Override
@@ -127,7 +128,7 @@ public class NewsDisplayActivity extends Activity {
 				super.onReceivedSslError(view, handler, error);
 			}
 		});
-		mWebView.loadUrl(newsUrl);
+		mWebView.loadUrl(JsonService.address(newsUrl));
 
 	}
 

@@ -47,7 +47,7 @@ public class PanJinRealNameAuthentication extends Activity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getStringExtra("flag").equals("over")) {
+            if ("over".equals(intent.getStringExtra("flag"))) {
                 finish();
             }
         }
@@ -109,7 +109,7 @@ public class PanJinRealNameAuthentication extends Activity {
                     inputBankNum.setError(txtPsd);
                 } else if (bankNum.length() >= 20) {
                     CharSequence txtPsd = Html
-                            .fromHtml("<font color='red'>市民卡帐号不能小于20位</font>");
+                            .fromHtml("<font color='red'>市民卡帐号不能大于19位</font>");
                     inputBankNum.setError(txtPsd);
                 } else {
                     try {
@@ -134,7 +134,7 @@ public class PanJinRealNameAuthentication extends Activity {
                                                     String rCardNo = bankDataLists.get(i).get("card_no") + "";
                                                     if (uName.equals(rUserName) && bankNum.equals(rCardNo)) {
                                                         Toast.makeText(PanJinRealNameAuthentication.this, "该市民卡已经绑定过了、请重新输入市民卡号", Toast.LENGTH_SHORT).show();
-                                                        break;
+                                                        return;
                                                     }
                                                 }
                                             }

@@ -93,6 +93,7 @@ public class PayCozyShowActivity extends Activity{
 			jump();
 			break;
 		case R.id.ll_cozy_return_id:
+			timer.cancel();
 			finish();
 			break;
 		default:

@@ -10,7 +10,7 @@ import com.ab.util.AbDateUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.squareup.timesquare.CalendarPickerView;
+import com.squareup.timessquare.CalendarPickerView;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -47,17 +47,15 @@ public class SelectDate extends Activity {
 
 		mActTitle.setText(getString(R.string.select_date));
 
-		// The range runs from the passed date to six months from now. The passed date must parse
-		// with the same pattern used for the returned string.
+		// The range runs from today to six months from now. The passed date must parse with the
+		// same pattern used for the returned string.
 		Calendar nextyear = Calendar.getInstance();// 获取一个日期
 		nextyear.add(Calendar.MONTH, 6); // 6个月后的日期
-		// Today is preselected, so it must fall inside the range, which needs a passed date that
-		// is not after today.
 		mCalendarPickerView
-				.init(AbDateUtil
-						.getDateByFormat(selectedDate, "yyyy\ufffd\ufffdM\ufffd\ufffddd\ufffd\ufffd"),
+				.init(new Date(),
 						nextyear.getTime())
-				.inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDate(new Date());
+				.inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDate(AbDateUtil
+						.getDateByFormat(selectedDate, "yyyy\ufffd\ufffdM\ufffd\ufffddd\ufffd\ufffd"));
 
 		mCalendarPickerView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
 

@@ -112,7 +112,7 @@ public class SetPayPasswordActivity extends Activity{
         userId = getIntent().getStringExtra("userId");
 
         payQRCodeBangCard = getIntent().getIntExtra("payQRCodeBangCard", 0);
-        pwdFalg = getIntent().getIntExtra("", 0);
+        pwdFalg = getIntent().getIntExtra("pwdFalg", 0);
 
         prompt = getIntent().getIntExtra("prompt", 0);
 

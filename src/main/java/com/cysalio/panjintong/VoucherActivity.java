@@ -159,13 +159,15 @@ public class VoucherActivity extends AbActivity implements AbPullToRefreshView.O
 			vouParams.put("latitude", mLatitude);
 			vouParams.put("longtitude", mLongitude);
 		}
-		requestVoucherData(true);
-		// "value" defaults to 4 (FROM_VOUCHER). In that case the list is requested again. For 3
-		// (FROM_NEARBY) the back button is hidden.
+		// "value" defaults to 4 (FROM_VOUCHER): the list is requested with the stored coordinates.
+		// For 3 (FROM_NEARBY, the tab inside MainActivity) the back button is hidden and the list
+		// is requested once the current location has come in.
 		mNeedLoc = getIntent().getIntExtra("value", 4);
 		if (mNeedLoc == 3) {
 			initNavbarView();
 			ivBack.setVisibility(View.GONE);
+			getNowLatLng();
+			main.reqLoction();
 		} else if (mNeedLoc == 4) {
 			initNavbarView();
 			requestVoucherData(true);

@@ -36,7 +36,7 @@ public class WatelegasActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
-		actTitle.setText(getString(R.string.order_watelegas).replace("订单", ""));
+		actTitle.setText(R.string.watelegas_title);
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 		fragments.add(new WatelegasFragment());
 		fragments.add(new eleFragment());

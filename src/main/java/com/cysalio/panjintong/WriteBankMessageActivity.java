@@ -156,8 +156,9 @@ public class WriteBankMessageActivity extends Activity {
 		if (rlValidityPeriod.getVisibility() == 0) {
 			etVerificat(etUserName, etUid, etPhoneNum, etEndThreeNo,
 					etValidityPeriod);
+		} else {
+			etVerificat(etUserName, etUid, etPhoneNum, null, null);
 		}
-		etVerificat(etUserName, etUid, etPhoneNum, null, null);
 
 	}
 
@@ -170,6 +171,15 @@ public class WriteBankMessageActivity extends Activity {
 			cbAgree.setChecked(false);
 			llFlag = false;
 		}
+	}
+
+	// 切换卡类型：信用卡填有效期和安全码，借记卡不填
+	@OnClick(R.id.chose_bank_type)
+	private void choseBankType(View v) {
+		boolean credit = rlValidityPeriod.getVisibility() != View.VISIBLE;
+		rlValidityPeriod.setVisibility(credit ? View.VISIBLE : View.GONE);
+		tvBankType.setText(credit ? "信用卡" : "借记卡");
+		writeUserMessageNextBtnState();
 	}
 
 	private void etVerificat(final EditText etUserName, EditText etUid,
@@ -224,10 +234,12 @@ public class WriteBankMessageActivity extends Activity {
 			if (rlValidityPeriod.getVisibility() == 0) {// 不是借记卡
 				validityPeriodTime = etValidityPeriod.getText().toString()
 						.trim();
-				validityPeriodMonth = Integer
-						.parseInt(getValidityPeriodTime(validityPeriodTime)[0]);
-				validityPeriodYear = Integer
-						.parseInt(getValidityPeriodTime(validityPeriodTime)[1]);
+				if (validityPeriodTime.length() == 4) {
+					validityPeriodMonth = Integer
+							.parseInt(getValidityPeriodTime(validityPeriodTime)[0]);
+					validityPeriodYear = Integer
+							.parseInt(getValidityPeriodTime(validityPeriodTime)[1]);
+				}
 				cardEndThreeNo = etEndThreeNo.getText().toString().trim();
 
 				if (!TextUtils.isEmpty(phoneNo)

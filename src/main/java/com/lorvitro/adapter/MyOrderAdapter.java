@@ -120,7 +120,7 @@ public class MyOrderAdapter extends BaseAdapter {
             }
         } else {
             vh.status.setText("未支付");
-            vh.ll.setVisibility(View.GONE);
+            vh.ll.setVisibility(View.VISIBLE);
             vh.btnStatus.setTextColor(mContext.getResources().getColor(R.color.white));
             // Builds a fresh Order for the payment screen from this row's order captured at draw
             // time.

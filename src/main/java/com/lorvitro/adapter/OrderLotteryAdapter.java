@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.lorvitro.dao.MyOrderDao;
 import com.lorvitro.entity.Lottery;
 import com.lorvitro.entity.Order;
+import com.lorvitro.entity.ServiceType;
 import com.lorvitro.utils.BitmapHelp;
 import com.lorvitro.utils.JsonService.OnResponseListener;
 import com.lidroid.xutils.BitmapUtils;
@@ -94,15 +95,19 @@ public class OrderLotteryAdapter extends BaseAdapter {
 			holder.mTvstatus.setText("\ufffd\ufffd\ufffd\ufffd");
 			holder.mTvstatus.setTextColor(mContext.getResources().getColor(R.color.white));
 			holder.mTvstatus.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.selector_pay_btn_bg));
-			// The Lottery goes into the intent as the extra "lottery", so it must be Serializable
-			// or Parcelable.
+			// The payment screen reads the order; the Lottery goes along as the extra "lottery".
 			holder.mTvstatus.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					Order order = new Order();
+					order.setOrderId(lottery.getOrderId());
+					order.setServiceType(ServiceType.Lottery);
+					order.setCount(1);
+					order.setPrice(Double.parseDouble(lottery.getOrderPrice()));
 					Intent intent = new Intent(mContext, PaymentConfirmActivity.class);
 					intent.putExtra("lottery", lottery);
+					intent.putExtra("order", order);
 					mContext.startActivity(intent);
 				}
 			});
@@ -146,10 +151,10 @@ public class OrderLotteryAdapter extends BaseAdapter {
 		case 3:
 			holder.mTvstatus.setText("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u06a3\ufffd\u03b4\ufffd\ufffd\ufffd\ufffd");
 			break;
-		case 4:
+		case 5:
 			holder.mTvstatus.setText("\u03b4\ufffd\u043d\ufffd");
 			break;
-		case 5:
+		case 4:
 			holder.mTvstatus.setText("\ufffd\ufffd\ufffd\u043d\ufffd");
 			break;
 		default:

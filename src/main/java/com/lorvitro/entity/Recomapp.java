@@ -1,5 +1,7 @@
 package com.lorvitro.entity;
 
+import java.util.Map;
+
 /**
  * 推荐应用。 The fields are bound by name in the app recommend list.
  */
@@ -8,4 +10,12 @@ public class Recomapp {
 	private String name;
 	private String desc;
 	private String chargeType;
+
+	/** One app of the APP_RECOMMEND reply. */
+	public Recomapp(Map<?, ?> app) {
+		iconUrl = app.get("iconUrl") + "";
+		name = app.get("name") + "";
+		desc = app.get("desc") + "";
+		chargeType = app.get("chargeType") + "";
+	}
 }

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.ab.view.pullview.AbPullToRefreshView;
-import com.lorvitro.adapter.VoucherNUseAdapter;
+import com.lorvitro.adapter.MySimpleAdapter;
 import com.lorvitro.entity.Voucher;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
@@ -35,7 +35,7 @@ public class MyVoucherFragment extends Fragment {
 	private AbPullToRefreshView.OnFooterLoadListener onLoadListener;// 上拉刷新
 
 	private ArrayList<Voucher> mData;
-	private VoucherNUseAdapter mAdapter;
+	private MySimpleAdapter<Voucher> mAdapter;
 
 	public MyVoucherFragment() {
 	}
@@ -83,6 +83,10 @@ public class MyVoucherFragment extends Fragment {
 		if (mAdapter == null) {
 			// 未使用
 			Log.i("TAG", "优惠劵mData =" + mData);
+			mAdapter = new MySimpleAdapter<Voucher>(getActivity(), mData, R.layout.voucher_use_details,
+					new String[] { "iconUrl", "name", "curPrice", "noUseCount" }, new int[] {
+							R.id.shop_image_iv_voucher, R.id.shop_name_voucher_tv,
+							R.id.voucher_price_tv, R.id.num_v_d_tv });
 			mListView.setAdapter(mAdapter);
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

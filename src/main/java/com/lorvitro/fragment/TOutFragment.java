@@ -179,6 +179,7 @@ public class TOutFragment extends Fragment {
 											intent.putExtra("creatTime",
 													lvTOutVoucher.get(position)
 															.getTimeOut());
+											intent.putExtra("expired", true);
 											startActivity(intent);
 										}
 

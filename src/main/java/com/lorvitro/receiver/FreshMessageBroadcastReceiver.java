@@ -16,6 +16,8 @@ public class FreshMessageBroadcastReceiver extends BroadcastReceiver {
 		if (!tbFlag.equals("")) {
 			if (tbFlag.equals("tbFlag")) {
 				Intent intent2 = new Intent(context, Order_ChargeActivity.class);
+				// The receiver's context need not be an Activity.
+				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent2.putExtra("tbFlag", tbFlag);
 				context.startActivity(intent2);
 			}

@@ -80,7 +80,7 @@ public class LoginService {
 						mLoginUser.setUserNickname(mapUser.get("userNickname")
 								+ "");
 						mLoginUser.setUserEmail(mapUser.get("userEmail") + "");
-						mLoginUser.setUserPicurl(mapUser.get("userPhone")+"");
+						mLoginUser.setUserPicurl(mapUser.get("userPicurl")+"");
 						mLoginUser.setCompanyAddress(mapUser
 								.get("companyAddress") + "");
 						String companyLatitude = mapUser

@@ -35,8 +35,9 @@ public class JsonService {
 	/** System property naming the server that stands in for every server address the code names. */
 	public static final String SERVER_PROPERTY = "panjintong.server";
 	private static final String[] SERVERS = { "http://203.0.113.1:19003",
-			"http://203.0.113.2:8001", "http://203.0.113.10:19003",
-			"http://api.carportal.example", "http://api.union.meituan.com" };
+			"http://203.0.113.2:8001", "http://203.0.113.10:19003", "http://203.0.113.10:8001",
+			"http://api.carportal.example", "http://api.union.meituan.com",
+			"http://test.spider.com.cn:8080" };
 
 	private Context mContext;
 	private boolean showingDialog;

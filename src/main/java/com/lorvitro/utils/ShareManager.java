@@ -67,7 +67,6 @@ public class ShareManager {
 				paramsToShare.setImageUrl("");
 		        paramsToShare.setShareType(1);
 			}
-			platform.share(paramsToShare);
 		}
 
 	}

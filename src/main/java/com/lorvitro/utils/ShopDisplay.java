@@ -5,6 +5,7 @@ import android.util.Log;
 import com.lorvitro.entity.ShopData;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -25,10 +26,11 @@ public class ShopDisplay {
 	
 	private List<ShopData> shopDataList = null;
 	
-	private static AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+	// Synchronous, so that the lists below are returned after the reply is parsed.
+	private static AsyncHttpClient asyncHttpClient = new SyncHttpClient();
 	
 	public List<ShopData> getShopListData(String urlPath) {
-		asyncHttpClient.get(urlPath,new AsyncHttpResponseHandler(){
+		asyncHttpClient.get(JsonService.address(urlPath),new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(String result) {
                 try {
@@ -42,10 +44,9 @@ public class ShopDisplay {
 	}
 	
 	public static List<Map<String, Object>> getShopListDatas(String urlPath) {
-		asyncHttpClient.get(urlPath,new AsyncHttpResponseHandler(){
+		asyncHttpClient.get(JsonService.address(urlPath),new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(String result) {
-            	List<Map<String, Object>> dataList = new ArrayList<Map<String,Object>>();
                 try {
 					dataList = parseXML2(result);
 					Log.i("aaaa", "================dataList=========="+dataList.size());

@@ -5,7 +5,7 @@ import static com.cysalio.panjintong.support.TestSupport.startServer;
 import static com.cysalio.panjintong.support.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +15,12 @@ import android.widget.EditText;
 
 import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.table.UserInfo;
+import com.lorvitro.service.LoginService;
+import com.lorvitro.standin.AccountEndpoints;
 import com.lorvitro.standin.StandInServer;
+import com.lorvitro.utils.StringUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,22 +37,29 @@ public class LoginTest {
 		server = startServer();
 	}
 
-	private static void type(Activity a, int id, String text) {
+	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	@Test
 	public void loginStoresTheUserAndReturnsResultOne() throws Exception {
-		UserInfo user = loginAs("13900000001", "secret1");
-		assertTrue(user.isLoginStatus());
+		loginAs("13900000009", "secret9");
+		AccountEndpoints.user(server.store(), "13900000001", StringUtil.md5("13900000001secret1"));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_login_account, "13900000001");
+		type(login, R.id.et_login_password, "secret1");
+		login.findViewById(R.id.but_login_id).performClick();
+		assertTrue(waitFor(login::isFinishing));
+		assertEquals(1, shadowOf(login).getResultCode());
+		UserInfo user = new UserInfoDao(login).getCurrentLoginUser();
 		assertEquals("13900000001", user.getUserName());
 		assertEquals(server.store().find("users", "userName", "13900000001").getString("userId"), user.getUserId());
+		assertFalse(new UserInfoDao(login).findUserById("13900000009").isLoginStatus());
 	}
 
 	@Test
 	public void wrongPasswordOrEmptyFieldIsRefused() throws Exception {
 		loginAs("13900000002", "secret2");
-		new UserInfoDao(Robolectric.buildActivity(Activity.class).get()).getCurrentLoginUser().setLoginStatus(false);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.but_login_id).performClick();
 		assertEquals(login.getString(R.string.login_account_hint), ShadowToast.getTextOfLatestToast());
@@ -57,5 +68,53 @@ public class LoginTest {
 		login.findViewById(R.id.but_login_id).performClick();
 		assertTrue(waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void registerWithSmsCodeThenLogIn() throws Exception {
+		RegisteredActivity reg = Robolectric.buildActivity(RegisteredActivity.class).setup().get();
+		type(reg, R.id.et_registered_account, "13900000003");
+		reg.findViewById(R.id.btn_get_msg_pw_registered).performClick();
+		assertTrue(waitFor(() -> server.store().object("smsCodes").has("13900000003")));
+		type(reg, R.id.et_yanzhengma, server.store().object("smsCodes").optString("13900000003"));
+		type(reg, R.id.et_password_registered, "secret3");
+		reg.findViewById(R.id.but_registered_id).performClick();
+		assertEquals(reg.getString(R.string.register_agree_error), ShadowToast.getTextOfLatestToast());
+		((CheckBox) reg.findViewById(R.id.use_agree_message)).setChecked(true);
+		reg.findViewById(R.id.but_registered_id).performClick();
+		assertTrue(waitFor(reg::isFinishing));
+		assertEquals(LoginActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+		assertNotNull(loginAs("13900000003", "secret3"));
+
+		RegisteredActivity again = Robolectric.buildActivity(RegisteredActivity.class).setup().get();
+		type(again, R.id.et_registered_account, "13900000003");
+		again.findViewById(R.id.btn_get_msg_pw_registered).performClick();
+		assertTrue(waitFor(() -> server.store().object("smsCodes").has("13900000003")));
+		type(again, R.id.et_yanzhengma, server.store().object("smsCodes").optString("13900000003"));
+		type(again, R.id.et_password_registered, "other66");
+		((CheckBox) again.findViewById(R.id.use_agree_message)).setChecked(true);
+		again.findViewById(R.id.but_registered_id).performClick();
+		assertTrue(waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(again.isFinishing());
+	}
+
+	/** Nothing in the app constructs LoginService; any Activity may call it for the stored user. */
+	@Test
+	public void autoLoginRefreshesTheStoredUserOrAsksForLogin() throws Exception {
+		loginAs("13900000004", "secret4");
+		JSONObject stored = server.store().find("users", "userName", "13900000004");
+		stored.put("homeAddress", "兴隆台区市府大街").put("userPicurl", "{base}/img/me.png");
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		new LoginService(caller).login();
+		assertTrue(waitFor(caller::isFinishing));
+		UserInfo user = new UserInfoDao(caller).getCurrentLoginUser();
+		assertEquals("兴隆台区市府大街", user.getHomeAddress());
+		assertEquals(server.base() + "/img/me.png", user.getUserPicurl());
+
+		stored.put("code", StringUtil.md5("13900000004changed"));
+		Activity again = Robolectric.buildActivity(Activity.class).setup().get();
+		new LoginService(again).login();
+		assertTrue(waitFor(again::isFinishing));
+		assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 }

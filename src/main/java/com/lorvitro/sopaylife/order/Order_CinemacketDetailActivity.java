@@ -33,8 +33,10 @@ public class Order_CinemacketDetailActivity extends AbActivity {
 	private TextView tvPayAmount;
 	@ViewInject(R.id.tv_status)
 	private TextView tvStatus;
+	@ViewInject(R.id.tv_showdate)
+	private TextView tvShowTime;
 	@ViewInject(R.id.tv_time)
-	private TextView tvShowTime,tvCreateTime;
+	private TextView tvCreateTime;
 	@ViewInject(R.id.tv_subtitle)
 	private TextView tvAddress;
 	@ViewInject(R.id.act_back)
