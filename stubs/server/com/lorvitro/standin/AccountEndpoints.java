@@ -66,6 +66,7 @@ public class AccountEndpoints implements StandInServer.Area {
 		JSONObject info = new JSONObject(u.toString());
 		info.remove("code");
 		info.remove("payPassword");
+		info.remove("image");
 		info.put("userPhone", phone);
 		return answer("0", "登录成功").put("userInfo", info).put("sessionId", Long.toHexString(RANDOM.nextLong()));
 	}

@@ -11,14 +11,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 public class PayEndpoints implements StandInServer.Area {
 	/** The key SupayCurrencyActivity reads the rate under (its literal, as the app holds it). */
 	static final String RATE_KEY = "\u04bb\u052a\ufffd\u04bb\ufffd";
-	private static final String[][] PROJECTS = { { "c2670", "水" }, { "c2680", "电" }, { "c2681", "煤" } };
+	/** Each bill project's order-list name: the literal its list screen sends, kept as sent. */
+	private static final String[][] PROJECTS = { { "c2670", "\u02ee" }, { "c2680", "\ufffd\ufffd" }, { "c2681", "\u00fa" } };
 
 	@Override
 	public void register(StandInServer s) {
@@ -187,7 +186,7 @@ public class PayEndpoints implements StandInServer.Area {
 		for (int i = all.length() - 1; i >= 0 && out.length() < size; i--) {
 			JSONObject o = all.getJSONObject(i);
 			if (!o.optString("userId").equals(r.param("userId")) || !o.optString("service").equals(service)
-					|| "0".equals(o.optString("status")) || sub != null && !sameName(o.optString("subname"), sub)
+					|| "0".equals(o.optString("status")) || sub != null && !sub.equals(o.optString("subname"))
 					|| skip-- > 0) {
 				continue;
 			}
@@ -199,14 +198,6 @@ public class PayEndpoints implements StandInServer.Area {
 					.put("orderImgUrl", "{base}/img/order-" + service + ".png"));
 		}
 		return new JSONObject().put("orderList", out).put("businessId", service).put("subname", sub == null ? "" : sub);
-	}
-
-	/**
-	 * The list screens send the subname as the bytes of its GBK text read as UTF-8 (the literal
-	 * they hold); read back as GBK, as the server did, it names what the order was placed under.
-	 */
-	static boolean sameName(String stored, String sent) {
-		return stored.equals(sent) || stored.equals(new String(sent.getBytes(StandardCharsets.UTF_8), Charset.forName("GBK")));
 	}
 
 	static String money(double v) {

@@ -56,14 +56,22 @@ public class BankCardTest {
 		return next[0];
 	}
 
+	/** The user's bound cards in the stand-in's store. */
 	private JSONArray cards() throws Exception {
-		return server.store().object("cards").optJSONArray(userId);
+		JSONArray all = server.store().list("cards");
+		JSONArray mine = new JSONArray();
+		for (int i = 0; i < all.length(); i++) {
+			if (userId.equals(all.getJSONObject(i).optString("user_id"))) {
+				mine.put(all.getJSONObject(i));
+			}
+		}
+		return mine;
 	}
 
 	private void storeCard() throws Exception {
-		server.store().object("cards").put(userId, new JSONArray().put(new JSONObject().put("card_id", "7")
+		server.store().add("cards", new JSONObject().put("user_id", userId).put("card_id", "7")
 				.put("bank_name", "工商银行").put("bank_code", "ICBC").put("card_no", "6222#3445").put("card_type", 1)
-				.put("phone", "13900000011").put("owner", "张三").put("cert_no", "211102199001011234")));
+				.put("phone", "13900000011").put("owner", "张三").put("cert_no", "211102199001011234"));
 	}
 
 	/** Card number, then the form of the next screen (debit: no expiry, no CVV2); returns the form. */

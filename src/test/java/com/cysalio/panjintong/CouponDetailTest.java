@@ -26,7 +26,6 @@ import com.lorvitro.entity.Voucher;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.standin.StandInServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -108,7 +107,7 @@ public class CouponDetailTest {
 		assertEquals(PanjinAddBankCardTwo.class.getName(), card.getComponent().getClassName());
 		assertEquals(user.getUserId(), card.getStringExtra("userId"));
 
-		server.store().object("cards").put(user.getUserId(), new JSONArray().put(new JSONObject().put("card_id", "1")));
+		server.store().add("cards", new JSONObject().put("user_id", user.getUserId()).put("card_id", "1"));
 		VoucherDetailActivity b = start(VoucherDetailActivity.class, coupon("2", "2", "88"));
 		assertTrue(waitFor(() -> "火锅代金券100元".equals(text(b, R.id.v_detail_voucher_title))));
 		Intent[] order = new Intent[1];

@@ -70,30 +70,30 @@ public class LoginTest {
 		assertFalse(login.isFinishing());
 	}
 
+	private RegisteredActivity register(String phone, String password, boolean agree) throws Exception {
+		RegisteredActivity reg = Robolectric.buildActivity(RegisteredActivity.class).setup().get();
+		type(reg, R.id.et_registered_account, phone);
+		reg.findViewById(R.id.btn_get_msg_pw_registered).performClick();
+		assertTrue(waitFor(() -> server.store().object("smsCodes").has(phone)));
+		type(reg, R.id.et_yanzhengma, server.store().object("smsCodes").optString(phone));
+		type(reg, R.id.et_password_registered, password);
+		((CheckBox) reg.findViewById(R.id.use_agree_message)).setChecked(agree);
+		reg.findViewById(R.id.but_registered_id).performClick();
+		return reg;
+	}
+
 	@Test
 	public void registerWithSmsCodeThenLogIn() throws Exception {
-		RegisteredActivity reg = Robolectric.buildActivity(RegisteredActivity.class).setup().get();
-		type(reg, R.id.et_registered_account, "13900000003");
-		reg.findViewById(R.id.btn_get_msg_pw_registered).performClick();
-		assertTrue(waitFor(() -> server.store().object("smsCodes").has("13900000003")));
-		type(reg, R.id.et_yanzhengma, server.store().object("smsCodes").optString("13900000003"));
-		type(reg, R.id.et_password_registered, "secret3");
-		reg.findViewById(R.id.but_registered_id).performClick();
+		RegisteredActivity reg = register("13900000003", "secret3", false);
 		assertEquals(reg.getString(R.string.register_agree_error), ShadowToast.getTextOfLatestToast());
-		((CheckBox) reg.findViewById(R.id.use_agree_message)).setChecked(true);
+		reg.findViewById(R.id.use_agree_message).performClick();
 		reg.findViewById(R.id.but_registered_id).performClick();
 		assertTrue(waitFor(reg::isFinishing));
 		assertEquals(LoginActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(StringUtil.md5("13900000003secret3"), server.store().find("users", "userName", "13900000003").getString("code"));
 		assertNotNull(loginAs("13900000003", "secret3"));
 
-		RegisteredActivity again = Robolectric.buildActivity(RegisteredActivity.class).setup().get();
-		type(again, R.id.et_registered_account, "13900000003");
-		again.findViewById(R.id.btn_get_msg_pw_registered).performClick();
-		assertTrue(waitFor(() -> server.store().object("smsCodes").has("13900000003")));
-		type(again, R.id.et_yanzhengma, server.store().object("smsCodes").optString("13900000003"));
-		type(again, R.id.et_password_registered, "other66");
-		((CheckBox) again.findViewById(R.id.use_agree_message)).setChecked(true);
-		again.findViewById(R.id.but_registered_id).performClick();
+		RegisteredActivity again = register("13900000003", "other66", true);
 		assertTrue(waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(again.isFinishing());
 	}

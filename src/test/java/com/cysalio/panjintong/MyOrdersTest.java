@@ -30,7 +30,6 @@ import com.lorvitro.sopaylife.order.Order_VoucherActivity;
 import com.lorvitro.sopaylife.order.Order_VoucherDetailActivity;
 import com.lorvitro.standin.StandInServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -160,7 +159,7 @@ public class MyOrdersTest {
 
 	@Test
 	public void orderDetailWithACardPaysByCardAndCancels() throws Exception {
-		server.store().object("cards").put(userId, new JSONArray().put(new JSONObject().put("card_id", "1").put("user_id", userId)));
+		server.store().add("cards", new JSONObject().put("card_id", "1").put("user_id", userId)); // a bound card
 		Order_VoucherDetailActivity d = detail(true);
 		d.findViewById(R.id.pay_money_rlayout).performClick();
 		Intent pay = next(d);

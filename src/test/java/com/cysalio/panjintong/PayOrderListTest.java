@@ -29,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayOrderListTest {
@@ -80,8 +78,7 @@ public class PayOrderListTest {
 
 	@Test
 	public void billOrdersShowInTheirTabWithDetails() throws Exception {
-		PaySupport.call("param=27&businessId=4&userId=" + userId + "&cityid=v2058&unitid=u1&account=1001&projectid=c2670&subname="
-				+ URLEncoder.encode("水", StandardCharsets.UTF_8) + "&order_price=58.5");
+		PaySupport.call("param=27&businessId=4&userId=" + userId + "&cityid=v2058&unitid=u1&account=1001&projectid=c2670&order_price=58.5");
 		Order_MyWatelegasTabActivity tabs = Robolectric.buildActivity(Order_MyWatelegasTabActivity.class).setup().get();
 		Fragment water = null;
 		for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {

@@ -17,6 +17,7 @@ public class SharePrefereceHelperTest {
 	@Test
 	public void settingsSurviveANewHelperAndResetToDefaults() {
 		Context ctx = RuntimeEnvironment.getApplication();
+		SharePrefereceHelper.resetPreference();
 		SharePrefereceHelper helper = SharePrefereceHelper.getInstance(ctx);
 		assertTrue(helper.isShowPic());
 		helper.setShowPic(false);

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,11 +26,13 @@ import com.cysalio.panjintong.R;
 import com.lorvitro.standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { Host.RealTabHost.class, Host.RealTabSpec.class })
 public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		System.out.println("server stand-in: " + StandInServer.startShared());
+		System.out.println("server stand-in: " + StandInServer.startShared().base());
+		Host.embedActivities();
 		Activity guide = Robolectric.buildActivity(GuidanceActivity.class).setup().get();
 		show("GuidanceActivity", guide);
 		// The guide pages advance every 3 s; the last one shows the button that opens the app.
@@ -50,8 +53,10 @@ public class AppStart {
 	}
 
 	private static void print(View v, String indent) {
-		if (v.getVisibility() != View.VISIBLE)
+		if (v.getVisibility() != View.VISIBLE) {
+			System.out.println(indent + "(hidden " + v.getClass().getSimpleName() + ")");
 			return;
+		}
 		String id = v.getId() > 0 ? name(v) : "";
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			System.out.println(indent + v.getClass().getSimpleName() + " " + id + " \"" + ((TextView) v).getText() + "\"");
