@@ -121,7 +121,7 @@ public class LotteryFilmEndpoints implements StandInServer.Area {
 			}
 		}
 		return page("彩票", b + "<h4>投注记录</h4>"
-				+ bets(r, u, "6", "Android.paymentRequest('" + phone + "','#','$','0,1,2')"));
+				+ bets(r, u, "6", "window[''].paymentRequest('" + phone + "','#','$','0,1,2')"));
 	}
 
 	/** Buys one bet of the game: a new unpaid lottery order; answers the hall. */
@@ -151,7 +151,7 @@ public class LotteryFilmEndpoints implements StandInServer.Area {
 					.append("元 <a href=\"/spiderwap/buy?mobile=").append(u.getString("userName")).append("&film=")
 					.append(f.getString("id")).append("\">购票</a></p>");
 		}
-		return page("电影票", b + "<h4>我的订单</h4>" + bets(r, u, "8", "Android.paymentRequestFilm('#')"));
+		return page("电影票", b + "<h4>我的订单</h4>" + bets(r, u, "8", "window[''].paymentRequestFilm('#')"));
 	}
 
 	/** Buys one seat of the film: a new unpaid cinema order; answers the film page. */

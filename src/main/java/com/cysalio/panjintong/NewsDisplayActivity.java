@@ -88,7 +88,7 @@ public class NewsDisplayActivity extends Activity {
 		mWebView.getSettings().setAllowFileAccess(true);
 		mWebView.getSettings().setAppCacheEnabled(true);
 		
-		mWebView.addJavascriptInterface(new WebAppInterface(this, newsUrl), "Android");
+		mWebView.addJavascriptInterface(new WebAppInterface(this, newsUrl), "");
 		mWebView.setWebViewClient(new WebViewClient() {
 			// 网页中的链接在当前WebView中打开
 			@Override

@@ -128,7 +128,7 @@ public class LotteryFilmWebTest {
 		server.store().add("orders", new JSONObject().put("orderId", "902").put("userId", user.getUserId())
 				.put("service", "8").put("status", "1").put("orderPrice", "45.00"));
 		WebBrowser browser = start(WebBrowser.class, new Intent().putExtra("url", server.base() + "/lottery/hall.html"));
-		WebAppInterface bridge = (WebAppInterface) web(browser).getJavascriptInterface("Android");
+		WebAppInterface bridge = (WebAppInterface) web(browser).getJavascriptInterface("");
 		bridge.paymentRequest("13800000003", "901", "4", "0,1,2");
 		Order order = (Order) nextStarted(browser).getSerializableExtra("order");
 		assertEquals("901", order.getOrderId());
@@ -147,7 +147,7 @@ public class LotteryFilmWebTest {
 	@Test
 	public void pageBridgeResultsGoToTheResultScreens() throws Exception {
 		WebBrowser paid = start(WebBrowser.class, new Intent().putExtra("url", server.base() + "/lottery/hall.html"));
-		((WebAppInterface) web(paid).getJavascriptInterface("Android")).paymentRequestAliPay("7", "", "8", "1");
+		((WebAppInterface) web(paid).getJavascriptInterface("")).paymentRequestAliPay("7", "", "8", "1");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent success = next(paid);
 		assertEquals(PaymentSuccessActivity.class.getName(), name(success));
@@ -155,7 +155,7 @@ public class LotteryFilmWebTest {
 		assertEquals("webAppinteface", success.getStringExtra("flag"));
 		assertTrue(paid.isFinishing());
 		WebBrowser gaveUp = start(WebBrowser.class, new Intent().putExtra("url", server.base() + "/lottery/hall.html"));
-		((WebAppInterface) web(gaveUp).getJavascriptInterface("Android")).paymentRequestAliPay("7", "", "5", "4");
+		((WebAppInterface) web(gaveUp).getJavascriptInterface("")).paymentRequestAliPay("7", "", "5", "4");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(Order_ChargeActivity.class.getName(), name(next(gaveUp)));
 		assertTrue(gaveUp.isFinishing());
