@@ -2,6 +2,7 @@ package com.cysalio.panjintong;
 
 import static com.cysalio.panjintong.support.ListSupport.count;
 import static com.cysalio.panjintong.support.ListSupport.next;
+import static com.cysalio.panjintong.support.ListSupport.settle;
 import static com.cysalio.panjintong.support.ListSupport.start;
 import static com.cysalio.panjintong.support.ListSupport.tapItem;
 import static com.cysalio.panjintong.support.TestSupport.startServer;
@@ -14,9 +15,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorvitro.entity.Voucher;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,11 @@ public class ChannelTest {
 	@Before
 	public void setUp() throws Exception {
 		startServer();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		settle();
 	}
 
 	@Test
@@ -54,7 +62,9 @@ public class ChannelTest {
 		Voucher v = detail.getParcelableExtra("voucher");
 		assertEquals("1", v.getId());
 		assertEquals("1", v.getStoreId());
-		start(VoucherDetailActivity.class, detail);
+		VoucherDetailActivity d = start(VoucherDetailActivity.class, detail);
+		assertTrue(waitFor(() -> "饺子双人套餐".equals(
+				((TextView) d.findViewById(R.id.v_detail_voucher_title)).getText().toString())));
 		tapItem(list, 1);
 		Intent free = next(a);
 		assertEquals(OnSaleDetailActivity.class.getName(), free.getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.cysalio.panjintong;
 
 import static com.cysalio.panjintong.support.ListSupport.count;
 import static com.cysalio.panjintong.support.ListSupport.next;
+import static com.cysalio.panjintong.support.ListSupport.settle;
 import static com.cysalio.panjintong.support.ListSupport.start;
 import static com.cysalio.panjintong.support.ListSupport.texts;
 import static com.cysalio.panjintong.support.TestSupport.loginAs;
@@ -27,6 +28,7 @@ import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.standin.StandInServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,11 @@ public class CouponDetailTest {
 	@Before
 	public void setUp() throws Exception {
 		server = startServer();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		settle();
 	}
 
 	/** The extras the coupon list puts for a row. */

@@ -2,6 +2,7 @@ package com.cysalio.panjintong;
 
 import static com.cysalio.panjintong.support.ListSupport.count;
 import static com.cysalio.panjintong.support.ListSupport.next;
+import static com.cysalio.panjintong.support.ListSupport.settle;
 import static com.cysalio.panjintong.support.ListSupport.openTab;
 import static com.cysalio.panjintong.support.ListSupport.start;
 import static com.cysalio.panjintong.support.ListSupport.tapItem;
@@ -22,6 +23,7 @@ import com.ab.view.pullview.AbPullToRefreshView;
 import com.lorvitro.entity.Voucher;
 import com.lorvitro.utils.SharePrefereceHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,11 @@ public class CouponListTest {
 	@Before
 	public void setUp() throws Exception {
 		startServer();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		settle();
 	}
 
 	@Test
@@ -52,6 +59,8 @@ public class CouponListTest {
 		tapRow((ListView) popup.findViewById(R.id.cat_lv_sub), 1);
 		assertTrue(waitFor(() -> count(list) == 3));
 		assertEquals(asList("饺子双人套餐", "美甲护理", "饺子馆会员卡"), texts(list, R.id.tv_voucherName));
+		ListView types = openTab(a, R.id.mExpandtabview, 0).findViewById(R.id.cat_lv);
+		assertTrue(waitFor(() -> "3".equals(texts(types, R.id.item_amount).get(0))));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.cysalio.panjintong;
 
 import static com.cysalio.panjintong.support.ListSupport.count;
 import static com.cysalio.panjintong.support.ListSupport.next;
+import static com.cysalio.panjintong.support.ListSupport.settle;
 import static com.cysalio.panjintong.support.ListSupport.start;
 import static com.cysalio.panjintong.support.ListSupport.tapItem;
 import static com.cysalio.panjintong.support.ListSupport.texts;
@@ -21,6 +22,7 @@ import com.ab.view.pullview.AbPullToRefreshView;
 import com.lorvitro.dao.SearchHistoryDao;
 import com.lorvitro.entity.Voucher;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,11 @@ public class CouponSearchTest {
 		Field f = SearchHistoryDao.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		settle();
 	}
 
 	@Test
