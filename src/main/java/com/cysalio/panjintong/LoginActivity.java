@@ -67,6 +67,8 @@ public class LoginActivity extends AbActivity {
 				Map<String, Object> map = (Map<String, Object>) o;
 				if ("0".equals(map.get("status") + "") && map.get("userInfo") != null) {
 					saveLoginUser(userName, password, (Map<String, Object>) map.get("userInfo"));
+					// The home page hides its login/register bar on this broadcast.
+					sendBroadcast(new Intent("noLogin").putExtra("bangCardSuccess", 5));
 					setResult(LOGIN_RESULT);
 					finish();
 				} else {

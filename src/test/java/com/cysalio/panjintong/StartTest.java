@@ -147,7 +147,7 @@ public class StartTest {
 		assertEquals(2, list.getIntExtra("titleName", 0));
 
 		TestSupport.loginAs("13800000003", "secret3");
-		home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, home.findViewById(R.id.login_registed).getVisibility());
 		home.findViewById(R.id.card_peckage_panjintong_id).performClick();
 		Intent cards = shadowOf(home).getNextStartedActivity();
