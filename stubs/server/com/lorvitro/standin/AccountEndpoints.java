@@ -1,7 +1,8 @@
 // Part of the backend stand-in (see StandInServer): accounts. Users ("users": the phone is the
 // userName, code = md5(userName + password) as the app sends it), SMS codes ("smsCodes": phone to
-// code, standing in for the text message), addresses, the avatar upload, messages ("messages" for
-// every user, "messageReads" {userId, messageId}), the YeePay pay password and bound-card query.
+// code, standing in for the text message), addresses, the avatar upload ("images" {path, image},
+// served by StandInServer), messages ("messages" for every user, "messageReads" {userId,
+// messageId}), the YeePay pay password and bound-card query.
 package com.lorvitro.standin;
 
 import org.json.JSONArray;
@@ -66,7 +67,6 @@ public class AccountEndpoints implements StandInServer.Area {
 		JSONObject info = new JSONObject(u.toString());
 		info.remove("code");
 		info.remove("payPassword");
-		info.remove("image");
 		info.put("userPhone", phone);
 		return answer("0", "登录成功").put("userInfo", info).put("sessionId", Long.toHexString(RANDOM.nextLong()));
 	}
@@ -142,7 +142,7 @@ public class AccountEndpoints implements StandInServer.Area {
 		return answer("0", "");
 	}
 
-	/** Body {userId, image (base64 JPEG)}: status "1" and the new picture's path. */
+	/** Body {userId, image (base64 JPEG)}: status "1" and the new picture's address, which serves it. */
 	static Object upload(Request r) throws JSONException {
 		JSONObject body = r.json();
 		JSONObject u = r.store().find("users", "userId", body.optString("userId"));
@@ -150,9 +150,10 @@ public class AccountEndpoints implements StandInServer.Area {
 		if (u == null || image.isEmpty()) {
 			return new JSONObject().put("status", "0");
 		}
-		String path = "{base}/img/avatar-" + u.get("userId") + "-" + image.hashCode() + ".png";
-		u.put("userPicurl", path).put("image", image);
-		return new JSONObject().put("status", "1").put("path", path);
+		String path = "/img/avatar-" + u.get("userId") + "-" + image.hashCode() + ".jpg";
+		r.store().add("images", new JSONObject().put("path", path).put("image", image));
+		u.put("userPicurl", "{base}" + path);
+		return new JSONObject().put("status", "1").put("path", "{base}" + path);
 	}
 
 	/** jsonStr {user_id}: return_code "0000" and the user's bound cards ("cards" items with user_id). */

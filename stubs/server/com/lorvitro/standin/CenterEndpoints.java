@@ -161,7 +161,11 @@ public class CenterEndpoints implements StandInServer.Area {
 		return new JSONObject().put("myCommentList", out);
 	}
 
-	/** param=19 {userId, currentPage, pageSize} with no service: the user's coupon, bill, top-up and payment (11) orders, newest first. */
+	/**
+	 * param=19 {userId, currentPage, pageSize} with no service: the user's coupon, bill, top-up and
+	 * payment (11) orders, newest first; a coupon's row names it (couponName), a bill's its company
+	 * (business_name) and customer (payName), a top-up's its chargeName and chargePhone (as sent).
+	 */
 	static Object records(Request r) throws JSONException {
 		String userId = r.param("userId", "");
 		List<JSONObject> mine = new ArrayList<JSONObject>();
@@ -181,6 +185,11 @@ public class CenterEndpoints implements StandInServer.Area {
 			if (c != null && o.optString("service").equals("2")) {
 				row.put("couponName", c.get("couponName")).put("couponValidtime", c.get("endTime"))
 						.put("orderImgUrl", image(c));
+			}
+			JSONObject b = r.store().find("bills", "billId", o.optString("billId"));
+			if (b != null) {
+				JSONObject unit = r.store().find("billUnits", "unitid", b.optString("unitid"));
+				row.put("business_name", unit == null ? "" : unit.get("unitname")).put("payName", b.get("customername"));
 			}
 			out.put(row);
 		}

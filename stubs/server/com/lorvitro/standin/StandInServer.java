@@ -1,6 +1,7 @@
 // Stand-in for the app's backend, which can't be had (the supayservice servlets, the mall under
 // /supay/, the lottery gateway, the deals feed): a small working server on the JDK's
 // com.sun.net.httpserver, answering from the Store. Each area registers its endpoints (AREAS).
+// An uploaded picture's path serves its upload ("images"); any other /img/ path a generated one.
 package com.lorvitro.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -122,7 +124,11 @@ public class StandInServer {
 		int q = uri.indexOf('?');
 		String path = (q < 0 ? uri : uri.substring(0, q)).replaceAll("/{2,}", "/");
 		try {
-			if (path.startsWith("/img/")) {
+			JSONObject upload = store.find("images", "path", path);
+			if (upload != null) {
+				type = "image/jpeg";
+				out = Base64.getDecoder().decode(upload.getString("image"));
+			} else if (path.startsWith("/img/")) {
 				type = "image/png";
 				out = png(0x808080 | (path.hashCode() & 0x7f7f7f));
 			} else {

@@ -11,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvitro.dao.UserInfoDao;
@@ -63,13 +66,18 @@ public class AccountInfoTest {
 		Intent crop = shadow.getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		Bitmap photo = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE); // generated pictures have every channel at 0x80 or more
 		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		JSONObject user = server.store().find("users", "userName", "13900000011");
 		assertTrue(waitFor(() -> user.optString("userPicurl").contains("/img/avatar-")));
 		assertTrue(waitFor(() -> new UserInfoDao(info).getCurrentLoginUser().getUserPicurl() != null));
-		assertTrue(new UserInfoDao(info).getCurrentLoginUser().getUserPicurl().endsWith(".png"));
 		assertNotNull(new UserInfoDao(info).getCurrentLoginUser().getUserPicoder());
+		MyPayActivity pay = Robolectric.buildActivity(MyPayActivity.class).setup().get();
+		ImageView shown = pay.findViewById(R.id.iv_touxiang);
+		assertTrue(waitFor(() -> shown.getDrawable() instanceof BitmapDrawable));
+		int pixel = ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0);
+		assertTrue(Color.blue(pixel) > 0xc0 && Color.red(pixel) < 0x40);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.cysalio.panjintong;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.cysalio.panjintong.support.ListSupport;
 import com.cysalio.panjintong.support.PaySupport;
@@ -17,6 +19,8 @@ import com.cysalio.panjintong.support.TestSupport;
 import com.lorvitro.entity.Order;
 import com.lorvitro.fragment.WatelegasFragment;
 import com.lorvitro.fragment.eleFragment;
+import com.lorvitro.sopaylife.order.Order_VoucherActivity;
+import com.lorvitro.sopaylife.order.Order_VoucherDetailActivity;
 import com.lorvitro.standin.StandInServer;
 import com.lorvitro.view.MyDialog;
 
@@ -114,6 +118,13 @@ public class UtilityBillTest {
 		WaPaymentConfirmActivity pc = PaySupport.pay(WaPaymentConfirmActivity.class, pay, "123456");
 		assertEquals(CozyShowActivity.class.getName(), PaySupport.awaitNext(pc).getComponent().getClassName());
 		assertEquals("0.00", owed("b1"));
+		Order_VoucherActivity records = Robolectric.buildActivity(Order_VoucherActivity.class).setup().get();
+		ListView list = records.findViewById(R.id.mListView);
+		assertTrue(TestSupport.waitFor(() -> ListSupport.count(list) == 1));
+		assertEquals(asList("盘锦市自来水公司"), ListSupport.texts(list, R.id.tv_tv_order_name));
+		ListSupport.tapItem(list, 0);
+		Order_VoucherDetailActivity detail = Robolectric.buildActivity(Order_VoucherDetailActivity.class, ListSupport.next(records)).setup().get();
+		assertEquals("张三", ((TextView) detail.findViewById(R.id.tv_use_name_dianfei)).getText().toString());
 	}
 
 	@Test
