@@ -102,8 +102,8 @@ public class PayEndpoints implements StandInServer.Area {
 
 	/**
 	 * param=27 with businessId 4: a bill order (by itemInfo, the billId, or by account, unitid and
-	 * projectid), priced at the money owed when no order_price is sent, placed as OrderEndpoints
-	 * places orders.
+	 * projectid), priced at the money owed when no order_price is sent, filed under its project's
+	 * list name whatever subname is sent, placed as OrderEndpoints places orders.
 	 */
 	static Object billOrder(Request r) throws JSONException {
 		JSONObject b = r.param("itemInfo") != null ? r.store().find("bills", "billId", r.param("itemInfo"))
@@ -115,9 +115,7 @@ public class PayEndpoints implements StandInServer.Area {
 		r.params().put("projectid", b.getString("projectid"));
 		r.params().put("billId", b.getString("billId"));
 		r.params().put("host", b.getString("customername"));
-		if (r.param("subname") == null) {
-			r.params().put("subname", subname(b.getString("projectid")));
-		}
+		r.params().put("subname", subname(b.getString("projectid")));
 		if (r.param("order_price") == null) {
 			r.params().put("order_price", b.getString("money"));
 		}
@@ -173,7 +171,7 @@ public class PayEndpoints implements StandInServer.Area {
 	/**
 	 * param=19 {userId, currentPage, pageSize, service, subname}: the user's orders of that
 	 * service (cancelled ones left out), newest first, a page of them; each row with the fields
-	 * the order lists read.
+	 * the order lists read, its issue the order's own (a lottery's draw) or else its account.
 	 */
 	static Object orderList(Request r) throws JSONException {
 		JSONArray all = r.store().list("orders");
@@ -194,7 +192,8 @@ public class PayEndpoints implements StandInServer.Area {
 			out.put(new JSONObject(o.toString()).put("orderStatus", o.get("status"))
 					.put("totalPrice", money(o.optDouble("orderPrice", 0)))
 					.put("orderPrice", money(o.optDouble("orderPrice", 0) / count)).put("orderCount", count)
-					.put("issue", o.optString("account")).put("third_status", "2".equals(o.get("status")) ? "1" : "0")
+					.put("issue", o.optString("issue", o.optString("account")))
+					.put("third_status", "2".equals(o.get("status")) ? "1" : "0")
 					.put("orderImgUrl", "{base}/img/order-" + service + ".png"));
 		}
 		return new JSONObject().put("orderList", out).put("businessId", service).put("subname", sub == null ? "" : sub);

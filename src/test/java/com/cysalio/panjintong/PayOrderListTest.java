@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,7 +14,6 @@ import com.cysalio.panjintong.support.PaySupport;
 import com.cysalio.panjintong.support.TestSupport;
 import com.lorvitro.entity.Order;
 import com.lorvitro.entity.ServiceType;
-import com.lorvitro.sopaylife.order.Orde_MyTabWaterFeeDetailActivity;
 import com.lorvitro.sopaylife.order.Order_AnybiActivity;
 import com.lorvitro.sopaylife.order.Order_AnybiDetailActivity;
 import com.lorvitro.sopaylife.order.Order_ChargeActivity;
@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayOrderListTest {
@@ -76,21 +77,33 @@ public class PayOrderListTest {
 		assertEquals("0", server.store().find("orders", "orderId", cancelled).getString("status"));
 	}
 
+	/** Bills ordered on the company screen show in their own tab of the bill order list. */
 	@Test
 	public void billOrdersShowInTheirTabWithDetails() throws Exception {
-		PaySupport.call("param=27&businessId=4&userId=" + userId + "&cityid=v2058&unitid=u1&account=1001&projectid=c2670&order_price=58.5");
-		Order_MyWatelegasTabActivity tabs = Robolectric.buildActivity(Order_MyWatelegasTabActivity.class).setup().get();
-		Fragment water = null;
-		for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-			water = f instanceof Orde_MyTabWaterFeeDetailActivity ? f : water;
+		String[][] bills = { { "water", "u1", "1001" }, { "ele", "u2", "2001" }, { "coal", "u3", "3001" } };
+		for (String[] b : bills) {
+			ConfigWatelegasActivity cw = Robolectric.buildActivity(ConfigWatelegasActivity.class, new Intent().putExtra("wate", b[0])
+					.putExtra("cityid", "v2058").putExtra("unitid", b[1]).putExtra("account", b[2]).putExtra("money", 9f)).setup().get();
+			cw.findViewById(R.id.btn_next).performClick();
+			PaySupport.awaitNext(cw);
 		}
-		ListView rows = (ListView) water.getView().findViewById(R.id.fragment_listview);
-		TestSupport.waitFor(() -> ListSupport.count(rows) == 1);
+		MyOrderActivity menu = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		((ViewGroup) menu.findViewById(R.id.buttonsContainer)).getChildAt(2).performClick();
+		Order_MyWatelegasTabActivity tabs = Robolectric.buildActivity(Order_MyWatelegasTabActivity.class,
+				ListSupport.next(menu)).setup().get();
+		List<Fragment> pages = tabs.getSupportFragmentManager().getFragments();
+		ListView rows = null;
+		for (int i = 0; i < bills.length; i++) {
+			ListView tab = rows = (ListView) pages.get(i).getView().findViewById(R.id.fragment_listview);
+			TestSupport.waitFor(() -> ListSupport.count(tab) == 1);
+			assertEquals(bills[i][2], ListSupport.texts(tab, R.id.tvorder_subtitle).get(0));
+		}
 		ListSupport.tapItem(rows, 0);
-		Intent open = ListSupport.next(water.getActivity());
+		Intent open = ListSupport.next(tabs);
 		assertEquals(Order_WatelegasDetailActivity.class.getName(), open.getComponent().getClassName());
 		Order_WatelegasDetailActivity detail = Robolectric.buildActivity(Order_WatelegasDetailActivity.class, open).setup().get();
-		assertEquals("1001", ((TextView) detail.findViewById(R.id.tv_payIssue)).getText().toString());
+		assertEquals("3001", ((TextView) detail.findViewById(R.id.tv_payIssue)).getText().toString());
+		assertEquals("\u00fa\ufffd\ufffd\ufffd", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
 	}
 
 	@Test

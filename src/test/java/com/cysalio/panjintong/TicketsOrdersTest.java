@@ -105,6 +105,7 @@ public class TicketsOrdersTest {
 		Order_LotteryActivity orders = start(Order_LotteryActivity.class, new Intent());
 		assertTrue(waitFor(() -> count(tab(orders, 0)) == 3));
 		assertEquals("[大乐透]", texts(tab(orders, 2), R.id.tv_order_name).toString());
+		assertEquals("[2026146]", texts(tab(orders, 2), R.id.tv_order_subtitle).toString());
 		ListView all = tab(orders, 0);
 		all.getAdapter().getView(0, null, all).findViewById(R.id.tv_order_status).performClick();
 		Order pay = (Order) next(orders).getSerializableExtra("order");
