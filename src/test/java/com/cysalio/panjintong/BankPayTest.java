@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.cysalio.panjintong.host.Host;
 import com.lorvitro.entity.Order;
 import com.lorvitro.entity.ServiceType;
 import com.lorvitro.standin.StandInServer;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Paying an order by choosing a bank: bank list, SMS code (param=38), confirm (39). */
@@ -45,14 +47,18 @@ public class BankPayTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** The bank list with the order as a pay screen hands it on; picks ICBC; the form, filled. */
-	private BankConfigInfoActivity form() throws Exception {
+	private static Order order() {
 		Order order = new Order();
 		order.setOrderId("1");
 		order.setPrice(58);
 		order.setCount(1);
 		order.setServiceType(ServiceType.Voucher);
-		BankListActivity banks = start(BankListActivity.class, new Intent().putExtra("order", order)
+		return order;
+	}
+
+	/** The bank list with the order as a pay screen hands it on; picks ICBC; the form, filled. */
+	private BankConfigInfoActivity form() throws Exception {
+		BankListActivity banks = start(BankListActivity.class, new Intent().putExtra("order", order())
 				.putExtra("orderId", "1").putExtra("price", "58.0"));
 		final ListView lv = banks.findViewById(R.id.lv_banklist);
 		assertTrue(waitFor(() -> count(lv) == 4));
@@ -71,7 +77,9 @@ public class BankPayTest {
 	}
 
 	@Test
+	@Config(shadows = Host.RegisteredReceiver.class)
 	public void payByBankWithSmsCode() throws Exception {
+		PaymentConfirmActivity pay = start(PaymentConfirmActivity.class, new Intent().putExtra("order", order()));
 		BankConfigInfoActivity form = form();
 		type(form, R.id.et_yanzhengma, server.store().object("smsCodes").getString("13900000012"));
 		form.findViewById(R.id.btn_next).performClick();
@@ -81,6 +89,9 @@ public class BankPayTest {
 		assertEquals("1", ((Order) done[0].getSerializableExtra("order")).getOrderId());
 		assertEquals("老边饺子馆", done[0].getStringExtra("eshopName"));
 		assertEquals("2", stored.getString("status"));
+		// The success screen's finish broadcast closes the pay screen still open underneath.
+		start(PaymentSuccessActivity.class, done[0]);
+		assertTrue(pay.isFinishing());
 	}
 
 	@Test

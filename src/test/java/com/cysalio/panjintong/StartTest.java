@@ -74,7 +74,7 @@ public class StartTest {
 	}
 
 	@Test
-	@Config(shadows = { Host.RealTabHost.class, Host.RealTabSpec.class })
+	@Config(shadows = { Host.RealTabHost.class, Host.RealTabSpec.class, Host.RealTabActivity.class })
 	public void tabShellSwitchesTabsGatesMyPayAndAsksBeforeExit() throws Exception {
 		Host.embedActivities();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -107,7 +107,7 @@ public class StartTest {
 	}
 
 	@Test
-	@Config(shadows = { Host.RealTabHost.class, Host.RealTabSpec.class })
+	@Config(shadows = { Host.RealTabHost.class, Host.RealTabSpec.class, Host.RealTabActivity.class })
 	public void myPayTabOpensForALoggedInUser() throws Exception {
 		Host.embedActivities();
 		TestSupport.loginAs("13800000002", "secret2");

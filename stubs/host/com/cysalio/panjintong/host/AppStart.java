@@ -26,7 +26,8 @@ import com.cysalio.panjintong.R;
 import com.lorvitro.standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Host.RealTabHost.class, Host.RealTabSpec.class })
+@Config(shadows = { Host.RealTabHost.class, Host.RealTabSpec.class, Host.RealTabActivity.class,
+		Host.RegisteredReceiver.class })
 public class AppStart {
 
 	@Test

@@ -1,16 +1,30 @@
-// The device's part that Robolectric leaves out (a host stand-in): a TabHost that runs its real
-// code, so MainActivity's tabs host their activities through the LocalActivityManager as on a
-// phone, and the one platform flag that makes ActivityThread ask a package manager Robolectric
-// lacks before it starts an embedded activity. Used with @Config(shadows = {Host.RealTabHost.class,
-// Host.RealTabSpec.class}) and Host.embedActivities() before the shell starts.
+// The device's part that Robolectric leaves out (a host stand-in): a TabHost and a TabActivity that
+// run their real code, so MainActivity's and FlightActivity's tabs host their activities through the
+// LocalActivityManager as on a phone; receivers handed the context that registered them, as a phone
+// does; and the one platform flag that makes ActivityThread ask a package manager Robolectric lacks
+// before it starts an embedded activity. Used with @Config(shadows = {Host.RealTabHost.class,
+// Host.RealTabSpec.class, Host.RealTabActivity.class, Host.RegisteredReceiver.class}) and
+// Host.embedActivities() before a tab screen starts.
 package com.cysalio.panjintong.host;
 
-import java.lang.reflect.Proxy;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.TabActivity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.widget.TabHost;
 
 import com.android.sdksandbox.flags.Flags;
@@ -26,6 +40,30 @@ public final class Host {
 
 	@Implements(TabHost.TabSpec.class)
 	public static class RealTabSpec {
+	}
+
+	/** Robolectric's TabActivity shadow hands out a bare TabHost; this one keeps the layout's. */
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ShadowActivityGroup {
+	}
+
+	/**
+	 * Robolectric hands a registered receiver the sender's context; a phone hands it the context
+	 * that registered it (the Activity, for an Activity's receiver). An activity has its own context
+	 * only with robolectric.createActivityContexts, which the pom's test argLine sets.
+	 */
+	@Implements(BroadcastReceiver.class)
+	public static class RegisteredReceiver extends ShadowBroadcastReceiver {
+		@RealObject
+		private BroadcastReceiver real;
+
+		@Override
+		public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+			for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+				if (w.broadcastReceiver == real)
+					context = ReflectionHelpers.callInstanceMethod(w.context, "getOuterContext");
+			super.onReceive(context, intent, abort);
+		}
 	}
 
 	/** Turns off the SDK-sandbox activity check that embedded activities would fail on here. */
