@@ -80,6 +80,10 @@ public class MyVoucherFragment extends Fragment {
 	}
 
 	public void refAdapter() {
+		// A page without its view yet waits: onCreateView calls this again.
+		if (mListView == null) {
+			return;
+		}
 		if (mAdapter == null) {
 			// 未使用
 			Log.i("TAG", "优惠劵mData =" + mData);

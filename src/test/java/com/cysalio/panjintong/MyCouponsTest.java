@@ -96,10 +96,7 @@ public class MyCouponsTest {
 		order(server, userId, 2, 1, "2").put("useStatus", "2");
 		order(server, userId, 4, 1, "2");
 		server.store().find("coupons", "couponId", 4).put("endTime", "2020-01-01 00:00:00");
-		MyVoucherActivity a;
-		synchronized (server.store()) { // the reply waits until the tabs are laid out, as on a network
-			a = start(MyVoucherActivity.class, new Intent());
-		}
+		MyVoucherActivity a = start(MyVoucherActivity.class, new Intent());
 		ListView unused = ((Fragment) a.getSupportFragmentManager().getFragments().get(0)).getView()
 				.findViewById(R.id.fragment_listview);
 		assertTrue(waitFor(() -> count(unused) == 1));
