@@ -140,9 +140,8 @@ public class MyOrderAdapter extends BaseAdapter {
                         tempOrder.setPayType(new String[]{"4"});
                     }
 
-                    // The payment screen gets the unit price, not the total; count is passed
-                    // separately above.
-                    tempOrder.setPrice(order.getUnitPrice());
+                    // The payment screen takes the price as the order's total.
+                    tempOrder.setPrice(order.getUnitPrice() * order.getCount());
                     Log.i("aaaa", "===========myOrderAdapter=======order.getUnitPrice()=======================" + order.getUnitPrice());
                     Intent intent = new Intent(mContext, PaymentConfirmActivity.class);
                     intent.putExtra("voucherId", order.getVoucherId());

@@ -114,8 +114,9 @@ public class MyOrdersTest {
 		Intent pay = next(a);
 		assertEquals(PaymentConfirmActivity.class.getName(), pay.getComponent().getClassName());
 		Order o = (Order) pay.getSerializableExtra("order");
-		assertEquals(58, o.getPrice(), 0);
+		assertEquals(116, o.getPrice(), 0); // the order's total, 2 × 58
 		assertEquals("1", pay.getStringExtra("voucherId"));
+		assertEquals("116.0 元", text(start(PaymentConfirmActivity.class, pay), R.id.tv_total_price));
 
 		unpaid.findViewById(R.id.btn_btn_cancel).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dia_btn_pos).performClick();
@@ -165,6 +166,7 @@ public class MyOrdersTest {
 		Intent pay = next(d);
 		assertEquals(PaymentConfirmActivity.class.getName(), pay.getComponent().getClassName());
 		assertArrayEquals(new String[] { "3" }, ((Order) pay.getSerializableExtra("order")).getPayType());
+		assertEquals(116, ((Order) pay.getSerializableExtra("order")).getPrice(), 0);
 		assertEquals(userId, pay.getStringExtra("userId"));
 
 		d.findViewById(R.id.give_up_order_rlayout).performClick();

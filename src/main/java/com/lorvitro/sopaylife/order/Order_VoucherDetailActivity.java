@@ -255,7 +255,7 @@ public class Order_VoucherDetailActivity extends AbActivity {
 
 			if (payWayFlag.equals("Y")) {
 				tempOrder.setPayType(new String[] { "3" });
-				tempOrder.setPrice(order.getUnitPrice());
+				tempOrder.setPrice(order.getUnitPrice() * order.getCount());
 				Log.i("aaaa",
 						"===========myOrderAdapter=======order.getUnitPrice()======================="
 								+ order.getUnitPrice());
