@@ -111,7 +111,7 @@ public class MallEndpoints implements StandInServer.Area {
 		}
 	}
 
-	/** itemList {type, param (3: the day's offers), currentPage, pageSize, categoryId, pcategoryId, brandId, keyWord, minPrice, maxPrice}. */
+	/** itemList {type, param (3: the day's offers), currentPage, pageSize, categoryId, pcategoryId, brandId, keyWord, minPrice, maxPrice, onlyShowRemain (true: goods in stock only)}. */
 	static Object list(Request r) throws JSONException {
 		String cat = r.param("categoryId"), pcat = r.param("pcategoryId"), brand = r.param("brandId");
 		String key = r.param("keyWord", "");
@@ -123,7 +123,8 @@ public class MallEndpoints implements StandInServer.Area {
 					&& (CouponEndpoints.any(pcat) || pcat.equals(parent(r.store(), g.optString("categoryId"))))
 					&& (CouponEndpoints.any(brand) || brand.equals(g.optString("brandId")))
 					&& g.optString("itemName").contains(key) && (!"3".equals(r.param("param")) || g.optBoolean("day"))
-					&& (min < 0 || p >= min) && (max < 0 || p <= max)) {
+					&& (min < 0 || p >= min) && (max < 0 || p <= max)
+					&& (!"true".equals(r.param("onlyShowRemain")) || stock(g, null, null) > 0)) {
 				found.add(g);
 			}
 		}

@@ -263,6 +263,7 @@ public class GoodListActivity extends AbActivity implements AbPullToRefreshView.
 			int endPrice = intent.getIntExtra("endPrice", 0);
 			params.put("minPrice", intent.hasExtra("startPrice") ? startPrice : null);
 			params.put("maxPrice", intent.hasExtra("endPrice") ? endPrice : null);
+			params.put("onlyShowRemain", intent.getBooleanExtra("onlyShowRemain", false));
 			getGoodsList(true);
 		}
 	}

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -111,7 +112,8 @@ public class MallTest {
 	}
 
 	@Test
-	public void goodsListSortsSearchesAndFiltersByPrice() throws Exception {
+	public void goodsListSortsSearchesAndFiltersByPriceAndStock() throws Exception {
+		store.find("mallItems", "itemId", 2).getJSONObject("stock").put("|5kg", 0); // 79, none left
 		GoodListActivity b = Robolectric.buildActivity(GoodListActivity.class).setup().get();
 		assertTrue(waitFor(() -> shows(b, R.id.gv_goods, 6)));
 		((AbPullToRefreshView) b.findViewById(R.id.mPullRefreshView)).footerLoad();
@@ -128,10 +130,11 @@ public class MallTest {
 		assertFalse(filter.isFinishing());
 		((EditText) filter.findViewById(R.id.edit_price_start)).setText("50");
 		((EditText) filter.findViewById(R.id.edit_price_end)).setText("100");
+		((CheckBox) filter.findViewById(R.id.check_show_remains)).setChecked(true);
 		filter.findViewById(R.id.btn_certain).performClick();
 		assertTrue(filter.isFinishing());
 		shadowOf(b).receiveResult(toFilter, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-		assertTrue(waitFor(() -> shows(b, R.id.gv_goods, 3)));
+		assertTrue(waitFor(() -> shows(b, R.id.gv_goods, 2)));
 		assertEquals("59", ((Good) adapter(b, R.id.gv_goods).getItem(0)).getItemcrPrice());
 		((EditText) b.findViewById(R.id.search_act_edit_tx)).setText("河蟹");
 		b.findViewById(R.id.search_act_btn).performClick();
