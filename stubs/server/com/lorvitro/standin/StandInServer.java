@@ -127,7 +127,7 @@ public class StandInServer {
 			JSONObject upload = store.find("images", "path", path);
 			if (upload != null) {
 				type = "image/jpeg";
-				out = Base64.getDecoder().decode(upload.getString("image"));
+				out = Base64.getMimeDecoder().decode(upload.getString("image"));
 			} else if (path.startsWith("/img/")) {
 				type = "image/png";
 				out = png(0x808080 | (path.hashCode() & 0x7f7f7f));
