@@ -79,6 +79,7 @@ public class AppRecommendActivity extends AbActivity {
 
             @Override
             public void onResponseFailure(HttpException error, String msg) {
+                showToast(R.string.login_failed);
             }
         });
     }
