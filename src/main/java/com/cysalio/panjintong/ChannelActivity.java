@@ -129,6 +129,7 @@ public class ChannelActivity extends AbActivity {
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
+												ChannelActivity.this.showToast("获取彩票地址失败");
 											}
 										} else {
 											Map<String, Object> msg = (Map<String, Object>) ((Map<String, Object>) responseInfo)
@@ -145,6 +146,8 @@ public class ChannelActivity extends AbActivity {
 																.getString(R.string.lottery));
 												ChannelActivity.this
 														.startActivity(intent);
+											} else {
+												ChannelActivity.this.showToast("获取彩票地址失败");
 											}
 										}
 									}
