@@ -254,7 +254,7 @@ public class CityForPinYinActivity extends AbActivity {
 		@Override
 		public int getPositionForSection(int section) {
 			// 返回改字母所在的索引位置
-			String s = section - 2 >= 0 ? sections[section - 2] : sections[section];
+			String s = sections[section];
 			return alphaIndexer.get(s);
 
 		}
