@@ -99,7 +99,7 @@ public class CityListActivity extends AbActivity {
 
 			@Override
 			public void onResponseFailure(HttpException e, String s) {
-
+				showToast(R.string.login_failed);
 			}
 		});
 	}
