@@ -308,7 +308,9 @@ public class ClientCommentActivity extends AbActivity implements
 
             @Override
             public void onResponseFailure(HttpException error, String msg) {
-
+                currentPage--;
+                showToast(R.string.login_failed);
+                mPullRefreshView.onFooterLoadFinish();
             }
         });
     }
