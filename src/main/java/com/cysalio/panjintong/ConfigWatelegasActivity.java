@@ -62,7 +62,6 @@ public class ConfigWatelegasActivity extends AbActivity {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
         params = new HashMap<String, Object>();
-        rparams = new RequestParams();
         loginUser = new UserInfoDao(ConfigWatelegasActivity.this)
                 .getCurrentLoginUser();
         js = new JsonService(ConfigWatelegasActivity.this);
@@ -94,14 +93,6 @@ public class ConfigWatelegasActivity extends AbActivity {
         params.put("unitid",unitid);
         params.put("account",account);
 
-        // These body parameters are shared by all three fee types. Project id, subname and amount
-        // are added when the button is clicked.
-        rparams.addBodyParameter("userId",loginUser.getUserId());
-        rparams.addBodyParameter("businessId","4");
-        rparams.addBodyParameter("cityid",cityid);
-        rparams.addBodyParameter("unitid",unitid);
-        rparams.addBodyParameter("account",account);
-
         // The value of wate selects the title, project id and subname. Any value other than water,
         // ele or coal leaves the button with no listener.
         if (intent != null){
@@ -115,6 +106,7 @@ public class ConfigWatelegasActivity extends AbActivity {
                         params.put("subname","水");
                         params.put("order_price",money);
 
+                        resetBodyParameters();
                         rparams.addBodyParameter("subname","水");
                         rparams.addBodyParameter("projectid","c2670");
                         // The amount is sent as the Float's text, for example "12.5".
@@ -123,7 +115,8 @@ public class ConfigWatelegasActivity extends AbActivity {
                             @Override
                             public void onResponseSuccess(Object obj) {
                                 Order order = new Order();
-                                String orderId = "" + ((Map<String,Object>)obj).get("orderId");
+                                Object rawOrderId = ((Map<String,Object>)obj).get("orderId");
+                                String orderId = rawOrderId == null ? "" : "" + rawOrderId;
                                 String price = tv_price.getText().toString();
                                 // Strips a leading full-width or half-width yen sign, so "￥12.5"
                                 // becomes "12.5". substring(1) relies on the sign being the first
@@ -173,6 +166,7 @@ public class ConfigWatelegasActivity extends AbActivity {
                         params.put("subname","电");
                         params.put("order_price",money);
 
+                        resetBodyParameters();
                         rparams.addBodyParameter("subname","电");
                         rparams.addBodyParameter("projectid","c2680");
                         rparams.addBodyParameter("order_price",money+"");
@@ -180,7 +174,8 @@ public class ConfigWatelegasActivity extends AbActivity {
                             @Override
                             public void onResponseSuccess(Object obj) {
                                 Order order = new Order();
-                                String orderId = "" + ((Map<String,Object>)obj).get("orderId");
+                                Object rawOrderId = ((Map<String,Object>)obj).get("orderId");
+                                String orderId = rawOrderId == null ? "" : "" + rawOrderId;
                                 String price = tv_price.getText().toString();
                                 if (price.contains("￥")){price = price.substring(1);}
                                 if (price.contains("¥")){price = price.substring(1);}
@@ -223,6 +218,7 @@ public class ConfigWatelegasActivity extends AbActivity {
                         params.put("subname","煤");
                         params.put("order_price",money);
 
+                        resetBodyParameters();
                         rparams.addBodyParameter("subname","煤");
                         rparams.addBodyParameter("projectid","c2681");
                         rparams.addBodyParameter("order_price",money+"");
@@ -230,7 +226,8 @@ public class ConfigWatelegasActivity extends AbActivity {
                             @Override
                             public void onResponseSuccess(Object obj) {
                                 Order order = new Order();
-                                String orderId = "" + ((Map<String,Object>)obj).get("orderId");
+                                Object rawOrderId = ((Map<String,Object>)obj).get("orderId");
+                                String orderId = rawOrderId == null ? "" : "" + rawOrderId;
                                 String price = tv_price.getText().toString();
                                 if (price.contains("￥")){price = price.substring(1);}
                                 if (price.contains("¥")){price = price.substring(1);}
@@ -265,6 +262,19 @@ public class ConfigWatelegasActivity extends AbActivity {
                 });
             }
         }
+    }
+
+    /**
+     * A new body on each click with the parameters shared by all three fee types. Project id,
+     * subname and amount are added by the click.
+     */
+    private void resetBodyParameters() {
+        rparams = new RequestParams();
+        rparams.addBodyParameter("userId",loginUser.getUserId());
+        rparams.addBodyParameter("businessId","4");
+        rparams.addBodyParameter("cityid",(String) params.get("cityid"));
+        rparams.addBodyParameter("unitid",(String) params.get("unitid"));
+        rparams.addBodyParameter("account",(String) params.get("account"));
     }
 
     /**

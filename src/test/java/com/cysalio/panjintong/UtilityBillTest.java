@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,9 @@ public class UtilityBillTest {
 		WaPaymentConfirmActivity pc = PaySupport.pay(WaPaymentConfirmActivity.class, pay, "123456");
 		assertEquals(CozyShowActivity.class.getName(), PaySupport.awaitNext(pc).getComponent().getClassName());
 		assertEquals("0.00", owed("b1"));
+		cw.findViewById(R.id.btn_next).performClick();
+		assertTrue(TestSupport.waitFor(() -> "该户号没有欠费".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(shadowOf(cw).getNextStartedActivity());
 		Order_VoucherActivity records = Robolectric.buildActivity(Order_VoucherActivity.class).setup().get();
 		ListView list = records.findViewById(R.id.mListView);
 		assertTrue(TestSupport.waitFor(() -> ListSupport.count(list) == 1));
