@@ -45,6 +45,7 @@ public class CozyShowActivity extends Activity {
 		
 		@Override
 		public void run() {
+			handler.removeCallbacks(runnable);
 			jump();
 			timer.cancel();
 		}
@@ -57,7 +58,9 @@ public class CozyShowActivity extends Activity {
 		@Override
 		public void run() {
 			tvCozyNo.setText(String.valueOf(num--) + "秒后自动跳转");
-			handler.postDelayed(runnable, 1000);
+			if (num > 0) {
+				handler.postDelayed(runnable, 1000);
+			}
 		}
 	};
 
