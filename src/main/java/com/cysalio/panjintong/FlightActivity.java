@@ -55,8 +55,6 @@ public class FlightActivity extends TabActivity implements RadioGroup.OnCheckedC
 
 		tabHost.addTab(spec3);
 
-		tabHost.addTab(spec3);
-
 		tabHost.setCurrentTabByTag("check");
 		mainGroup.setOnCheckedChangeListener(this);
 	}
