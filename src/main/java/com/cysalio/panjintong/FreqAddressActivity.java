@@ -176,7 +176,11 @@ public class FreqAddressActivity extends AbActivity {
 					@Override
 					public void onResponseFailure(HttpException error,
 							String msg) {
-						
+						showToast(R.string.login_failed);
+						// The click blanked the cached user; read it again from the table.
+						mUserInfoDao.clearLoginInfo();
+						getMyAddressInfo();
+						initLoginParams();
 					}
 				});
 	}
@@ -186,6 +190,7 @@ public class FreqAddressActivity extends AbActivity {
 		// Reload on every resume so an address set in SetAddressActivity shows when the user comes
 		// back.
 		getMyAddressInfo();
+		initLoginParams();
 		super.onResume();
 	}
 

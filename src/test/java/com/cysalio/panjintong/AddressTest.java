@@ -12,8 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvitro.dao.UserInfoDao;
+import com.lorvitro.standin.AccountEndpoints;
 import com.lorvitro.standin.StandInServer;
 import com.lorvitro.utils.SharePrefereceHelper;
+import com.lorvitro.utils.StringUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,6 +31,8 @@ public class AddressTest {
 	@Test
 	public void homeAddressIsPickedOnTheMapShownAndDeleted() throws Exception {
 		StandInServer server = startServer();
+		AccountEndpoints.user(server.store(), "13900000021", StringUtil.md5("13900000021secret21"))
+				.put("companyAddress", "兴隆台区石油大街");
 		loginAs("13900000021", "secret21");
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 		app.mLocationClient.start();
@@ -59,6 +63,9 @@ public class AddressTest {
 		freqController.pause().resume();
 		TextView home = (TextView) freq.findViewById(R.id.tv_home);
 		assertEquals("兴隆台区市府大街", home.getText().toString());
+		freq.findViewById(R.id.del_company).performClick();
+		assertTrue(waitFor(() -> user.optString("companyAddress").isEmpty()));
+		assertEquals("兴隆台区市府大街", user.getString("homeAddress"));
 
 		freq.findViewById(R.id.del_home).performClick();
 		assertTrue(waitFor(() -> home.getText().toString().equals(freq.getString(R.string.address_click_setting))));
