@@ -47,7 +47,7 @@ public class LotteryActivity extends AbActivity {
 				Map<String, Object> map = (Map<String, Object>) json;
 				@SuppressWarnings("unchecked")
 				Map<String, Object> msg = (Map<String, Object>) map.get("MSG");
-				if (msg.get("URL") != null) {
+				if (msg != null && msg.get("URL") != null) {
 					Intent intent = new Intent(LotteryActivity.this, WebBrowser.class);
 					// Appending "" turns whatever type the parser produced for URL into a String
 					// extra.
