@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvitro.adapter.GmPagerAdapter;
 import com.lorvitro.dao.UserInfoDao;
@@ -185,7 +186,7 @@ public class MyCinemaTicketActivity extends FragmentActivity {
 			}
 			@Override
 			public void onResponseFailure(HttpException arg0, String arg1) {
-				
+				Toast.makeText(MyCinemaTicketActivity.this, R.string.login_failed, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
