@@ -161,7 +161,7 @@ public class MyCinemaTicketDetailActivity extends AbActivity {
 			
 			@Override
 			public void onResponseFailure(HttpException arg0, String arg1) {
-				
+				showToast(R.string.login_failed);
 			}
 		});
 	}
