@@ -135,6 +135,10 @@ public class MyCommentActivity extends AbActivity implements
 
 			@Override
 			public void onResponseFailure(HttpException arg0, String arg1) {
+				// 请求失败时回退页码，下次加载仍请求本页
+				currentPage--;
+				showToast("加载失败，请重试");
+				mPullRefreshView.onFooterLoadFinish();
 			}
 		});
 
