@@ -161,7 +161,9 @@ public class MyFavorgoodActivity extends AbActivity implements AbPullToRefreshVi
 			}
 			@Override
 			public void onResponseFailure(HttpException arg0, String arg1) {
-				
+				currentPage--;
+				showToast(R.string.login_failed);
+				mPullToRefreshView.onFooterLoadFinish();
 			}
 		});
 	}
@@ -190,7 +192,7 @@ public class MyFavorgoodActivity extends AbActivity implements AbPullToRefreshVi
 			
 			@Override
 			public void onResponseFailure(HttpException arg0, String arg1) {
-				
+				showToast(getString(R.string.favor_delete_fail));
 			}
 		});
 	}
