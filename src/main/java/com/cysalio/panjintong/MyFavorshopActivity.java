@@ -185,6 +185,8 @@ public class MyFavorshopActivity extends AbActivity implements AbPullToRefreshVi
 			
 			@Override
 			public void onResponseFailure(HttpException arg0, String arg1) {
+				currentPage--;
+				mPullToRefreshView.onFooterLoadFinish();
 			}
 		});
 	}
@@ -211,6 +213,7 @@ public class MyFavorshopActivity extends AbActivity implements AbPullToRefreshVi
 			
 			@Override
 			public void onResponseFailure(HttpException arg0, String arg1) {
+				showToast(getString(R.string.favor_delete_fail));
 			}
 		});
 	}
