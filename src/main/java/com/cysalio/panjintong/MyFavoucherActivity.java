@@ -212,7 +212,7 @@ public class MyFavoucherActivity extends AbActivity implements
 								}
 								// A group with fewer than 6 entries counts as the last page and
 								// stops footer loading.
-								if (cous.size() < 6) {
+								if (cous == null || cous.size() < 6) {
 									mPullToRefreshView.setLoadMoreEnable(false);
 									mPullToRefreshView.getFooterView().hide();
 								}
@@ -237,7 +237,10 @@ public class MyFavoucherActivity extends AbActivity implements
 					@Override
 					public void onResponseFailure(HttpException error,
 							String msg) {
-
+						// The page was not loaded, so the next footer load asks for it again.
+						currentPage--;
+						mPullToRefreshView.onFooterLoadFinish();
+						showToast(R.string.login_failed);
 					}
 				});
 	}
@@ -268,7 +271,7 @@ public class MyFavoucherActivity extends AbActivity implements
 					@Override
 					public void onResponseFailure(HttpException error,
 							String msg) {
-
+						showToast(getString(R.string.favor_delete_fail));
 					}
 
 				});
