@@ -111,7 +111,8 @@ public class MyMessageActivity extends AbActivity implements
 					@Override
 					public void onResponseFailure(HttpException error,
 							String msg) {
-
+						currentPage -= 1;
+						mPullToRefreshView.onFooterLoadFinish();
 					}
 				});
 	}
