@@ -202,7 +202,7 @@ public class MyOnSaleDetailActivity extends AbActivity {
 					@Override
 					public void onResponseFailure(HttpException error,
 							String msg) {
-
+						showToast(R.string.login_failed);
 					}
 				});
 	}
