@@ -97,6 +97,7 @@ public class MyOrderActivity extends AbActivity {
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
+											showToast("获取彩票地址失败");
 										}
 
 									} else {
