@@ -116,6 +116,7 @@ public class MyPayActivity extends AbActivity {
 			view_indivinfo.setVisibility(View.VISIBLE);
 			view_login.setVisibility(View.GONE);
 			tvMobile.setText(loginUser.getUserName());
+			tvMobile.setVisibility(View.VISIBLE);
 			loginUser.getUserPicoder();
 			userId = loginUser.getUserId();
 			
