@@ -264,8 +264,7 @@ public class MyVoucherActivity extends FragmentActivity {
                             mUsedFragment.setLoadEnable();
                             mExpeFragment.setLoadEnable();
                         }
-                        // This runs only on success. On failure nothing is called, so the
-                        // fragments are left as they were.
+                        // On failure the same calls are made after the page counter is rolled back.
                         mNuseFragment.setLoadFinish();
                         mUsedFragment.setLoadFinish();
                         mExpeFragment.setLoadFinish();
@@ -273,6 +272,12 @@ public class MyVoucherActivity extends FragmentActivity {
 
                     @Override
                     public void onResponseFailure(HttpException arg0, String arg1) {
+                        Log.e("TAG", "getMyVouchers failed: " + arg1, arg0);
+                        currentPage -= 1;
+                        params.put("currentPage", currentPage);
+                        mNuseFragment.setLoadFinish();
+                        mUsedFragment.setLoadFinish();
+                        mExpeFragment.setLoadFinish();
                     }
                 });
     }
