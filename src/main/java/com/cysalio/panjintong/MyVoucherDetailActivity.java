@@ -288,6 +288,7 @@ public class MyVoucherDetailActivity extends AbActivity {
 					
 					@Override
 					public void onResponseFailure(HttpException arg0, String arg1) {
+						Toast.makeText(MyVoucherDetailActivity.this, "请求失败,请稍后重试", Toast.LENGTH_SHORT).show();
 
 					}
 				});
