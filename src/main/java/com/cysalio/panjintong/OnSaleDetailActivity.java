@@ -286,7 +286,7 @@ public class OnSaleDetailActivity extends AbActivity {
 			@Override
 			public void onResponseFailure(HttpException error,
 					String errorMessage) {
-
+				showToast(R.string.login_failed);
 			}
 		});
 	}
@@ -344,6 +344,8 @@ public class OnSaleDetailActivity extends AbActivity {
 			}
 		});
 
+		detailImage.stopPlay();
+		detailImage.removeAllViews();
 		for (int i = 0; i < urls.size(); i++) {
 			// Blank urls get no slider page.
 			if (!TextUtils.isEmpty(urls.get(i))) {

@@ -15,6 +15,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -90,9 +91,15 @@ public class FreeCouponTest {
 		assertTrue(waitFor(() -> "老边饺子馆".equals(((TextView) guest.findViewById(R.id.act_title)).getText().toString())));
 		assertEquals("￥0", ((TextView) guest.findViewById(R.id.v_detail_cur_price)).getText().toString());
 		guest.findViewById(R.id.v_detail_order).performClick();
-		assertEquals(LoginActivity.class.getName(), next(guest).getComponent().getClassName());
+		Intent login = next(guest);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
 		UserInfo user = loginAs("13900000074", "secret");
+		// Back from the login, the detail is asked for again and the slider is filled anew.
+		shadowOf(guest).receiveResult(login, LoginActivity.LOGIN_RESULT, null);
+		AbSlidingPlayView images = guest.findViewById(R.id.v_detail_image);
+		settle();
+		assertEquals(1, images.getViewPager().getAdapter().getCount());
 		OnSaleDetailActivity a = start(OnSaleDetailActivity.class, coupon("21"));
 		Button claim = a.findViewById(R.id.v_detail_order);
 		assertTrue(waitFor(() -> "0元抢饺子一盘".equals(((TextView) a.findViewById(R.id.v_detail_name)).getText().toString())));

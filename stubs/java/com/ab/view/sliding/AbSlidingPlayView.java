@@ -132,6 +132,14 @@ public class AbSlidingPlayView extends FrameLayout {
 		updateNav();
 	}
 
+	/** Drops every page and its dot. */
+	@Override
+	public void removeAllViews() {
+		mPages.clear();
+		mNavLayout.removeAllViews();
+		mViewPager.setAdapter(mViewPager.getAdapter());
+	}
+
 	public void addViews(List<View> pages) {
 		for (View page : pages) {
 			addView(page);
