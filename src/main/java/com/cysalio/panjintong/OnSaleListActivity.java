@@ -348,9 +348,9 @@ public class OnSaleListActivity extends AbActivity implements AbPullToRefreshVie
 					else {
 
 						// Only the first entry of mainOffices is read in the flat list.
-						List<Map<String, Object>> cous = (List<Map<String, Object>>) couMaps.get(0).get(
+						List<Map<String, Object>> cous = couMaps.isEmpty() ? null : (List<Map<String, Object>>) couMaps.get(0).get(
 								"coupons");
-						for (int i = 0; i < cous.size(); i++) {
+						for (int i = 0; cous != null && i < cous.size(); i++) {
 							Voucher voucher = new Voucher();
 							voucher.setId(cous.get(i).get("couponId") + "");
 							voucher.setName(cous.get(i).get("couponName") + "");
@@ -392,7 +392,10 @@ public class OnSaleListActivity extends AbActivity implements AbPullToRefreshVie
 
 			@Override
 			public void onResponseFailure(HttpException error, String msg) {
-
+				if (!isClear) {
+					currentPage--;
+				}
+				mPullRefreshView.onFooterLoadFinish();
 			}
 
 		});
