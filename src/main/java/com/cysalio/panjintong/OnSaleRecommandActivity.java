@@ -96,7 +96,7 @@ public class OnSaleRecommandActivity extends AbActivity {
 
 			@Override
 			public void onResponseFailure(HttpException error, String msg) {
-
+				showToast(R.string.login_failed);
 			}
 		});
 	}
