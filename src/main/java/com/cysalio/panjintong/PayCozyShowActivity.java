@@ -57,6 +57,13 @@ public class PayCozyShowActivity extends Activity{
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	@ViewInject(R.id.ll_cozy_return_id)
 	private ImageView ivReturn;
 
@@ -65,6 +72,7 @@ public class PayCozyShowActivity extends Activity{
 		ivReturn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				timer.cancel();
 				finish();
 			}
 		});
@@ -78,7 +86,9 @@ public class PayCozyShowActivity extends Activity{
 		@Override
 		public void run() {
 			tvCozyNo.setText(String.valueOf(num--) + "秒后自动跳转");
-			handler.postDelayed(runnable, 1000);
+			if (num > 0) {
+				handler.postDelayed(runnable, 1000);
+			}
 
 		}
 	};

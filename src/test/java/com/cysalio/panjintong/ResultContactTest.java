@@ -66,9 +66,12 @@ public class ResultContactTest {
 		CozyShowActivity left = start(CozyShowActivity.class, new Intent().putExtra("paySuccess", 1));
 		left.findViewById(R.id.ll_cozy_return_id).performClick();
 		assertTrue(left.isFinishing());
+		PayCozyShowActivity payLeft = start(PayCozyShowActivity.class, new Intent());
+		payLeft.findViewById(R.id.ll_cozy_return_id).performClick();
 		Thread.sleep(5500);
 		assertEquals(HomePageActivity.class.getName(), next(pay).getComponent().getClassName());
 		assertNull(next(left));
+		assertNull(next(payLeft));
 	}
 
 	@Test
