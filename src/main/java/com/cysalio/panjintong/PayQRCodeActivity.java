@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ab.activity.AbActivity;
 import com.lidroid.xutils.ViewUtils;
@@ -59,6 +60,7 @@ public class PayQRCodeActivity extends AbActivity {
 
 					@Override
 					public void onResponseFailure(HttpException error, String msg) {
+						Toast.makeText(PayQRCodeActivity.this, "查询银行卡失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
