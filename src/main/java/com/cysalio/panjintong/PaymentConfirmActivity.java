@@ -41,6 +41,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -313,15 +314,20 @@ public class PaymentConfirmActivity extends AbActivity  {
 										}else if(resultCode.equals("0001")){
 											Log.i("aaaaa", "==1=======PaymentConfirmActivity========="+message);
 											Toast.makeText(PaymentConfirmActivity.this, message, 0).show();
+											btnSubmit.setEnabled(true);
 										}else if(resultCode.equals("0002")){
 											Log.i("aaaaa", "==2=======PaymentConfirmActivity========="+message);
 											Toast.makeText(PaymentConfirmActivity.this, message, 0).show();
+											btnSubmit.setEnabled(true);
 										}else if(resultCode.equals("0003")){
 											Toast.makeText(PaymentConfirmActivity.this, message, 0).show();
+											btnSubmit.setEnabled(true);
 										}else if(resultCode.equals("0004")){
 											Toast.makeText(PaymentConfirmActivity.this, message, 0).show();
+											btnSubmit.setEnabled(true);
 										}else if(resultCode.equals("0005")){
 											Toast.makeText(PaymentConfirmActivity.this, message, 0).show();
+											btnSubmit.setEnabled(true);
 											Intent intent = new Intent(PaymentConfirmActivity.this, SetPayPasswordActivity.class);
 											intent.putExtra("update", 1);
 											intent.putExtra("userId", userId);
@@ -363,6 +369,8 @@ public class PaymentConfirmActivity extends AbActivity  {
 
 									@Override
 									public void onResponseFailure(HttpException error, String msg) {
+										showToast(R.string.login_failed);
+										btnSubmit.setEnabled(true);
 									}
 								});
 							} catch (Exception e) {
@@ -370,11 +378,14 @@ public class PaymentConfirmActivity extends AbActivity  {
 							}
 						}else{
 							showToast(msg);
+							btnSubmit.setEnabled(true);
 						}
 					}
 					@Override
 					public void onResponseFailure(HttpException error, String msg) {
 						Log.e(TAG, "失败");
+						showToast(R.string.login_failed);
+						btnSubmit.setEnabled(true);
 					}
 
 				});
@@ -388,7 +399,8 @@ public class PaymentConfirmActivity extends AbActivity  {
 	private double getTotalPirce(List<Order> orders) {
 		double sumPrice = 0;
 		for (Order order : this.orders) {
-			sumPrice += order.getCount() * order.getPrice();
+			sumPrice = BigDecimal.valueOf(sumPrice).add(BigDecimal.valueOf(order.getPrice())
+					.multiply(BigDecimal.valueOf(order.getCount()))).doubleValue();
 		}
 		return sumPrice;
 	}
@@ -405,7 +417,7 @@ public class PaymentConfirmActivity extends AbActivity  {
 		Log.i("aaaaa", "-----1---3---5----7----9----------"+bankLists);
 		Log.i("aaaaa", "bankLists.size() = "+bankLists.size());
 		//----------一个银行卡的时候---------------
-		if(bankLists.size() == 1){
+		if(bankLists.size() >= 1){
 			payTypeId = "";
 			bankLists.get(0).put("chose", true);
 			btnSubmit.setEnabled(true);
@@ -475,6 +487,7 @@ public class PaymentConfirmActivity extends AbActivity  {
 
 				@Override
 				public void onResponseFailure(HttpException error, String msg) {
+					showToast("银行卡列表获取失败，请稍后重试");
 				}
 			});
 		} catch (Exception e) {
@@ -488,6 +501,7 @@ public class PaymentConfirmActivity extends AbActivity  {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		unregisterReceiver(myReceiver);
 	}
 
 

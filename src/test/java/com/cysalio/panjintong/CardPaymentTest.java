@@ -64,6 +64,15 @@ public class CardPaymentTest {
 	}
 
 	@Test
+	public void withoutAPayPasswordItIsAskedForAndSubmitStaysUsable() throws Exception {
+		server.store().find("users", "userId", userId).remove("payPassword");
+		PaymentConfirmActivity pc = PaySupport.pay(PaymentConfirmActivity.class, payIntent, "123456");
+		assertEquals(SetPayPasswordActivity.class.getName(), PaySupport.awaitNext(pc).getComponent().getClassName());
+		assertTrue(pc.findViewById(R.id.submit).isEnabled());
+		assertEquals("1", status());
+	}
+
+	@Test
 	public void forgottenPasswordLeadsToPhoneVerification() throws Exception {
 		PaymentConfirmActivity pc = PaySupport.pay(PaymentConfirmActivity.class, payIntent, "");
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_forget_pwd_id).performClick();
