@@ -135,6 +135,8 @@ public class PushSettingActivity extends AbActivity {
                 getString(R.string.pussage_voucher_status_), true, isPushRemind);
         basicItem_2 = new BasicItem(
                 getString(R.string.pussage_msg_recommend), true, isPushNoty);
+        basicItem_1.setEnable(isPush);
+        basicItem_2.setEnable(isPush);
         mTableSubSetting.addBasicItem(basicItem_1);
         mTableSubSetting.addBasicItem(basicItem_2);
         // Each sub-switch combines with the current state of the other. With isNoty true, checking
