@@ -133,7 +133,7 @@ public class RechargenterActivity extends AbActivity {
 			@Override
 			public void onResponseSuccess(Object result) {
 				Map<String,String> map = (Map<String,String>)result;
-				String orderId = "" + map.get("orderId");
+				String orderId = map.get("orderId") == null ? "" : "" + map.get("orderId");
 				Log.i("aaaa", "==============orderId=============" + orderId);
 				// Only a non-empty orderId leads to payment confirmation. Otherwise the server's
 				// msg is shown.
