@@ -154,8 +154,11 @@ public class SearchActivity extends AbActivity {
 						if (proms != null && proms.size() > 0) {
 							scrollView.setVisibility(View.GONE);
 							lvPrompts.setVisibility(View.VISIBLE);
-							refPromptKeysAdapter();
+						} else {
+							lvPrompts.setVisibility(View.GONE);
+							scrollView.setVisibility(View.VISIBLE);
 						}
+						refPromptKeysAdapter();
 					}
 
 					@Override

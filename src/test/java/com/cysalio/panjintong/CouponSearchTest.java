@@ -64,6 +64,9 @@ public class CouponSearchTest {
 		Intent free = next(s);
 		assertEquals(SearchResultFreeActivity.class.getName(), free.getComponent().getClassName());
 		assertEquals("辽河火锅城", free.getStringExtra("searchKey"));
+		((EditText) s.findViewById(R.id.search_edit_tx)).setText("无此店");
+		assertTrue(waitFor(() -> prompts.getVisibility() == View.GONE));
+		assertEquals(View.VISIBLE, s.findViewById(R.id.scroll_view).getVisibility());
 
 		start(SearchResultActivity.class, new Intent().putExtra("searchKey", "火锅"));
 		c.pause().resume();
