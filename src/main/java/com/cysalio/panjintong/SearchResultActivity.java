@@ -131,9 +131,10 @@ public class SearchResultActivity extends AbActivity implements
 			@Override
 			public void onClick(View v) {
 				String keyword = et_searchKey.getText().toString();
-				// Empty input is ignored. A new keyword restarts at page 1 and replaces the list.
-				// The history entry still uses searchKey from the intent.
+				// Empty input is ignored. A new keyword restarts at page 1, replaces the list and
+				// becomes searchKey, which the history entry uses.
 				if (!TextUtils.isEmpty(keyword)) {
+					searchKey = keyword;
 					currentPage = 1;
 					vouParams.put("keyWord", keyword);
 					requestVoucherData(true);
@@ -325,6 +326,7 @@ public class SearchResultActivity extends AbActivity implements
 		// The current page is written here each time, so callers only need to set currentPage
 		// before calling.
 		vouParams.put("currentPage", currentPage);
+		final int reqPage = currentPage;
 		js.request(11, vouParams, Map.class,
 				new JsonService.OnResponseListener() {
 					@Override
@@ -388,7 +390,11 @@ public class SearchResultActivity extends AbActivity implements
 					@Override
 					public void onResponseFailure(HttpException error,
 							String msg) {
-
+						if (!isClear && reqPage > 1 && currentPage == reqPage) {
+							currentPage--;
+						}
+						mPullRefreshView.onFooterLoadFinish();
+						showToast(R.string.login_failed);
 					}
 				});
 	}
