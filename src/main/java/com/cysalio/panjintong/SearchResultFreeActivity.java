@@ -140,9 +140,10 @@ public class SearchResultFreeActivity extends AbActivity implements
 			@Override
 			public void onClick(View v) {
 				String keyword = et_searchKey.getText().toString();
-				// An empty box is ignored. A new keyword replaces the list (isClear true), but the
-				// history entry still uses searchKey from the intent.
+				// An empty box is ignored. A new keyword replaces the list (isClear true) and
+				// becomes searchKey, which the history entry uses.
 				if (!TextUtils.isEmpty(keyword)) {
+					searchKey = keyword;
 					currentPage = 1;
 					vouParams.put("keyWord", keyword);
 					requestVoucherData(true);
@@ -376,7 +377,9 @@ public class SearchResultFreeActivity extends AbActivity implements
 
 					@Override
 					public void onResponseFailure(HttpException error, String msg) {
-
+						if (currentPage > 1)
+							currentPage--;
+						mPullRefreshView.onFooterLoadFinish();
 					}
 				});
 	}

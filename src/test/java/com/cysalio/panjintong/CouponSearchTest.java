@@ -100,6 +100,7 @@ public class CouponSearchTest {
 		f.findViewById(R.id.search_act_btn).performClick();
 		assertTrue(waitFor(() -> count(list) == 3));
 		assertEquals(asList("0元抢饺子一盘", "0元抢小菜", "0元抢饺子汤"), texts(list, R.id.tv_voucherName));
+		assertEquals(asList("饺子"), SearchHistoryDao.getInstance(f).findLikeKeys("饺子"));
 		tapItem(list, 0);
 		Intent detail = next(f);
 		assertEquals(OnSaleDetailActivity.class.getName(), detail.getComponent().getClassName());
