@@ -136,8 +136,8 @@ public class SelectPicActivity extends AbActivity {
 	 * @param picdata
 	 */
 	private void saveImage(Intent picdata) {
-		Bundle extras = picdata.getExtras();
-		if (extras != null) {
+		Bundle extras = picdata == null ? null : picdata.getExtras();
+		if (extras != null && extras.getParcelable("data") != null) {
 			// The bitmap comes from "data" because startPhotoZoom asks for return-data.
 			Bitmap photo = extras.getParcelable("data");
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -161,13 +161,13 @@ public class SelectPicActivity extends AbActivity {
 			js.requestPost(100, params, new JsonService.OnResponseListener() {
 				@Override
 				public void onResponseSuccess(Object data) {
-					// Built with "" + value, so a missing path becomes "null" and passes the empty
-					// check below.
+					// Built with "" + value, so a missing path becomes "null"; the check below tests
+					// the raw value.
 					String path = "" + ((Map<String, Object>) data).get("path");
 					String status = "" + ((Map<String, Object>) data).get("status");
 					// Only status "1" counts as success.
 					if (status.equals("1")) {
-						if (path != null && !TextUtils.isEmpty(path)) {
+						if (((Map<String, Object>) data).get("path") != null && !TextUtils.isEmpty(path)) {
 							loginUser.setUserPicurl(path);
 							loginUser.setUserPicoder(txBastring);
 							mUserInfoDao.saveOrUpdateUserInfo(loginUser);
@@ -202,8 +202,10 @@ public class SelectPicActivity extends AbActivity {
 		intent.putExtra("outputX", 150);
 		intent.putExtra("outputY", 150);
 		intent.putExtra("scale", true);
-		// The crop result is written back over the source uri.
-		intent.putExtra("output", uri);
+		// The crop result is written back over the source uri only when it is the camera file.
+		if (mFile != null && uri.equals(Uri.fromFile(mFile))) {
+			intent.putExtra("output", uri);
+		}
 		intent.putExtra("return-data", true);
 		intent.putExtra("noFaceDetection", true);
 		startActivityForResult(intent, SCALE_PIC_RESULT);

@@ -81,6 +81,17 @@ public class AccountInfoTest {
 	}
 
 	@Test
+	public void cropThatReturnsNoDataClosesThePicker() throws Exception {
+		SelectPicActivity select = Robolectric.buildActivity(SelectPicActivity.class).setup().get();
+		ShadowActivity shadow = shadowOf(select);
+		select.findViewById(R.id.btn_pick_photo).performClick();
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/1")));
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertTrue(select.isFinishing());
+	}
+
+	@Test
 	public void pictureViewerReturnsThePageShown() throws Exception {
 		ArrayList<String> urls = new ArrayList<String>(Arrays.asList(server.base() + "/img/a.png", server.base() + "/img/b.png"));
 		PictureScan scan = Robolectric.buildActivity(PictureScan.class,
