@@ -182,7 +182,8 @@ public class StoreInfoActivity extends AbActivity{
 						if (mapDet != null) {
 							// A non-empty collectionId means the shop is in favorites. The
 							// favorite button, the tap handler and finish() all test it.
-							collectionId = mapDet.get("collectionType") + "";
+							collectionId = mapDet.get("collectionType") != null ? mapDet
+									.get("collectionType") + "" : null;
 
 							if (collectionId != null
 									&& !TextUtils.isEmpty(collectionId)) {
@@ -314,6 +315,8 @@ public class StoreInfoActivity extends AbActivity{
 								// Brings the page back to the top after the voucher list has been
 								// filled.
 								svStoreInfo.smoothScrollTo(0, 0);
+							} else if (storeActAdpt != null) {
+								storeActAdpt.notifyDataSetChanged();
 							}
 
 							// 评论list
@@ -348,6 +351,8 @@ public class StoreInfoActivity extends AbActivity{
 									comments.add(comment);
 								}
 								initCommentAdapter();
+							} else if (vCCAdpt != null) {
+								vCCAdpt.notifyDataSetChanged();
 							}
 
 							if (mapDet.get("commentAmount") != null) {
@@ -417,7 +422,8 @@ public class StoreInfoActivity extends AbActivity{
 						// The returned id is stored so that the next tap on the button removes
 						// this favorite entry.
 						collectionId = ((Map<String, String>) result)
-								.get("collectionId") + "";
+								.get("collectionId") != null ? ((Map<String, String>) result)
+								.get("collectionId") + "" : null;
 						if (result != null && status != null
 								&& status.equals("1")) {
 							iv_hold.setBackgroundDrawable(getResources()
