@@ -73,6 +73,11 @@ public class SupayCurrencyActivity extends AbActivity {
      */
     private Map<String, Object> cmparams;
 
+    /**
+     * The code dialog currently shown for the latest order, closed once code check 39 succeeds.
+     */
+    private MyInputDialog codeDialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -172,9 +177,10 @@ public class SupayCurrencyActivity extends AbActivity {
                          cmparams.put("orderId", orderId);
                          cmparams.put("Acctype", payType);
                          // Only status "1" opens the code dialog. The positive button sends the
-                         // code, and only the negative button dismisses it.
+                         // code, the negative button dismisses it, and a successful check closes it.
                          if(status.equals("1")){
                         	 final MyInputDialog dialog = new MyInputDialog(SupayCurrencyActivity.this);
+                        	 codeDialog = dialog;
                         	 dialog.getDiaPos().setOnClickListener(new OnClickListener() {
                         		@Override
                         		public void onClick(View v) {
@@ -214,6 +220,10 @@ public class SupayCurrencyActivity extends AbActivity {
 				Map<String,Object> map = ((Map<String,Object>) result);
             	 String status = ""+map.get("status");
             	 if(status.equals("1")){
+            		 if(codeDialog != null){
+            			 codeDialog.dismiss();
+            			 codeDialog = null;
+            		 }
             		 // The balance is raised locally and persisted, for example 20 + orderAmount
             		 // 50 = 70.
             		 loginUser.setSoMoney(loginUser.getSoMoney()+orderAmount);

@@ -1,6 +1,7 @@
 package com.cysalio.panjintong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -67,6 +68,7 @@ public class CoinsTest {
 		assertEquals("300", ((TextView) coins.findViewById(R.id.tv_amount)).getText().toString());
 		assertEquals(300, new UserInfoDao(coins).getCurrentLoginUser().getSoMoney());
 		assertEquals(300, server.store().find("users", "userId", userId).getInt("suMony"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		coins.findViewById(R.id.tv_rec_recorder).performClick();
 		ChargeRecordActivity records = Robolectric.buildActivity(ChargeRecordActivity.class, ListSupport.next(coins)).setup().get();
