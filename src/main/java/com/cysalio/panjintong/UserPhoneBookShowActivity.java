@@ -246,30 +246,10 @@ public class UserPhoneBookShowActivity extends Activity {
 				}
 				phone = sbf.toString();
 			}
-			// Both separators: split on spaces, strip hyphens in one part, and keep only the first
-			// two parts.
+			// Both separators: every space and hyphen is removed, so all parts are kept.
 			if (phone.contains(" ") && phone.contains("-")) {
-				sbf = new StringBuffer();
-				phones = phone.split(" ");
-				String stt = null;
-				if (phones[0].contains("-")) {
-					String[] sts = phones[0].split("-");
-					for (int i = 0; i < sts.length; i++) {
-						sbf.append(sts[i]);
-					}
-					stt = sbf.toString();
-					phones[0] = stt;
-					stt = phones[1];
-				} else if (phones[1].contains("-")) {
-					String[] sts = phones[1].split("-");
-					for (int i = 0; i < sts.length; i++) {
-						sbf.append(sts[i]);
-					}
-					stt = sbf.toString();
-				}
-				// For example, "138-1234 5678" gives phones[0] "1381234" and stt "5678", so the
-				// result is "13812345678".
-				phone = phones[0] + stt.toString();
+				// For example, "138-1234 5678" gives "13812345678".
+				phone = phone.replace(" ", "").replace("-", "");
 			}
 		} else {
 			if (number.contains("-") && !number.contains(" ")) {
@@ -287,25 +267,7 @@ public class UserPhoneBookShowActivity extends Activity {
 				}
 				phone = sbf.toString();
 			} else if (number.contains(" ") && number.contains("-")) {
-				StringBuffer sbf = new StringBuffer();
-				phones = number.split(" ");
-				String stt = null;
-				if (phones[0].contains("-")) {
-					String[] sts = phones[0].split("-");
-					for (int i = 0; i < sts.length; i++) {
-						sbf.append(sts[i]);
-					}
-					stt = sbf.toString();
-					phones[0] = stt;
-					stt = phones[1];
-				} else if (phones[1].contains("-")) {
-					String[] sts = phones[1].split("-");
-					for (int i = 0; i < sts.length; i++) {
-						sbf.append(sts[i]);
-					}
-					stt = sbf.toString();
-				}
-				phone = phones[0] + stt.toString();
+				phone = number.replace(" ", "").replace("-", "");
 			} else {
 				// Numbers without separators are returned as they are.
 				phone = number;
