@@ -96,7 +96,7 @@ public class MallBannerAdapter<T> extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // With no banner, the banner view keeps whatever image and listener it last had.
+        // With no banner, the banner view's image and listener are cleared.
         final Banner banner = category.getBanner();
         if (banner != null) {
             mBitmapUtils.display(viewHolder.itemBanner, banner.getCategoryImageUrl());
@@ -112,6 +112,9 @@ public class MallBannerAdapter<T> extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            viewHolder.itemBanner.setImageDrawable(null);
+            viewHolder.itemBanner.setOnClickListener(null);
         }
 
         // Unchecked cast; a category whose items are not Good fails with ClassCastException when
