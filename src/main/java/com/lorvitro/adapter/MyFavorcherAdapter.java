@@ -106,6 +106,8 @@ public class MyFavorcherAdapter extends BaseAdapter {
                 vh.tvExpireDate.setText(mContext.getString(R.string.sale_expire_date)
                         + voucher.getBuildtime() + mContext.getString(R.string.date_to)
                         + voucher.getValidtime());
+            } else {
+                vh.tvExpireDate.setVisibility(View.GONE);
             }
             vh.divide.setVisibility(View.GONE);
 
