@@ -2,6 +2,7 @@ package com.lorvitro.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,6 +75,7 @@ public class MyOrderAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.lv_order_item, null);
             vh = new ViewHolder();
             ViewUtils.inject(vh, convertView);
+            vh.statusColors = vh.status.getTextColors();
 
             convertView.setTag(vh);
         } else {
@@ -93,6 +95,8 @@ public class MyOrderAdapter extends BaseAdapter {
         if (order.getSubTitle() != null && !(order.getSubTitle().equals("null"))) {
             vh.subtitle.setVisibility(View.VISIBLE);
             vh.subtitle.setText(order.getSubTitle());
+        } else {
+            vh.subtitle.setVisibility(View.GONE);
         }
 
         if (order.getCount() != 0) {
@@ -120,6 +124,7 @@ public class MyOrderAdapter extends BaseAdapter {
             }
         } else {
             vh.status.setText("未支付");
+            vh.status.setTextColor(vh.statusColors);
             vh.ll.setVisibility(View.VISIBLE);
             vh.btnStatus.setTextColor(mContext.getResources().getColor(R.color.white));
             // Builds a fresh Order for the payment screen from this row's order captured at draw
@@ -136,7 +141,7 @@ public class MyOrderAdapter extends BaseAdapter {
                     if (tempOrder.getServiceType() == ServiceType.Charge) {
                         String[] pays = mContext.getResources().getStringArray(R.array.charge_pay);
                         tempOrder.setPayType(pays);
-                    } else if (tempOrder.getServiceType() == ServiceType.Charge) {
+                    } else {
                         tempOrder.setPayType(new String[]{"4"});
                     }
 
@@ -179,7 +184,8 @@ public class MyOrderAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onResponseFailure(HttpException error, String msg) {
-
+                                    Toast.makeText(mContext, "取消订单失败", Toast.LENGTH_SHORT)
+                                            .show();
                                 }
                             });
                 }
@@ -216,6 +222,7 @@ public class MyOrderAdapter extends BaseAdapter {
         TextView cancel;
         @ViewInject(R.id.ll_btn_tv)
         LinearLayout ll;
+        ColorStateList statusColors;
 
     }
 }
