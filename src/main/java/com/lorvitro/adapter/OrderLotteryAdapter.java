@@ -88,6 +88,7 @@ public class OrderLotteryAdapter extends BaseAdapter {
 		// Styling is reset before the switch because rows are recycled. Without it, a row reused
 		// from a status-1 order would keep the pay background and the visible cancel button.
 		holder.mTvstatus.setBackgroundDrawable(null);
+		holder.mTvstatus.setOnClickListener(null);
 		holder.cancel.setVisibility(View.GONE);
 		int status = lottery.getOrderStatus();
 		switch (status) {
@@ -139,7 +140,7 @@ public class OrderLotteryAdapter extends BaseAdapter {
 						
 						@Override
 						public void onResponseFailure(HttpException error, String msg) {
-							
+							Toast.makeText(mContext, "取消订单失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
