@@ -83,10 +83,12 @@ public class ShopInfoAdapter extends BaseAdapter {
 			}
 		});
 		
-		// A null or empty address hides only the location icon. Address and distance are written
-		// only when an address exists.
+		// A null or empty address hides the location icon and clears address and distance.
+		// They are written only when an address exists.
 		if (store.getAddress() == null || TextUtils.isEmpty(store.getAddress())) {
 			holder.icon.setVisibility(View.GONE);
+			holder.address.setText("");
+			holder.distance.setText("");
 		} else {
 			holder.icon.setVisibility(View.VISIBLE);
 			holder.address.setText(store.getAddress());
