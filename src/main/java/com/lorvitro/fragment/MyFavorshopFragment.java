@@ -138,6 +138,8 @@ public class MyFavorshopFragment extends Fragment implements AbPullToRefreshView
 
 			@Override
 			public void onResponseFailure(HttpException error, String msg) {
+				currentPage--;
+				mPullToRefreshView.onFooterLoadFinish();
 			}
 		});
 	}
