@@ -137,6 +137,8 @@ public class MyFavoucherFragment extends Fragment implements AbPullToRefreshView
 
 			@Override
 			public void onResponseFailure(HttpException error, String msg) {
+				currentPage--;
+				mPullToRefreshView.onFooterLoadFinish();
 			}
 		});
 	}
