@@ -55,6 +55,8 @@ public class NotUsedFragment extends Fragment {
 		js = new JsonService(context);
 		loginUser = new UserInfoDao(activity).getCurrentLoginUser();
 		lvNVoucher = new ArrayList<NUseVoucher>();
+		adapter = null;
+		currentPage = 0;
 		mPullToRefreshView.setPullRefreshEnable(false);
 		mPullToRefreshView.setLoadMoreEnable(true);
 		// The footer takes whatever onLoadListener holds now. setOnLoadListener must run before
@@ -154,6 +156,8 @@ public class NotUsedFragment extends Fragment {
 					@Override
 					public void onResponseFailure(HttpException error,
 							String msg) {
+						Toast.makeText(context, "加载失败", 0).show();
+						mPullToRefreshView.onFooterLoadFinish();
 					}
 				});
 	}
