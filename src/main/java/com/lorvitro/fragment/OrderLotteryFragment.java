@@ -57,6 +57,7 @@ public class OrderLotteryFragment extends Fragment {
 		ViewUtils.inject(this, view);
 		mPullToRefreshView.setPullRefreshEnable(false);
 		mPullToRefreshView.setLoadMoreEnable(false);
+		mAdapter = null;
 		refAdapter();
 		return view;
 	}
