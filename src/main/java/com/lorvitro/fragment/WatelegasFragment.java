@@ -116,7 +116,7 @@ public class WatelegasFragment extends Fragment {
 					@Override
 					public void onResponseFailure(HttpException error,
 							String msg) {
-
+						Toast.makeText(getActivity(), R.string.login_failed, 0).show();
 					}
 				});
 
@@ -167,17 +167,17 @@ public class WatelegasFragment extends Fragment {
 									.get("status") + "";
 							String msg = ((Map<String, Object>) result).get(
 									"msg") + "";
-							// money must arrive as a numeric string. A missing or non-string value
-							// throws before status is checked.
-							Float money = Float
-									.parseFloat((String) ((Map<String, Object>) result)
-											.get("money"));
 							String customername = ((Map<String, Object>) result)
 									.get("customername") + "";
 
 							// Status "1" is success. A zero or negative money value shows the
 							// dialog instead of going on to the confirm screen.
 							if (status.equals("1")) {
+								// money must arrive as a numeric string. It is read only once
+								// status is "1".
+								Float money = Float
+										.parseFloat((String) ((Map<String, Object>) result)
+												.get("money"));
 								Toast.makeText(getActivity(), msg, 0).show();
 								if (money <= 0) {
 									showDialog();
@@ -217,6 +217,7 @@ public class WatelegasFragment extends Fragment {
 						@Override
 						public void onResponseFailure(HttpException error,
 								String msg) {
+							Toast.makeText(getActivity(), R.string.login_failed, 0).show();
 						}
 					});
 		}
