@@ -115,7 +115,7 @@ public class eleFragment extends Fragment {
 					@Override
 					public void onResponseFailure(HttpException error,
 							String content) {
-
+						Toast.makeText(getActivity(), R.string.login_failed, Toast.LENGTH_SHORT).show();
 					}
 
 				});
@@ -159,7 +159,7 @@ public class eleFragment extends Fragment {
 					@Override
 					public void onResponseFailure(HttpException error,
 							String content) {
-
+						Toast.makeText(getActivity(), R.string.login_failed, Toast.LENGTH_SHORT).show();
 					}
 
 				});
@@ -214,9 +214,9 @@ public class eleFragment extends Fragment {
 							// equals "".
 							String status = "" + ((Map<String, Object>) t).get("status");
 							String msg = "" + ((Map<String, Object>) t).get("msg");
-							Float money = Float.parseFloat((String) ((Map<String, Object>) t).get("money"));
 							String customername = "" + ((Map<String, Object>) t).get("customername");
 							if (status.equals("1")) {
+								Float money = Float.parseFloat("" + ((Map<String, Object>) t).get("money"));
 								Toast.makeText(getActivity(), msg,Toast.LENGTH_SHORT).show();
 								// A balance of zero or less stops here with the dialog instead of
 								// opening ConfigWatelegasActivity.
@@ -253,7 +253,7 @@ public class eleFragment extends Fragment {
 
 						@Override
 						public void onResponseFailure(HttpException error,String content) {
-
+							Toast.makeText(getActivity(), R.string.login_failed, Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
