@@ -141,8 +141,8 @@ public class GoodCategoryActivity extends AbActivity {
                                         "categoryImageUrl"));
                         list.add(subMap);
                     }
-                    refSubAdapter(list);
                 }
+                refSubAdapter(list);
             }
 
             @Override
@@ -179,8 +179,8 @@ public class GoodCategoryActivity extends AbActivity {
                                 brandList.get(j).get("brandLogo"));
                         list.add(brandMap);
                     }
-                    refBrandsAdapter(list);
                 }
+                refBrandsAdapter(list);
             }
 
             @Override
