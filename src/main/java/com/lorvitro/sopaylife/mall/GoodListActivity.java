@@ -216,10 +216,14 @@ public class GoodListActivity extends AbActivity implements AbPullToRefreshView.
 				mPullRefreshView.onFooterLoadFinish();
 			}
 
-			// Nothing is undone on failure, so a page number already advanced by onFooterLoad
-			// stays advanced.
+			// On failure a page number already advanced by onFooterLoad is stepped back, so the
+			// same page is asked for again.
 			@Override
 			public void onResponseFailure(HttpException e, String msg) {
+				if (!isClear && currentPage > 1) {
+					params.put("currentPage", --currentPage);
+				}
+				mPullRefreshView.onFooterLoadFinish();
 			}
 		});
 	}
