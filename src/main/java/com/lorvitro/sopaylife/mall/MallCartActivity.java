@@ -33,6 +33,7 @@ import com.cysalio.panjintong.PaymentConfirmActivity;
 import com.cysalio.panjintong.R;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -230,7 +231,8 @@ public class MallCartActivity extends AbActivity {
 			} catch (NumberFormatException ex) {
 
 			}
-			totalPrice += count * itemPrice;
+			totalPrice = BigDecimal.valueOf(totalPrice).add(BigDecimal.valueOf(itemPrice)
+					.multiply(BigDecimal.valueOf(count))).doubleValue();
 		}
 		return totalPrice;
 	}
@@ -300,7 +302,7 @@ public class MallCartActivity extends AbActivity {
 	public void btnCheckOutClick(View v) {
 		Intent intent = new Intent(mContext, PaymentConfirmActivity.class);
 		List<Order> payOrders = new ArrayList<Order>();
-		for (Good good : mGoods) {
+		for (Good good : mGoods != null ? mGoods : new ArrayList<Good>()) {
 			if (good.isChecked()) {
 				Order tempOrder = new Order();
 				tempOrder.setServiceType(ServiceType.Good);
@@ -363,13 +365,14 @@ public class MallCartActivity extends AbActivity {
 				if ("0".equals(status)) {
 					showToast(msg);
 				} else {
-					// On success, the local list is changed to match the server and the totals go
-					// back to zero, since removed items were the checked ones or all of them.
+					// On success, the local list is changed to match the server; after one item is
+					// removed the totals are recomputed from the items still checked, and after
+					// clearing all they go back to zero.
 					if (type == 3) {
 						mGoods.remove(position);
 						totalPriceView.setText("\ufffd\ufffd\u01b7\ufffd\u0736\ue8fa0");
 						totalCountView.setText("\ufffd\ufffd\u01b7\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd0");
-						mAdapter.notifyDataSetChanged();
+						refItemAdapter();
 					} else if (type == 4) {
 						mGoods.clear();
 						totalPriceView.setText("\ufffd\ufffd\u01b7\ufffd\u0736\ue8fa0");

@@ -86,6 +86,7 @@ public class CartAndOrdersTest {
 		cart.getView(1, null, list).findViewById(R.id.delete_item_btn).performClick();
 		assertTrue(waitFor(() -> cart.getCount() == 1));
 		assertNull(store.find("orders", "orderId", "2"));
+		assertTrue(text(a, R.id.tv_total_price).endsWith("99.8"));
 		a.findViewById(R.id.btn_checkout).performClick();
 		List<Order> orders = (List<Order>) next(a, PaymentConfirmActivity.class).getSerializableExtra("orders");
 		assertEquals(1, orders.size());
