@@ -90,6 +90,8 @@ public class Orde_MyCoalFragment extends Fragment {
 
 	private void initParams() {
 		orders = new ArrayList<MyOrder>();
+		adapter = null;
+		currentPage = 0;
 		currentPage++;
 		getBillsData();
 	}
@@ -176,7 +178,8 @@ public class Orde_MyCoalFragment extends Fragment {
 					@Override
 					public void onResponseFailure(HttpException error,
 							String msg) {
-
+						currentPage--;
+						mPullToRefreshView.onFooterLoadFinish();
 					}
 				});
 	}
