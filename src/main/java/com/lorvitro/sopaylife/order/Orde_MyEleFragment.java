@@ -88,7 +88,8 @@ public class Orde_MyEleFragment extends Fragment {
 
 	private void initParams() {
 		orders = new ArrayList<MyOrder>();
-		currentPage++;
+		adapter = null;
+		currentPage = 1;
 		getBillsData();
 	}
 
@@ -173,7 +174,8 @@ public class Orde_MyEleFragment extends Fragment {
 					@Override
 					public void onResponseFailure(HttpException error,
 							String msg) {
-
+						currentPage--;
+						mPullToRefreshView.onFooterLoadFinish();
 					}
 				});
 
