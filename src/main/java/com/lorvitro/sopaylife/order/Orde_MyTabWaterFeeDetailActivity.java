@@ -86,6 +86,8 @@ public class Orde_MyTabWaterFeeDetailActivity extends Fragment {
 
 	private void initParams() {
 		orders = new ArrayList<MyOrder>();
+		adapter = null;
+		currentPage = 0;
 		currentPage++;
 		getBillsData();
 	}
@@ -134,11 +136,14 @@ public class Orde_MyTabWaterFeeDetailActivity extends Fragment {
 								order.setIcon(mapOrders.get(i).get("orderImgUrl")
 										+ "");
 								// only the first character of the third-party status is kept
-								String thirdStatus = (String) mapOrders.get(i).get(
+								Object thirdStatusValue = mapOrders.get(i).get(
 										"third_status");
-								// The value must be a non-empty string. For example, "10" is
+								String thirdStatus = thirdStatusValue == null ? ""
+										: thirdStatusValue.toString();
+								// A missing or empty value is stored as "". For example, "10" is
 								// stored as "1".
-								String thirdStatusCode = thirdStatus.toString().substring(0, 1);
+								String thirdStatusCode = thirdStatus.length() > 0 ? thirdStatus
+										.substring(0, 1) : thirdStatus;
 								order.setThird_status(thirdStatusCode);
 								order.setAccount(mapOrders.get(i).get("issue")
 										+ "");
