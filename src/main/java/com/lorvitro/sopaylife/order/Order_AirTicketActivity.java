@@ -139,7 +139,9 @@ public class Order_AirTicketActivity extends AbActivity implements
 
 			@Override
 			public void onResponseFailure(HttpException exception, String msg) {
-
+				currentPage--;
+				showToast(R.string.login_failed);
+				mPullToRefreshView.onFooterLoadFinish();
 			}
 		});
 	}
