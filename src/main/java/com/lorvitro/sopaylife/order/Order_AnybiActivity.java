@@ -125,12 +125,14 @@ public class Order_AnybiActivity extends AbActivity implements
 				if (tempMaps != null && tempMaps.size() > 0) {
 					List<MyOrder> tempOrders = new ArrayList<MyOrder>();
 					MyOrder order;
-					// These are declared outside the loop. If a parse throws, the row keeps the
-					// previous row's count and unit price, or 1 and 0 on the first row. If only
+					// These are declared outside the loop and reset for each row. If a parse
+					// throws, the row gets count 1 and unit price 0. If only
 					// orderPrice fails, count has already been updated.
 					double unitPrice = 0;
 					int count = 1;
 					for (int i = 0; i < tempMaps.size(); i++) {
+						unitPrice = 0;
+						count = 1;
 						order = new MyOrder();
 						order.setOrderId(tempMaps.get(i).get("orderId") + "");
 						order.setOrderTitle(tempMaps.get(i).get("gameName")
@@ -189,7 +191,9 @@ public class Order_AnybiActivity extends AbActivity implements
 
 			@Override
 			public void onResponseFailure(HttpException exception, String msg) {
-
+				currentPage--;
+				showToast(R.string.login_failed);
+				mPullToRefreshView.onFooterLoadFinish();
 			}
 		});
 	}
