@@ -157,10 +157,13 @@ public class Order_ChargeActivity extends AbActivity implements
 						order.setSubTitle("\ufffd\u05bb\ufffd\ufffd" + StringUtil.setMobileStar(tempMaps.get(i).get("chargePhone") + ""));
 						order.setIcon(tempMaps.get(i).get("orderImgUrl") + "");
 						order.setPhoneNum(tempMaps.get(i).get("chargePhone") + "");
-						// orderPrice must be numeric here because the parse is not caught. A
-						// non-numeric value, including "null" for a missing key, throws out of the
-						// callback before the page is added or the footer is finished.
-						unitPrice = Double.parseDouble(tempMaps.get(i).get("orderPrice") + "");
+						// A non-numeric orderPrice, including "null" for a missing key, gives a
+						// unit price of 0.
+						try {
+							unitPrice = Double.parseDouble(tempMaps.get(i).get("orderPrice") + "");
+						} catch (NumberFormatException e) {
+							unitPrice = 0;
+						}
 						order.setUnitPrice(unitPrice);
 						order.setCount(count);
 						 order.setServiceType(StringUtil.convertIdToService(serviceId));
@@ -192,7 +195,9 @@ public class Order_ChargeActivity extends AbActivity implements
 
 			@Override
 			public void onResponseFailure(HttpException exception, String msg) {
-
+				currentPage--;
+				mPullToRefreshView.onFooterLoadFinish();
+				showToast(R.string.login_failed);
 			}
 		});
 	}
