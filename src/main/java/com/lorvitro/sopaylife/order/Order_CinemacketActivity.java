@@ -151,7 +151,8 @@ public class Order_CinemacketActivity extends AbActivity implements
 
 			@Override
 			public void onResponseFailure(HttpException error, String msg) {
-
+				currentPage--;
+				mPullToRefreshView.onFooterLoadFinish();
 			}
 		});
 	}
