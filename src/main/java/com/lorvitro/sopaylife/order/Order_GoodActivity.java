@@ -26,6 +26,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.cysalio.panjintong.R;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -124,9 +125,10 @@ public class Order_GoodActivity extends AbActivity {
 						order.setVoucherId(mapOrders.get(i).get("itemId") + "");
 						order.setUnitPrice(unitPrice);
 						order.setCount(count);
-						// The total is computed locally as a double, e.g. 3 × 12.5 gives "37.5"
+						// The total is computed locally as a decimal, e.g. 3 × 12.5 gives "37.5"
 						// and 2 × 10 gives "20.0".
-						order.setPrice((count * unitPrice) + "");
+						order.setPrice(BigDecimal.valueOf(unitPrice)
+								.multiply(BigDecimal.valueOf(count)).toPlainString());
 						order.setServiceType(ServiceType.Good);
 						tempOrders.add(order);
 					}
@@ -137,7 +139,7 @@ public class Order_GoodActivity extends AbActivity {
 
 			@Override
 			public void onResponseFailure(HttpException error, String msg) {
-
+				showToast(R.string.login_failed);
 			}
 
 		});
