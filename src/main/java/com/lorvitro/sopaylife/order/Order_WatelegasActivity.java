@@ -84,6 +84,7 @@ public class Order_WatelegasActivity extends AbActivity implements AbPullToRefre
 		params.put("currentPage", currentPage);
 		String subname="\u02ee";
 		params.put("subname", subname);
+		rparams=new RequestParams();
 		rparams.addBodyParameter("userId", mLoginUser.getUserId());
 		rparams.addBodyParameter("currentPage", currentPage+"");
 		rparams.addBodyParameter("pageSize", "6");
@@ -130,6 +131,9 @@ public class Order_WatelegasActivity extends AbActivity implements AbPullToRefre
 			@Override
 			public void onResponseFailure(HttpException error,
 					String msg) {
+				currentPage--;
+				showToast(R.string.login_failed);
+				mPullToRefreshView.onFooterLoadFinish();
 			}
 			
 		});
