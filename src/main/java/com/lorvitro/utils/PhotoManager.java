@@ -24,7 +24,9 @@ public class PhotoManager {
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+				return null;
+			}
 			return file.getPath();
 		} catch (IOException e) {
 			e.printStackTrace();
