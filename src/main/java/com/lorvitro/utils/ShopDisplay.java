@@ -36,6 +36,7 @@ public class ShopDisplay {
                 try {
 					shopDataList = parseXML(result);
 				} catch (Exception e) {
+					shopDataList = null;
 					e.printStackTrace();
 				}
             }
@@ -51,6 +52,7 @@ public class ShopDisplay {
 					dataList = parseXML2(result);
 					Log.i("aaaa", "================dataList=========="+dataList.size());
 				} catch (Exception e) {
+					dataList = null;
 					e.printStackTrace();
 				}
             }
