@@ -81,6 +81,7 @@ public class CategoryPopuView extends RelativeLayout implements
 				if(i<typeItems.size()){
 					subItems.addAll(typeItems.get(i).getItemLists());
 				}
+				subAdapter.notifyDataSetChanged();
 				tEaraPosition = i;
 				break;
 			}
@@ -152,6 +153,7 @@ public class CategoryPopuView extends RelativeLayout implements
 											.getItemLists());
 									subAdapter.notifyDataSetChanged();
 								}else{
+									subAdapter.notifyDataSetChanged();
 									if (mOnSelectListener != null) {
 										mOnSelectListener.onTypeSelect(parItems.get(position));
 									}
