@@ -97,6 +97,7 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
 			mPopupWindow.setHeight(getResources().getDisplayMetrics().heightPixels / 2);
 			mPopupWindow.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
 			mPopupWindow.setOutsideTouchable(true);
+			mPopupWindow.setFocusable(true);
 			mPopupWindow.setOnDismissListener(this);
 		}
 		mShownView = mViews.get(index);
