@@ -57,6 +57,7 @@ public class BasicItem implements IListItem {
         mTitle = title;
         mSubtitle = subtitle;
         mSubwifetitle = subwifetitle;
+        mColor = _color;
     }
 
     /**
