@@ -42,7 +42,7 @@ public class MyTabLayout extends LinearLayout {
 	
 
 	public MyTabLayout(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public MyTabLayout(Context context, AttributeSet attrs) {
@@ -142,8 +142,8 @@ public class MyTabLayout extends LinearLayout {
 	public void setCurrentItem(int item) {
 		this.mSelectedIndex = item;
 		View view;
-		// Stops before the last child, which is never restyled here.
-		for (int i = 0, tabCount = getChildCount() - 1; i < tabCount; i++) {
+		// Stops before the trailing drawable tab, which is never restyled here.
+		for (int i = 0, tabCount = mTabdDrawable != null ? getChildCount() - 1 : getChildCount(); i < tabCount; i++) {
 			view = getChildAt(i);
 			TabItemView tabItemView = (TabItemView) view;
 			boolean isSelected = false;
