@@ -116,7 +116,7 @@ public class PayHydropowerCoalActivity extends Activity {
 				public void onResponseSuccess(Object object) {
 					Log.i("aaaaa", "=========================================" + object);
 					Order order = new Order();
-					String orderId = ((Map<String, Object>) object).get("orderId") + "";
+					String orderId = ((Map<String, Object>) object).get("orderId") == null ? "" : ((Map<String, Object>) object).get("orderId") + "";
 					String price = tvPayMoney.getText().toString();
 					if (price.contains("￥")) {
 						price = price.substring(1);

@@ -67,6 +67,9 @@ public class UtilityBillTest {
 		PaymentConfirmActivity pc = PaySupport.pay(PaymentConfirmActivity.class, pay, "123456");
 		assertEquals(CozyShowActivity.class.getName(), PaySupport.awaitNext(pc).getComponent().getClassName());
 		assertEquals("0.00", owed("b3"));
+		bill.findViewById(R.id.psdm_nextStep_fees_bt).performClick();
+		PaySupport.settle();
+		assertNull(shadowOf(bill).getNextStartedActivity());
 	}
 
 	/** The city list hands on the city and the tab, as the province list's type asks. */
