@@ -231,7 +231,7 @@ public class BillPayment extends Activity {
 					@SuppressLint("NewApi")
 					@Override
 					public void onResponseSuccess(Object responseInfo) {
-						orderId = "" + ((Map<String, Object>) responseInfo).get("orderId");
+						orderId = ((Map<String, Object>) responseInfo).get("orderId") == null ? "" : "" + ((Map<String, Object>) responseInfo).get("orderId");
 						Log.i("aaaaa","==============orderId============="+orderId);
 						if (!TextUtils.isEmpty(orderId)) {
 							Order order = new Order();
