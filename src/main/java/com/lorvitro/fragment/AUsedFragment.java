@@ -70,6 +70,7 @@ public class AUsedFragment extends Fragment {
 		js = new JsonService(context); // 实例化
 		loginUser = new UserInfoDao(activity).getCurrentLoginUser(); // 获取登录用户信息
 		lvAVoucher = new ArrayList<AUseVoucher>();
+		adapter = null;
 		// Pull-down refresh is off and only footer load-more pages further. The first page is
 		// fetched directly below.
 		mPullToRefreshView.setPullRefreshEnable(false);
