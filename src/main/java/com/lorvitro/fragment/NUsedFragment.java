@@ -73,6 +73,7 @@ public class NUsedFragment extends Fragment {
 		js = new JsonService(context); // 实例化
 		loginUser = new UserInfoDao(activity).getCurrentLoginUser(); // 获取登录用户信息
 		lvNVoucher = new ArrayList<NUseVoucher>();
+		adapter = null;
 		// Pull-down refresh is off and only footer load-more pages further. The first page is
 		// fetched directly below.
 		mPullToRefreshView.setPullRefreshEnable(false);
