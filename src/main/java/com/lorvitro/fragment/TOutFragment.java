@@ -66,6 +66,7 @@ public class TOutFragment extends Fragment {
 		js = new JsonService(context);
 		loginUser = new UserInfoDao(activity).getCurrentLoginUser();
 		lvTOutVoucher = new ArrayList<TOutVoucher>();
+		adapter = null;
 		mPullToRefreshView.setPullRefreshEnable(false);
 		mPullToRefreshView.setLoadMoreEnable(true);
 		mPullToRefreshView.setOnFooterLoadListener(listener);
