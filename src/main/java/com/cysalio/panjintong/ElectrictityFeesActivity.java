@@ -135,7 +135,7 @@ public class ElectrictityFeesActivity extends Activity {
 				
 				@Override
 				public void onResponseFailure(HttpException error, String msg) {
-					
+					Toast.makeText(ElectrictityFeesActivity.this, R.string.login_failed, Toast.LENGTH_SHORT).show();
 				}
 			});
 			break;
