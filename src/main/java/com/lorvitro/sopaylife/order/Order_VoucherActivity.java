@@ -124,11 +124,13 @@ public class Order_VoucherActivity extends AbActivity implements AbPullToRefresh
                 	mPullToRefreshView.setVisibility(View.VISIBLE);
                 	rlNoBuy.setVisibility(View.GONE);
                 	List<MyOrder> tempOrders = new ArrayList<MyOrder>();
-                	// count and unitPrice live outside the loop, so a row that does not set them
-                	// keeps the previous row's values. unitPrice starts at 0.00 for the first row.
+                	// count and unitPrice live outside the loop and are reset for each row, so a
+                	// row that does not set them gets count 1 and unit price 0.00.
                 	int count = 1;
                 	double unitPrice = 0.00;
                     for(int i=0;i<mapOrders.size();i++){
+                        count = 1;
+                        unitPrice = 0.00;
                         MyOrder order = new MyOrder();
                         order.setOrderId(mapOrders.get(i).get("orderId")+"");
                         // getTime splits this "yyyy-MM-dd HH:mm" text on "-" and joins the first
@@ -140,8 +142,8 @@ public class Order_VoucherActivity extends AbActivity implements AbPullToRefresh
                         order.setUserId(userId);
                         
                         // business_id picks the name source. "2" also takes count from
-                        // buy_account, which must be numeric. "11" leaves count as it was, and any
-                        // other id leaves the title null.
+                        // buy_account, which must be numeric. "11" keeps count 1, and any other id
+                        // leaves the title null.
                         if(serviceId.trim().equals("2")){
                             orderName = mapOrders.get(i).get("couponName")+"";
                             count = Integer.parseInt(mapOrders.get(i).get("buy_account")+"");
@@ -205,6 +207,8 @@ public class Order_VoucherActivity extends AbActivity implements AbPullToRefresh
 			
 			@Override
 			public void onResponseFailure(HttpException error, String msg) {
+				currentPage--;
+				mPullToRefreshView.onFooterLoadFinish();
 			}
 		});
         
