@@ -103,7 +103,8 @@ public class MyVoucherPromotionActivity extends AbActivity implements
 						@Override
 						public void onResponseFailure(HttpException arg0,
 								String arg1) {
-
+							currentPage--;
+							mPullRefreshView.onFooterLoadFinish();
 						}
 					});
 		}
