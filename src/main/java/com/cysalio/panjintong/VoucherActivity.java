@@ -631,6 +631,10 @@ public class VoucherActivity extends AbActivity implements AbPullToRefreshView.O
 
 			@Override
 			public void onResponseFailure(HttpException e, String msg) {
+				if(!isClear){
+					currentPage--;
+				}
+				mPullRefreshView.onFooterLoadFinish();
 			}
 
 		});
