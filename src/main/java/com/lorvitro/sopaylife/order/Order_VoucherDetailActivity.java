@@ -241,6 +241,9 @@ public class Order_VoucherDetailActivity extends AbActivity {
 						@Override
 						public void onResponseFailure(HttpException error,
 								String msg) {
+							Toast.makeText(
+									Order_VoucherDetailActivity.this, "取消订单失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					});
 
