@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.ab.activity.AbActivity;
 import com.lorvitro.utils.DeviceInfoUtil;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -41,7 +42,7 @@ public class AboutusActivity extends AbActivity  {
 		// The version label is the installed app version prefixed with "V".
 		tVersion.setText("版本号 V"+DeviceInfoUtil.getAppVersion(this));
 
-		js.request(24, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.ABOUT_US, Map.class, new JsonService.OnResponseListener() {
 
 			public void onResponseSuccess(Object response) {
 			}

@@ -17,6 +17,7 @@ import com.lorvitro.entity.Voucher;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.service.LotteryService;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -61,7 +62,7 @@ public class ActivityActivity extends AbActivity {
 	}
 
 	private void getActivitys() {
-		js.request(15, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.HDLB, Map.class, new JsonService.OnResponseListener() {
 			@Override
 			public void onResponseSuccess(Object resp) {
 				@SuppressWarnings("unchecked")

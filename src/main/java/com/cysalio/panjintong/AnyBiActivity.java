@@ -16,6 +16,7 @@ import com.lorvitro.entity.Order;
 import com.lorvitro.entity.ServiceType;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.view.MyInputDialog;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -113,7 +114,7 @@ public class AnyBiActivity extends AbActivity implements RadioGroup.OnCheckedCha
         Map<String, Object> mParams = new HashMap<String, Object>();
         // The verification code is sent to the login user name, used here as the phone number.
         mParams.put("phone", mLoginUser.getUserName());
-        mJs.request(50, mParams, Map.class, new JsonService.OnResponseListener() {
+        mJs.request(RequestFactory.GETCODE, mParams, Map.class, new JsonService.OnResponseListener() {
 
             @Override
             public void onResponseSuccess(Object resp) {
@@ -160,7 +161,7 @@ public class AnyBiActivity extends AbActivity implements RadioGroup.OnCheckedCha
         params.put("qq",mQq.getText().toString());
         params.put("amount",mAmount.getText().toString());
         params.put("safe",code);
-        mJs.request(51, params, Map.class, new JsonService.OnResponseListener() {
+        mJs.request(RequestFactory.QQBPAY, params, Map.class, new JsonService.OnResponseListener() {
 
             @Override
             public void onResponseSuccess(Object resp) {

@@ -16,6 +16,7 @@ import com.lorvitro.entity.Order;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.receiver.FinishBroadcastReceiver;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.StringUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -114,7 +115,7 @@ public class BankConfigInfoActivity extends AbActivity {
 		params.put("", etQianming.getText());
 		params.put("accountID", cardId.getText());
 		params.put("pay", 1);
-		js.request(38, params, Map.class,
+		js.request(RequestFactory.DDJS, params, Map.class,
 				new JsonService.OnResponseListener() {
 
 					@Override
@@ -153,7 +154,7 @@ public class BankConfigInfoActivity extends AbActivity {
 		cparams.put("userId", loginUser.getUserId());
 		cparams.put("orderId", intent.getStringExtra("orderId"));
 		cparams.put("code", etYanzhen.getText());
-		js.request(39, cparams, Map.class,
+		js.request(RequestFactory.DXYZ, cparams, Map.class,
 				new JsonService.OnResponseListener() {
 
 					@Override

@@ -22,6 +22,7 @@ import com.lorvitro.entity.Order;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.receiver.FinishBroadcastReceiver;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -72,7 +73,7 @@ public class BankListActivity extends AbActivity {
 
         acTitle.setText("");
         params.put("userId", loginUser.getUserId());
-        js.requestBrandShop(2000, params, Map.class,
+        js.requestBrandShop(RequestFactory.BANK_LIST, params, Map.class,
                 new JsonService.OnResponseListener() {
 
                     @Override

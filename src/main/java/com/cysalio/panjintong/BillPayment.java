@@ -30,6 +30,7 @@ import com.lorvitro.entity.Order;
 import com.lorvitro.entity.ServiceType;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.StringUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -225,7 +226,7 @@ public class BillPayment extends Activity {
 		requestParams.put("userId", userId);
 		requestParams.put("mobile", phoneNum);
 		requestParams.put("amount", amount);
-		js.httpRequest_old(56, requestParams, Map.class,
+		js.httpRequest_old(RequestFactory.HFCZ, requestParams, Map.class,
 				new JsonService.OnResponseListener() {
 
 					@SuppressLint("NewApi")

@@ -9,6 +9,7 @@ import com.lorvitro.adapter.MySimpleAdapter;
 import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -49,7 +50,7 @@ public class ChargeRecordActivity extends AbActivity {
 	}
 
 	private void getData() {
-		js.request(47, params, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.CZJL, params, Map.class, new JsonService.OnResponseListener() {
 
 			@SuppressWarnings("unchecked")
 			@Override

@@ -12,6 +12,7 @@ import com.ab.activity.AbActivity;
 import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -69,7 +70,7 @@ public class CityListActivity extends AbActivity {
 			intent.putExtra("current", "2");
 			params.put("projectid", "c2681");
 		}
-		js.requestBrandShop(5000, params, Map.class, new JsonService.OnResponseListener() {
+		js.requestBrandShop(RequestFactory.CITY_LIST, params, Map.class, new JsonService.OnResponseListener() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResponseSuccess(Object data) {

@@ -16,6 +16,7 @@ import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.CommentInfo;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.util.LogUtils;
@@ -192,7 +193,7 @@ public class ClientCommentActivity extends AbActivity implements
         params.put("currentPage", currentPage);
         // The params map is reused across calls, so currentPage is put again on each call. Footer
         // loads change nothing else in the map.
-        js.request(35, params, Map.class, new JsonService.OnResponseListener() {
+        js.request(RequestFactory.QBPJ, params, Map.class, new JsonService.OnResponseListener() {
 
             @Override
             public void onResponseSuccess(Object obj) {

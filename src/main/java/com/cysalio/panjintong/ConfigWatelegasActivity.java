@@ -13,6 +13,7 @@ import com.lorvitro.entity.Order;
 import com.lorvitro.entity.ServiceType;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.StringUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -111,7 +112,7 @@ public class ConfigWatelegasActivity extends AbActivity {
                         rparams.addBodyParameter("projectid","c2670");
                         // The amount is sent as the Float's text, for example "12.5".
                         rparams.addBodyParameter("order_price",money+"");
-                        js.requestPost(27, rparams, new JsonService.OnResponseListener() {
+                        js.requestPost(RequestFactory.TJDD, rparams, new JsonService.OnResponseListener() {
                             @Override
                             public void onResponseSuccess(Object obj) {
                                 Order order = new Order();
@@ -170,7 +171,7 @@ public class ConfigWatelegasActivity extends AbActivity {
                         rparams.addBodyParameter("subname","电");
                         rparams.addBodyParameter("projectid","c2680");
                         rparams.addBodyParameter("order_price",money+"");
-                        js.requestPost(27, rparams, new JsonService.OnResponseListener() {
+                        js.requestPost(RequestFactory.TJDD, rparams, new JsonService.OnResponseListener() {
                             @Override
                             public void onResponseSuccess(Object obj) {
                                 Order order = new Order();
@@ -222,7 +223,7 @@ public class ConfigWatelegasActivity extends AbActivity {
                         rparams.addBodyParameter("subname","煤");
                         rparams.addBodyParameter("projectid","c2681");
                         rparams.addBodyParameter("order_price",money+"");
-                        js.requestPost(27, rparams, new JsonService.OnResponseListener() {
+                        js.requestPost(RequestFactory.TJDD, rparams, new JsonService.OnResponseListener() {
                             @Override
                             public void onResponseSuccess(Object obj) {
                                 Order order = new Order();

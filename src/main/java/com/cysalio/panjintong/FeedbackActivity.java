@@ -11,6 +11,7 @@ import com.ab.activity.AbActivity;
 import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -94,7 +95,7 @@ public class FeedbackActivity extends AbActivity{
 			params.put("content",content);
 			Log.i("aaaaa",params +"= nihao");
 			params.put("login_type","1"); 
-			js.httpRequest_old(22, params, Map.class, new JsonService.OnResponseListener() {
+			js.httpRequest_old(RequestFactory.FEEDBACK, params, Map.class, new JsonService.OnResponseListener() {
 
 				@Override
 				public void onResponseSuccess(Object result) {

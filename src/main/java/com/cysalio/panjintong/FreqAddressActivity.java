@@ -12,6 +12,7 @@ import com.ab.activity.AbActivity;
 import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.util.LogUtils;
@@ -148,7 +149,7 @@ public class FreqAddressActivity extends AbActivity {
 	 * Other replies leave the screen unchanged apart from the toast.
 	 */
 	private void deleteAddress(final int index) {
-		js.request(17, params, Map.class,
+		js.request(RequestFactory.MODIFY_INFO, params, Map.class,
 				new JsonService.OnResponseListener() {
 					@Override
 					public void onResponseSuccess(Object o) {

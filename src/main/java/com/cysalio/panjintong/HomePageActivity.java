@@ -30,6 +30,7 @@ import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.service.LotteryService;
 import com.lorvitro.utils.BitmapHelp;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.SharePrefereceHelper;
 import com.lorvitro.view.MyDialog;
 import com.lidroid.xutils.BitmapUtils;
@@ -398,7 +399,7 @@ public class HomePageActivity extends AbActivity {
 	private void initAdvView() {
 		// Request 4 returns a map whose "adList" entries each supply adImageUrl, adUrl and
 		// adTitle. Missing or empty lists add no slides and no click handler.
-		js.httpRequest_old(4, Map.class,
+		js.httpRequest_old(RequestFactory.ADVERTISE, Map.class,
 				new JsonService.OnResponseListener() {
 
 					@Override

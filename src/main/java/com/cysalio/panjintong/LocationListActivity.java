@@ -16,6 +16,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +72,7 @@ public class LocationListActivity extends AbActivity {
 		params.put(home ? "hlocation" : "clocation", address);
 		params.put(home ? "hlatitude" : "clatitude", latlng[0]);
 		params.put(home ? "hlongtitude" : "clongtitude", latlng[1]);
-		new JsonService(this).request(17, params, Map.class, new JsonService.OnResponseListener() {
+		new JsonService(this).request(RequestFactory.MODIFY_INFO, params, Map.class, new JsonService.OnResponseListener() {
 			@Override
 			public void onResponseSuccess(Object o) {
 				if ("0".equals(((Map<?, ?>) o).get("status") + "")) {

@@ -16,6 +16,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.StringUtil;
 
 import java.util.HashMap;
@@ -60,7 +61,7 @@ public class LoginActivity extends AbActivity {
 		params.put("loginType", 0);
 		params.put("code", StringUtil.md5(userName + password));
 		js.setShowingDialog(true);
-		js.requestSession(54, params, Map.class, new JsonService.OnResponseListener() {
+		js.requestSession(RequestFactory.LOGIN, params, Map.class, new JsonService.OnResponseListener() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResponseSuccess(Object o) {

@@ -10,6 +10,7 @@ import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.BitmapHelp;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -65,7 +66,7 @@ public class MyAccountActivity extends AbActivity {
 
 		// Request 18 is sent with params. A success reply is cast to a map but not applied to the
 		// views, and a failure is ignored.
-		js.request(18, params, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.USER_ACCOUNT, params, Map.class, new JsonService.OnResponseListener() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResponseSuccess(Object json) {

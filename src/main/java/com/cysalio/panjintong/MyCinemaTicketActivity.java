@@ -15,6 +15,7 @@ import com.lorvitro.entity.CinemaTicket;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.fragment.MyCinemacketFragment;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.JsonService.OnResponseListener;
 import com.lorvitro.view.PagerSlidingTabStrip;
 import com.lidroid.xutils.ViewUtils;
@@ -146,7 +147,7 @@ public class MyCinemaTicketActivity extends FragmentActivity {
 	 * 获取电影票集合
 	 */
 	private void getCinemackets(){
-		js.request(32,params,Map.class, new OnResponseListener() {
+		js.request(RequestFactory.MYDYP,params,Map.class, new OnResponseListener() {
 			
 			@SuppressWarnings("unchecked")
 			@Override

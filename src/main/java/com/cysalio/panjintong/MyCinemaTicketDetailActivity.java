@@ -12,6 +12,7 @@ import com.ab.activity.AbActivity;
 import com.lorvitro.adapter.MySimpleAdapter;
 import com.lorvitro.utils.JsonService;
 import com.lorvitro.utils.JsonService.OnResponseListener;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.SharePrefereceHelper;
 import com.lorvitro.view.MyListView;
 import com.lidroid.xutils.ViewUtils;
@@ -130,7 +131,7 @@ public class MyCinemaTicketDetailActivity extends AbActivity {
 		params.put("orderId", orderId);
 	}
 	private void getTicketDetail(){
-		js.request(43, params, Map.class, new OnResponseListener() {
+		js.request(RequestFactory.DYPDDXQ, params, Map.class, new OnResponseListener() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResponseSuccess(Object obj) {

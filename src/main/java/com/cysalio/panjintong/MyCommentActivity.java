@@ -18,6 +18,7 @@ import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
 import com.lorvitro.utils.JsonService.OnResponseListener;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.SharePrefereceHelper;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -90,7 +91,7 @@ public class MyCommentActivity extends AbActivity implements
 		// for the next page.
 		currentPage++;
 		params.put("currentPage", currentPage);
-		js.request(34, params, Map.class, new OnResponseListener() {
+		js.request(RequestFactory.MYDP, params, Map.class, new OnResponseListener() {
 
 			@SuppressWarnings("unchecked")
 			@Override

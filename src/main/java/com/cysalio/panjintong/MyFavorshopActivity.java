@@ -17,6 +17,7 @@ import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.Store;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.SharePrefereceHelper;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -144,7 +145,7 @@ public class MyFavorshopActivity extends AbActivity implements AbPullToRefreshVi
 	 */
 	private void getShopData(){
 		params.put("currentPage", currentPage);
-		js.request(29, params, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.MYSCSH, params, Map.class, new JsonService.OnResponseListener() {
 			
 			@Override
 			public void onResponseSuccess(Object result) {
@@ -196,7 +197,7 @@ public class MyFavorshopActivity extends AbActivity implements AbPullToRefreshVi
 	 */
 	private void deleteFavorShop(String id){
 		delParams.put("id", id);
-		js.request(41, delParams, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.SCSC, delParams, Map.class, new JsonService.OnResponseListener() {
 			
 			@Override
 			public void onResponseSuccess(Object result) {

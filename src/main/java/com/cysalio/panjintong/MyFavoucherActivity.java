@@ -18,6 +18,7 @@ import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.Voucher;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.util.LogUtils;
@@ -164,7 +165,7 @@ public class MyFavoucherActivity extends AbActivity implements
 	private void getVoucherData() {
 		// Set again on every call because the same params map is reused while currentPage changes.
 		params.put("currentPage", currentPage);
-		js.request(30, params, Map.class,
+		js.request(RequestFactory.MYSCYHQ, params, Map.class,
 				new JsonService.OnResponseListener() {
 					@SuppressWarnings("unchecked")
 					@Override
@@ -249,7 +250,7 @@ public class MyFavoucherActivity extends AbActivity implements
 	private void deleteFavorVoucher(String id) {
 		// id holds the comma-joined scIds built by the delete button.
 		delParams.put("id", id);
-		js.request(41, delParams, Map.class,
+		js.request(RequestFactory.SCSC, delParams, Map.class,
 				new JsonService.OnResponseListener() {
 					@SuppressWarnings("unchecked")
 					@Override

@@ -13,6 +13,7 @@ import com.lorvitro.adapter.MessageAdapter;
 import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -76,7 +77,7 @@ public class MyMessageActivity extends AbActivity implements
 	private void requestMessages() {
 		currentPage += 1;
 		params.put("currentPage", currentPage);
-		js.request(33, params, Map.class,
+		js.request(RequestFactory.MYXX, params, Map.class,
 				new JsonService.OnResponseListener() {
 					@SuppressWarnings("unchecked")
 					@Override
@@ -122,7 +123,7 @@ public class MyMessageActivity extends AbActivity implements
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", loginUser.getUserId());
 		params.put("messageId", messageId);
-		js.request(58, params, Map.class,
+		js.request(RequestFactory.READMSG, params, Map.class,
 				new JsonService.OnResponseListener() {
 					@SuppressWarnings("unchecked")
 					@Override

@@ -19,6 +19,7 @@ import com.lorvitro.entity.Voucher;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.BitmapHelp;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.SharePrefereceHelper;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -145,7 +146,7 @@ public class MyOnSaleDetailActivity extends AbActivity {
 	}
 
 	private void requestDetailData() {
-		js.requestBrandShop(1002, params,
+		js.requestBrandShop(RequestFactory.HOT_COUPON_DEATAIL, params,
 				Map.class, new JsonService.OnResponseListener() {
 					@SuppressWarnings("unchecked")
 					@Override

@@ -16,6 +16,7 @@ import com.lorvitro.entity.Voucher;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.fragment.MyVoucherFragment;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.view.PagerSlidingTabStrip;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -175,7 +176,7 @@ public class MyVoucherActivity extends FragmentActivity {
     public void getMyVouchers() {
         // The shared params map is sent as it is, so currentPage must already be updated before
         // this call.
-        js.request(31, this.params, Map.class,
+        js.request(RequestFactory.MYYHQ, this.params, Map.class,
                 new JsonService.OnResponseListener() {
                     @Override
                     public void onResponseSuccess(Object obj) {

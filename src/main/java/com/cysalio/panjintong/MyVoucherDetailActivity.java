@@ -23,6 +23,7 @@ import com.lorvitro.entity.Voucher;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.BitmapHelp;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.SharePrefereceHelper;
 import com.lorvitro.view.MyListView;
 import com.lidroid.xutils.BitmapUtils;
@@ -182,7 +183,7 @@ public class MyVoucherDetailActivity extends AbActivity {
 		// The store list is rebuilt for every request. initStoreAdapter only binds the list it
 		// first receives.
 		relStores = new ArrayList<Store>();
-		js.request(42, this.params, Map.class,
+		js.request(RequestFactory.YHQDDXQ, this.params, Map.class,
 				new JsonService.OnResponseListener() {
 					@SuppressWarnings("unchecked")
 					@Override

@@ -14,6 +14,7 @@ import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.Voucher;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -73,7 +74,7 @@ public class MyVoucherPromotionActivity extends AbActivity implements
 		chaMap.put("pageSize", 6);
 		if (loginUser != null) {
 			chaMap.put("userId", loginUser.getUserId());
-			js.requestBrandShop(1006, chaMap, Map.class,
+			js.requestBrandShop(RequestFactory.MY_VOUCHER_PROMOTION, chaMap, Map.class,
 					new JsonService.OnResponseListener() {
 						@Override
 						public void onResponseSuccess(Object response) {

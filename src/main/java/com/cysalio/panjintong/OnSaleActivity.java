@@ -17,6 +17,7 @@ import com.lorvitro.adapter.MySimpleAdapter;
 import com.lorvitro.entity.Voucher;
 import com.lorvitro.utils.BitmapHelp;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.Utility;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -81,7 +82,7 @@ public class OnSaleActivity extends AbActivity {
 		advsList = new ArrayList<View>();
 
 		// Failures are ignored, leaving the slider with no pages.
-		js.request(1000, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.BRAND_SHOP, Map.class, new JsonService.OnResponseListener() {
 
 			@Override
 			public void onResponseSuccess(Object result) {
@@ -147,7 +148,7 @@ public class OnSaleActivity extends AbActivity {
 	 * 初始化热荐列表
 	 */
 	private void initRecommandsList() {
-		js.request(1001, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.HOT_COUPON, Map.class, new JsonService.OnResponseListener() {
 
 			@Override
 			public void onResponseSuccess(Object result) {

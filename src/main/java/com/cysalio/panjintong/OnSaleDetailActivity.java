@@ -20,6 +20,7 @@ import com.lorvitro.entity.Voucher;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.BitmapHelp;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.SharePrefereceHelper;
 import com.lorvitro.view.MyDialog;
 import com.lidroid.xutils.BitmapUtils;
@@ -133,7 +134,7 @@ public class OnSaleDetailActivity extends AbActivity {
 	}
 
 	private void requestDetailData() {
-		js.requestBrandShop(1002, params, Map.class, new JsonService.OnResponseListener() {
+		js.requestBrandShop(RequestFactory.HOT_COUPON_DEATAIL, params, Map.class, new JsonService.OnResponseListener() {
 
 			@Override
 			public void onResponseSuccess(Object result) {
@@ -235,7 +236,7 @@ public class OnSaleDetailActivity extends AbActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", userId);
 		params.put("couponId", voucher.getId());
-		js.request(1003, params, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.HOT_COUPON_ORDER, params, Map.class, new JsonService.OnResponseListener() {
 
 			@Override
 			public void onResponseSuccess(Object result) {

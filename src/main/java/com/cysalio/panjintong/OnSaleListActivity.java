@@ -19,6 +19,7 @@ import com.lorvitro.entity.VouType;
 import com.lorvitro.entity.Voucher;
 import com.lorvitro.utils.Constant;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.SharePrefereceHelper;
 import com.lorvitro.view.CategoryPopuView;
 import com.lorvitro.view.ExpandTabView;
@@ -195,7 +196,7 @@ public class OnSaleListActivity extends AbActivity implements AbPullToRefreshVie
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("id", regId);
 		param.put("type", 0);
-		js.request(20, param, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.SPFL, param, Map.class, new JsonService.OnResponseListener() {
 
 			@Override
 			public void onResponseSuccess(Object body) {
@@ -298,7 +299,7 @@ public class OnSaleListActivity extends AbActivity implements AbPullToRefreshVie
 	 */
 	private void requestVoucherData(boolean isClear) {
 		vouParams.put("currentPage", currentPage);
-		js.requestBrandShop(1005, vouParams, Map.class, new JsonService.OnResponseListener() {
+		js.requestBrandShop(RequestFactory.BRAND_SHOP_LIST, vouParams, Map.class, new JsonService.OnResponseListener() {
 			@Override
 			public void onResponseSuccess(Object body) {
 				List<Category<Voucher>> categoryTemp = new ArrayList<Category<Voucher>>();

@@ -17,6 +17,7 @@ import com.lorvitro.adapter.MySimpleAdapter;
 import com.lorvitro.entity.Voucher;
 import com.lorvitro.utils.BitmapHelp;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.Utility;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -80,7 +81,7 @@ public class OnSaleRecommandActivity extends AbActivity {
 		param.put("brandId", brandId);
 		param.put("type", 1);
 		actTitle.setText(brandName + "");
-		js.requestBrandShop(1004, param, Map.class, new JsonService.OnResponseListener() {
+		js.requestBrandShop(RequestFactory.BRAND_SHOP_RECOM, param, Map.class, new JsonService.OnResponseListener() {
 
 			@Override
 			public void onResponseSuccess(Object body) {

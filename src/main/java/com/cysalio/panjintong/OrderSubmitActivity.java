@@ -26,6 +26,7 @@ import com.lorvitro.entity.Voucher;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.receiver.FinishBroadcastReceiver;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.StringUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -245,7 +246,7 @@ public class OrderSubmitActivity extends AbActivity {
 		params.put("count", count);
 		params.put("phone", phontNum);
 		params.put("businessId", "2");
-		js.httpRequest_old(27, params, Map.class, new JsonService.OnResponseListener() {
+		js.httpRequest_old(RequestFactory.TJDD, params, Map.class, new JsonService.OnResponseListener() {
 			@SuppressLint("NewApi")
 			@Override
 			public void onResponseSuccess(Object object) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.lorvitro.entity.Order;
 import com.lorvitro.entity.ServiceType;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -109,7 +110,7 @@ public class PayHydropowerCoalActivity extends Activity {
 			params.put("businessId", 4);
 			params.put("itemInfo", itemInfo);
 			Log.i("aaaaa", "=====================itemInfo===================" + itemInfo);
-			js.httpRequest_old(27, params, Map.class, new JsonService.OnResponseListener() {
+			js.httpRequest_old(RequestFactory.TJDD, params, Map.class, new JsonService.OnResponseListener() {
 
 				@SuppressLint("NewApi")
 				@Override

@@ -30,6 +30,7 @@ import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.receiver.FinishBroadcastReceiver;
 import com.lorvitro.utils.JsonService;
 import com.lorvitro.utils.PasswordDialog;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.view.MyInputDialog;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -279,7 +280,7 @@ public class PaymentConfirmActivity extends AbActivity  {
 				rparams.addBodyParameter("ostype", "2");
 				rparams.addBodyParameter("submit", "1");
 				rparams.addBodyParameter("userId", loginUser.getUserId());
-				js.requestPost(38, rparams, new JsonService.OnResponseListener() {
+				js.requestPost(RequestFactory.DDJS, rparams, new JsonService.OnResponseListener() {
 					@Override
 					public void onResponseSuccess(Object o) {
 						Log.i("aaaaa", "成功===============================");

@@ -10,6 +10,7 @@ import com.ab.activity.AbActivity;
 import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.SharePrefereceHelper;
 import com.lorvitro.view.MyTableView;
 import com.lorvitro.view.model.BasicItem;
@@ -221,7 +222,7 @@ public class PushSettingActivity extends AbActivity {
             param.put("userId", SharePrefereceHelper.getInstance(this).getPushUserID());
             param.put("channelId", SharePrefereceHelper.getInstance(this).getPushChannelID());
         }
-        js.request(37,param,Map.class,new JsonService.OnResponseListener(){
+        js.request(RequestFactory.XXSZ,param,Map.class,new JsonService.OnResponseListener(){
             @Override
             public void onResponseSuccess(Object result) {
                 Map<String,String> map = (Map<String,String>)result;

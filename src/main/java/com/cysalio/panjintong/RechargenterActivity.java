@@ -19,6 +19,7 @@ import com.lorvitro.entity.Order;
 import com.lorvitro.entity.ServiceType;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.SharePrefereceHelper;
 import com.lorvitro.utils.StringUtil;
 import com.lorvitro.view.MyGridView;
@@ -128,7 +129,7 @@ public class RechargenterActivity extends AbActivity {
 		params.put("userId",loginUser.getUserId());
 		params.put("mobile",phoneNum);
 		params.put("amount",amount);
-		js.request(56, params, Map.class, new JsonService.OnResponseListener(){
+		js.request(RequestFactory.HFCZ, params, Map.class, new JsonService.OnResponseListener(){
 
 			@Override
 			public void onResponseSuccess(Object result) {

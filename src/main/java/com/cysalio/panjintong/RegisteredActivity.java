@@ -13,6 +13,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.StringUtil;
 
 import java.util.HashMap;
@@ -52,7 +53,7 @@ public class RegisteredActivity extends AbActivity {
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("phone", phone());
-		js.request(50, params, Map.class, new Listener(false));
+		js.request(RequestFactory.GETCODE, params, Map.class, new Listener(false));
 	}
 
 	@OnClick(R.id.but_registered_id)
@@ -73,7 +74,7 @@ public class RegisteredActivity extends AbActivity {
 			params.put("code", StringUtil.md5(phone() + password));
 			params.put("smsCode", etCode.getText().toString().trim());
 			js.setShowingDialog(true);
-			js.request(54, params, Map.class, new Listener(true));
+			js.request(RequestFactory.LOGIN, params, Map.class, new Listener(true));
 		}
 	}
 

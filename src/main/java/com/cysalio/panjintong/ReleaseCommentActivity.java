@@ -14,6 +14,7 @@ import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.CommentInfo;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -80,7 +81,7 @@ public class ReleaseCommentActivity extends AbActivity {
 		params.put("commentContent", content);
 		params.put("avgPrice", etAvgCost.getText().toString().trim());
 		params.put("anonymous", cbAnonymous.isChecked() ? "1" : "0");
-		js.request(36, params, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.FBDP, params, Map.class, new JsonService.OnResponseListener() {
 			@Override
 			public void onResponseSuccess(Object result) {
 				Map<?, ?> map = (Map<?, ?>) result;

@@ -17,6 +17,7 @@ import com.lorvitro.adapter.MySimpleAdapter;
 import com.lorvitro.dao.SearchHistoryDao;
 import com.lorvitro.entity.table.SearchkeyHistory;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.view.MyGridView;
 import com.lorvitro.view.MyListView;
 import com.lidroid.xutils.ViewUtils;
@@ -137,7 +138,7 @@ public class SearchActivity extends AbActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("keyWord", text);
 		js.setShowingDialog(true);
-		js.request(46, params, Map.class,
+		js.request(RequestFactory.SRLX, params, Map.class,
 				new JsonService.OnResponseListener() {
 
 					@SuppressWarnings("unchecked")
@@ -172,7 +173,7 @@ public class SearchActivity extends AbActivity {
 	 * 热门关键字接口
 	 */
 	private void getHotKey() {
-		js.request(10, Map.class,
+		js.request(RequestFactory.HTWD, Map.class,
 				new JsonService.OnResponseListener() {
 
 					@SuppressWarnings("unchecked")

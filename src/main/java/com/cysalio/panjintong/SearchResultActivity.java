@@ -18,6 +18,7 @@ import com.lorvitro.entity.VouType;
 import com.lorvitro.entity.Voucher;
 import com.lorvitro.utils.Constant;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.SharePrefereceHelper;
 import com.lorvitro.view.CategoryPopuView;
 import com.lorvitro.view.ExpandTabView;
@@ -222,7 +223,7 @@ public class SearchResultActivity extends AbActivity implements
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("id", regId);
 		param.put("type", 1);
-		js.request(20, param, Map.class,
+		js.request(RequestFactory.SPFL, param, Map.class,
 				new JsonService.OnResponseListener() {
 
 					@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -249,7 +250,7 @@ public class SearchResultActivity extends AbActivity implements
 	private void reqRegionType(String typeId) {
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("id", typeId);
-		js.request(21, param, Map.class,
+		js.request(RequestFactory.SQFL, param, Map.class,
 				new JsonService.OnResponseListener() {
 
 					@SuppressWarnings({ "rawtypes", "unchecked" })
@@ -327,7 +328,7 @@ public class SearchResultActivity extends AbActivity implements
 		// before calling.
 		vouParams.put("currentPage", currentPage);
 		final int reqPage = currentPage;
-		js.request(11, vouParams, Map.class,
+		js.request(RequestFactory.MHSS, vouParams, Map.class,
 				new JsonService.OnResponseListener() {
 					@Override
 					public void onResponseSuccess(Object result) {

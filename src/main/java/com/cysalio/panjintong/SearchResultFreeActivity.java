@@ -18,6 +18,7 @@ import com.lorvitro.entity.VouType;
 import com.lorvitro.entity.Voucher;
 import com.lorvitro.utils.Constant;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.SharePrefereceHelper;
 import com.lorvitro.view.CategoryPopuView;
 import com.lorvitro.view.ExpandTabView;
@@ -232,7 +233,7 @@ public class SearchResultFreeActivity extends AbActivity implements
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("id", regId);
 		param.put("type", 0);
-		js.request(20, param, Map.class,
+		js.request(RequestFactory.SPFL, param, Map.class,
 				new JsonService.OnResponseListener() {
 
 					@Override
@@ -316,7 +317,7 @@ public class SearchResultFreeActivity extends AbActivity implements
 		// time.
 		vouParams.put("currentPage", currentPage);
 
-		js.request(1005, vouParams, Map.class,
+		js.request(RequestFactory.BRAND_SHOP_LIST, vouParams, Map.class,
 				new JsonService.OnResponseListener() {
 
 					@SuppressWarnings("unchecked")

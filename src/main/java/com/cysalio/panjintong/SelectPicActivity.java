@@ -18,6 +18,7 @@ import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.Base64Coder;
 import com.lorvitro.utils.Constant;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -158,7 +159,7 @@ public class SelectPicActivity extends AbActivity {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			js.requestPost(100, params, new JsonService.OnResponseListener() {
+			js.requestPost(RequestFactory.SCTX, params, new JsonService.OnResponseListener() {
 				@Override
 				public void onResponseSuccess(Object data) {
 					// Built with "" + value, so a missing path becomes "null"; the check below tests

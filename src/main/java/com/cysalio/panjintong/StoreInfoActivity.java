@@ -25,6 +25,7 @@ import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.BitmapHelp;
 import com.lorvitro.utils.JsonService;
 import com.lorvitro.utils.PhotoManager;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.ShareManager;
 import com.lorvitro.view.MyListView;
 import com.lidroid.xutils.BitmapUtils;
@@ -170,7 +171,7 @@ public class StoreInfoActivity extends AbActivity{
 	}
 
 	private void requestDetail() {
-		js.request(28, params, Map.class,
+		js.request(RequestFactory.SHXQ, params, Map.class,
 				new JsonService.OnResponseListener() {
 
 					@Override
@@ -413,7 +414,7 @@ public class StoreInfoActivity extends AbActivity{
 		// Only reached when loginUser is set; the rating click checks this before calling.
 		param.put("userId", loginUser.getUserId());
 		param.put("shopId", shopId);
-		js.request(26, param, Map.class,
+		js.request(RequestFactory.TJSC, param, Map.class,
 				new JsonService.OnResponseListener() {
 					@Override
 					public void onResponseSuccess(Object result) {
@@ -447,7 +448,7 @@ public class StoreInfoActivity extends AbActivity{
 		}
 		param.put("type", "2");
 		param.put("id", id);
-		js.request(41, param, Map.class,
+		js.request(RequestFactory.SCSC, param, Map.class,
 				new JsonService.OnResponseListener() {
 					@Override
 					public void onResponseSuccess(Object result) {

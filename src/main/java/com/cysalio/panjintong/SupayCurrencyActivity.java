@@ -13,6 +13,7 @@ import com.lorvitro.adapter.MySimpleAdapter;
 import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.view.MyGridView;
 import com.lorvitro.view.MyInputDialog;
 import com.lidroid.xutils.ViewUtils;
@@ -124,7 +125,7 @@ public class SupayCurrencyActivity extends AbActivity {
      *    获取充值费率
      */
     private void getChargeRate(){
-        js.request(12, Map.class,
+        js.request(RequestFactory.SFBSL, Map.class,
                 new JsonService.OnResponseListener() {
                     @Override
                     public void onResponseSuccess(Object result) {
@@ -154,7 +155,7 @@ public class SupayCurrencyActivity extends AbActivity {
         params.put("userId", loginUser.getUserId());
         params.put("userName", loginUser.getUserName());
         params.put("type", 4);
-        js.request(13, params, Map.class,
+        js.request(RequestFactory.EXCHARGE, params, Map.class,
                 new JsonService.OnResponseListener() {
                     @Override
                     public void onResponseSuccess(Object result) {
@@ -212,7 +213,7 @@ public class SupayCurrencyActivity extends AbActivity {
      */
     private void checkMsgcode(String code){
     	cmparams.put("code", code);
-    	js.request(39, cmparams, Map.class,
+    	js.request(RequestFactory.DXYZ, cmparams, Map.class,
                 new JsonService.OnResponseListener() {
             @Override
             public void onResponseSuccess(Object result) {

@@ -25,6 +25,7 @@ import com.lorvitro.entity.Voucher;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.Constant;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.SharePrefereceHelper;
 import com.lorvitro.view.CategoryPopuView;
 import com.lorvitro.view.ExpandTabView;
@@ -334,7 +335,7 @@ public class VoucherActivity extends AbActivity implements AbPullToRefreshView.O
 		if(couponType1 != 0){
 			param.put("couponType", couponType1 + "");
 		}
-		js.request(20, param, Map.class, new JsonService.OnResponseListener(){
+		js.request(RequestFactory.SPFL, param, Map.class, new JsonService.OnResponseListener(){
 
 			@Override
 			public void onResponseSuccess(Object data) {
@@ -380,7 +381,7 @@ public class VoucherActivity extends AbActivity implements AbPullToRefreshView.O
 		if(couponType1 != 0){
 			param.put("couponType", couponType1 + "");
 		}
-		js.request(21, param, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.SQFL, param, Map.class, new JsonService.OnResponseListener() {
 			@Override
 			public void onResponseSuccess(Object data) {
 				Map<String,Object> map = (Map<String, Object>) data;
@@ -532,7 +533,7 @@ public class VoucherActivity extends AbActivity implements AbPullToRefreshView.O
 			vouParams.put("couponType", couponType1 + "");
 		}
 		vouParams.put("currentPage", currentPage);
-		js.request(2, vouParams, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.FJYHQ, vouParams, Map.class, new JsonService.OnResponseListener() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResponseSuccess(Object data) {

@@ -43,6 +43,7 @@ import com.lorvitro.utils.BitmapHelp;
 import com.lorvitro.utils.JsonService;
 import com.lorvitro.utils.JsonService.OnResponseListener;
 import com.lorvitro.utils.PhotoManager;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.ShareManager;
 import com.lorvitro.utils.SharePrefereceHelper;
 import com.lorvitro.utils.StringUtil;
@@ -372,7 +373,7 @@ public class VoucherDetailActivity extends AbActivity {
 		param.put("shopId","");
 		// Status "1" means held, "3" is a failure and anything else is reported as already held.
 		// collectionId is taken from every reply, whatever the status.
-		js.request(26, param, Map.class, new OnResponseListener() {
+		js.request(RequestFactory.TJSC, param, Map.class, new OnResponseListener() {
 			@Override
 			public void onResponseSuccess(Object t) {
 	          Map<String, Object> map=(Map<String, Object>)t;
@@ -400,7 +401,7 @@ public class VoucherDetailActivity extends AbActivity {
 		}
 		param.put("type", "1");
 		param.put("id",id);
-		js.request(41, param, Map.class, new OnResponseListener() {
+		js.request(RequestFactory.SCSC, param, Map.class, new OnResponseListener() {
 			@Override
 			@SuppressWarnings("unchecked")
 			public void onResponseSuccess(Object t) {
@@ -457,7 +458,7 @@ public class VoucherDetailActivity extends AbActivity {
 	};
 	/**获取代金详情*/
 	private void requestDetailData() {
-		js.request(9, params, Map.class, new OnResponseListener() {
+		js.request(RequestFactory.YHQXQ, params, Map.class, new OnResponseListener() {
 			@SuppressWarnings({ "unchecked", "deprecation" })
 			@Override
 			public void onResponseSuccess(Object t) {
@@ -704,7 +705,7 @@ public class VoucherDetailActivity extends AbActivity {
 			param.put("userId",loginUser.getUserId());
 		}
 		param.put("couponId", voucher.getId());
-		js.request(55, param, Map.class, new OnResponseListener() {
+		js.request(RequestFactory.SCZT, param, Map.class, new OnResponseListener() {
 		@Override
 		@SuppressWarnings("unchecked")
 		public void onResponseSuccess(Object t) {
