@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.view.MyDialog;
 
 import java.util.HashMap;
@@ -45,7 +46,7 @@ public class MyOrderDao {
 					params.put("userId", loginUser.getUserId());
 					params.put("orderId", orderId);
 					params.put("submit", 0);
-					js.request(38, params, Map.class, onResponseL);
+					js.request(RequestFactory.DDJS, params, Map.class, onResponseL);
 					dialog.dismiss();
 				}
 			});

@@ -21,6 +21,7 @@ import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.Store;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.SharePrefereceHelper;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class MyFavorshopFragment extends Fragment implements AbPullToRefreshView
 					params.put("userId", loginUser.getUserId());
 					params.put("type", "2");
 					params.put("id", ids.toString());
-					js.request(41, params, Map.class, new JsonService.OnResponseListener() {
+					js.request(RequestFactory.SCSC, params, Map.class, new JsonService.OnResponseListener() {
 						@Override
 						public void onResponseSuccess(Object result) {
 							if ("1".equals("" + ((Map<?, ?>) result).get("status"))) {
@@ -111,7 +112,7 @@ public class MyFavorshopFragment extends Fragment implements AbPullToRefreshView
 		}
 		params.put("currentPage", ++currentPage);
 		params.put("pageSize", 6);
-		js.request(29, params, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.MYSCSH, params, Map.class, new JsonService.OnResponseListener() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResponseSuccess(Object result) {

@@ -21,6 +21,7 @@ import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.Voucher;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +78,7 @@ public class MyFavoucherFragment extends Fragment implements AbPullToRefreshView
 					params.put("userId", loginUser.getUserId());
 					params.put("type", "1");
 					params.put("id", ids.toString());
-					js.request(41, params, Map.class, new JsonService.OnResponseListener() {
+					js.request(RequestFactory.SCSC, params, Map.class, new JsonService.OnResponseListener() {
 						@Override
 						public void onResponseSuccess(Object result) {
 							if ("1".equals("" + ((Map<?, ?>) result).get("status"))) {
@@ -105,7 +106,7 @@ public class MyFavoucherFragment extends Fragment implements AbPullToRefreshView
 		}
 		params.put("currentPage", ++currentPage);
 		params.put("pageSize", 6);
-		js.request(30, params, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.MYSCYHQ, params, Map.class, new JsonService.OnResponseListener() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResponseSuccess(Object result) {

@@ -21,6 +21,7 @@ import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.NUseVoucher;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -119,7 +120,7 @@ public class NUsedFragment extends Fragment {
 		// couponType is sent as a string, while currentPage and pageSize go as integers.
 		params.put("couponType", couponType + "");
 		params.put("pageSize", 5000);
-		js.httpRequest_old(31, params, Map.class,
+		js.httpRequest_old(RequestFactory.MYYHQ, params, Map.class,
 				new JsonService.OnResponseListener() {
 
 					@Override

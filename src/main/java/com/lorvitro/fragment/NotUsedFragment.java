@@ -19,6 +19,7 @@ import com.lorvitro.entity.NUseVoucher;
 import com.lorvitro.entity.Voucher;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -88,7 +89,7 @@ public class NotUsedFragment extends Fragment {
 		params.put("currentPage", currentPage);
 		params.put("pageSize", 5);
 		// 异步获取
-		js.httpRequest_old(31, params, Map.class,
+		js.httpRequest_old(RequestFactory.MYYHQ, params, Map.class,
 				new JsonService.OnResponseListener() {
 					@Override
 					public void onResponseSuccess(Object result) {

@@ -20,6 +20,7 @@ import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.TOutVoucher;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -99,7 +100,7 @@ public class TOutFragment extends Fragment {
 		// A page holds up to 5000 entries, so one request normally returns the whole list.
 		params.put("pageSize", 5000);
 		// 异步获取
-		js.httpRequest_old(31, params, Map.class,
+		js.httpRequest_old(RequestFactory.MYYHQ, params, Map.class,
 				new JsonService.OnResponseListener() {
 					@Override
 					public void onResponseSuccess(Object result) {

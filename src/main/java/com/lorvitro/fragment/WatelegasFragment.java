@@ -19,6 +19,7 @@ import com.lorvitro.adapter.FragmentSpinnerCityAdapter;
 import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.view.MyDialog;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -100,7 +101,7 @@ public class WatelegasFragment extends Fragment {
 		params.put("userId", loginUser.getUserId());
 		params.put("projectid", "c2670");
 
-		js.requestBrandShop(5001, params, Map.class,
+		js.requestBrandShop(RequestFactory.COMPANY_LIST, params, Map.class,
 				new JsonService.OnResponseListener() {
 					@Override
 					public void onResponseSuccess(Object result) {
@@ -158,7 +159,7 @@ public class WatelegasFragment extends Fragment {
 			cparams.put("account", etAccount.getText());
 			cparams.put("projectid", "c2670");
 
-			js.requestBrandShop(5002, cparams, Map.class,
+			js.requestBrandShop(RequestFactory.EXPENSE_GET, cparams, Map.class,
 					new JsonService.OnResponseListener() {
 
 						@Override

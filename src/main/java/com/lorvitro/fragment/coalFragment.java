@@ -19,6 +19,7 @@ import com.lorvitro.adapter.FragmentSpinnerCityAdapter;
 import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.view.MyDialog;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -97,7 +98,7 @@ public class coalFragment extends Fragment {
 		}
 		params.put("userId", loginUser.getUserId());
 		params.put("projectid", "c2681");
-		js.requestBrandShop(5001, params, Map.class,
+		js.requestBrandShop(RequestFactory.COMPANY_LIST, params, Map.class,
 				new JsonService.OnResponseListener() {
 
 					@Override
@@ -159,7 +160,7 @@ public class coalFragment extends Fragment {
 			cparams.put("account", etAccount.getText());
 			// This is the same projectid as the unit-list request in initView.
 			cparams.put("projectid", "c2681");
-			js.requestBrandShop(5002, cparams, Map.class,
+			js.requestBrandShop(RequestFactory.EXPENSE_GET, cparams, Map.class,
 					new JsonService.OnResponseListener() {
 
 						@Override

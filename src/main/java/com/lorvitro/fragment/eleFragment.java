@@ -19,6 +19,7 @@ import com.lorvitro.adapter.FragmentSpinnerCityAdapter;
 import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.view.MyDialog;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -98,7 +99,7 @@ public class eleFragment extends Fragment {
 		}
 		params.put("userId", loginUser.getUserId());
 		params.put("projectid", "c2680");
-		js.requestBrandShop(5001, params, Map.class,
+		js.requestBrandShop(RequestFactory.COMPANY_LIST, params, Map.class,
 				new JsonService.OnResponseListener() {
 
 					@Override
@@ -144,7 +145,7 @@ public class eleFragment extends Fragment {
 	 * projectid are the values set there. The response replaces comList and the spinner adapter.
 	 */
 	public void reqData() {
-		js.requestBrandShop(5001, params, Map.class,
+		js.requestBrandShop(RequestFactory.COMPANY_LIST, params, Map.class,
 				new JsonService.OnResponseListener() {
 
 					@Override
@@ -203,7 +204,7 @@ public class eleFragment extends Fragment {
 			cparams.put("account", etAccount.getText());
 			// This is the same projectid as the unit-list request in initView and reqData.
 			cparams.put("projectid", "c2680");
-			js.requestBrandShop(5002, cparams, Map.class,
+			js.requestBrandShop(RequestFactory.EXPENSE_GET, cparams, Map.class,
 					new JsonService.OnResponseListener() {
 
 						@Override

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.lorvitro.utils.Constant;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.view.MyDialog;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -111,7 +112,7 @@ public class CheckUpdateService {
 		}
 		Map<String, Object> param = new HashMap<>();
 		param.put("type", "2"); 
-		js.request(23, param, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.CHECK_UPDATE, param, Map.class, new JsonService.OnResponseListener() {
 			@Override
 			public void onResponseSuccess(Object map) {
 				mapxt = (Map<String, Object>) map;

@@ -12,6 +12,7 @@ import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.receiver.FreshMessageBroadcastReceiver;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.StringUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.cysalio.panjintong.LoginActivity;
@@ -61,7 +62,7 @@ public class LoginService {
 		// 显示对话框
 		js.setShowingDialog(true);
 		// 调用请求
-		js.requestSession(54, param, Map.class, new JsonService.OnResponseListener() {
+		js.requestSession(RequestFactory.LOGIN, param, Map.class, new JsonService.OnResponseListener() {
 			@Override
 			public void onResponseSuccess(Object o) {
 				// 状态

@@ -11,6 +11,7 @@ import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.Des2;
 import com.lorvitro.utils.DeviceInfoUtil;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.util.LogUtils;
 import com.cysalio.panjintong.LoginActivity;
@@ -101,7 +102,7 @@ public class LotteryService {
 				
 				StringEntity entity=new StringEntity(json.toString());
 				aParams.setBodyEntity(entity);
-				js.requestPost(2001, aParams,mOnResponseListener);
+				js.requestPost(RequestFactory.TCRK, aParams,mOnResponseListener);
 			} catch (Exception e) {
 				LogUtils.i(e.toString());
 			}

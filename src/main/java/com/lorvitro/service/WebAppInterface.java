@@ -14,6 +14,7 @@ import com.lorvitro.entity.ServiceType;
 import com.lorvitro.sopaylife.order.Order_ChargeActivity;
 import com.lorvitro.sopaylife.order.Order_VoucherActivity;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.exception.HttpException;
 import com.cysalio.panjintong.PaymentConfirmActivity;
 import com.cysalio.panjintong.PaymentSuccessActivity;
@@ -114,7 +115,7 @@ public class WebAppInterface {
         params.put("orderNumber", order.getOrderId());
         params.put("paytype", type);
         js.setShowingDialog(true);
-        js.request(52, params, Map.class, new JsonService.OnResponseListener() {
+        js.request(RequestFactory.FILM_DDYZ, params, Map.class, new JsonService.OnResponseListener() {
             @Override
             public void onResponseSuccess(Object result) {
                 Map<String, Object> map_det = (Map<String, Object>) result;
@@ -146,7 +147,7 @@ public class WebAppInterface {
         params.put("serilNumber", order.getOrderId());
         params.put("paytype", formatSaveMoney);
         js.setShowingDialog(true);
-        js.request(48, params, Map.class, new JsonService.OnResponseListener() {
+        js.request(RequestFactory.DDYZ, params, Map.class, new JsonService.OnResponseListener() {
             @Override
             public void onResponseSuccess(Object result) {
                 Map<String, Object> map_det = (Map<String, Object>) result;

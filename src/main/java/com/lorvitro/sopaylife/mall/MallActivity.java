@@ -107,7 +107,7 @@ public class MallActivity extends AbActivity {
 	}
 
 	private void getAdvAndColumn() {
-		js.request(60, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.MALL_ADV, Map.class, new JsonService.OnResponseListener() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResponseSuccess(Object obj) {

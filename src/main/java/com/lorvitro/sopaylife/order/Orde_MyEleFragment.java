@@ -19,6 +19,7 @@ import com.lorvitro.entity.MyOrder;
 import com.lorvitro.entity.Order_Water;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.StringUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -103,7 +104,7 @@ public class Orde_MyEleFragment extends Fragment {
 		rparams.addBodyParameter("pageSize", "6");
 		rparams.addBodyParameter("service", "4");
 		rparams.addBodyParameter("subname",subname);
-		js.requestPost(19, rparams,
+		js.requestPost(RequestFactory.USER_ORDER, rparams,
 				new JsonService.OnResponseListener() {
 
 					@SuppressWarnings("unchecked")

@@ -13,6 +13,7 @@ import com.lorvitro.adapter.MySimpleAdapter;
 import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -103,7 +104,7 @@ public class Order_AirTicketActivity extends AbActivity implements
 		// This is set again on every call because onFooterLoad increments currentPage first. The
 		// other keys stay as initParams left them.
 		params.put("currentPage", currentPage);
-		js.request(19, params, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.USER_ORDER, params, Map.class, new JsonService.OnResponseListener() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResponseSuccess(Object obj) {

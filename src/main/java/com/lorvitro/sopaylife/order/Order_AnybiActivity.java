@@ -14,6 +14,7 @@ import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.MyOrder;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.StringUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -112,7 +113,7 @@ public class Order_AnybiActivity extends AbActivity implements
 		// This is set again per call because onFooterLoad increments currentPage before calling
 		// getOrders.
 		params.put("currentPage", currentPage);
-		js.request(19, params, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.USER_ORDER, params, Map.class, new JsonService.OnResponseListener() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResponseSuccess(Object obj) {

@@ -16,6 +16,7 @@ import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.MyOrder;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.StringUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -130,7 +131,7 @@ public class Order_ChargeActivity extends AbActivity implements
 		// getchargesData.
 		params.put("currentPage", currentPage);
 		Log.i("aaaa", "===============shunxu===============");
-		js.request(19, params, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.USER_ORDER, params, Map.class, new JsonService.OnResponseListener() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResponseSuccess(Object obj) {

@@ -15,6 +15,7 @@ import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.MyOrder;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -92,7 +93,7 @@ public class Order_CinemacketActivity extends AbActivity implements
 	private void getordersData() {
 		// Put again because currentPage may have changed since the map was built.
 		params.put("currentPage", currentPage);
-		js.request(19, params, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.USER_ORDER, params, Map.class, new JsonService.OnResponseListener() {
 			@SuppressWarnings({ "rawtypes", "unchecked" })
 			@Override
 			public void onResponseSuccess(Object obj) {

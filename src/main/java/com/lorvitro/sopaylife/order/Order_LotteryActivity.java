@@ -14,6 +14,7 @@ import com.lorvitro.entity.Lottery;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.fragment.OrderLotteryFragment;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.view.PagerSlidingTabStrip;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -135,7 +136,7 @@ public class Order_LotteryActivity extends FragmentActivity {
 		// The page number is advanced before sending, so each call requests the next page.
 		currentPage++;
 		params.put("currentPage", currentPage);
-		js.request(19, params, Map.class, new JsonService.OnResponseListener() {
+		js.request(RequestFactory.USER_ORDER, params, Map.class, new JsonService.OnResponseListener() {
 			
 			@Override
 			public void onResponseSuccess(Object t) {

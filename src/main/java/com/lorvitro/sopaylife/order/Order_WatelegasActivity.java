@@ -14,6 +14,7 @@ import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.MyOrder;
 import com.lorvitro.entity.table.UserInfo;
 import com.lorvitro.utils.JsonService;
+import com.lorvitro.utils.RequestFactory;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -90,7 +91,7 @@ public class Order_WatelegasActivity extends AbActivity implements AbPullToRefre
 		rparams.addBodyParameter("pageSize", "6");
 		rparams.addBodyParameter("service", "4");
 		rparams.addBodyParameter("subname", subname);
-		js.requestPost(19, rparams, new JsonService.OnResponseListener() {
+		js.requestPost(RequestFactory.USER_ORDER, rparams, new JsonService.OnResponseListener() {
 			@Override
 			public void onResponseSuccess(Object result) {
 				@SuppressWarnings("unchecked")
