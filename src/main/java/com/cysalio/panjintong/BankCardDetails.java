@@ -87,7 +87,7 @@ public class BankCardDetails extends Activity {
 	@OnClick(R.id.btn_to_release_bangding_id)
 	@SuppressLint("NewApi")
 	private void release(View v) {
-		AlertDialog.Builder builder=new AlertDialog.Builder(BankCardDetails.this, 5);
+		AlertDialog.Builder builder=new AlertDialog.Builder(BankCardDetails.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setCancelable(false);
 		builder.setMessage("");
 		builder.setNegativeButton("",new DialogInterface.OnClickListener() {			

@@ -113,8 +113,8 @@ public class MyVoucherDetailActivity extends AbActivity {
 		// to VoucherDetailActivity.
 		expired = getIntent().getBooleanExtra("expired", false);
 		if(expired){
-			// 8 is View.GONE, so the module block is hidden for expired coupons.
-			llmodule.setVisibility(8);
+			// The module block is hidden for expired coupons.
+			llmodule.setVisibility(View.GONE);
 		}
 		initMethod();
 	}

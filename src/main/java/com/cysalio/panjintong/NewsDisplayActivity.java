@@ -119,7 +119,7 @@ public class NewsDisplayActivity extends Activity {
 				Toast.makeText(
 						NewsDisplayActivity.this,
 						new StringBuilder().append(errorCode).append("/")
-								.append(description), 1).show();
+								.append(description), Toast.LENGTH_LONG).show();
 			};
 
 			@Override

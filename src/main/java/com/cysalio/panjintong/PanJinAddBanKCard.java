@@ -98,7 +98,7 @@ public class PanJinAddBanKCard extends Activity {
                     intent.putExtra("userId", userId);
                     startActivity(intent);
                 } else {
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(this, 5);
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     dialog.setCancelable(false);
                     dialog.setMessage("您已绑卡、不能连续绑定!");
                     dialog.setNegativeButton("取消",

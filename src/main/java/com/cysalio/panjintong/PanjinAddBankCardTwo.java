@@ -367,7 +367,7 @@ public class PanjinAddBankCardTwo extends Activity {
 
 							if (code.equals("0008")) {
 								Toast.makeText(PanjinAddBankCardTwo.this,
-										message, 0).show();
+										message, Toast.LENGTH_SHORT).show();
 							} else {
 								Intent intent = new Intent(
 										PanjinAddBankCardTwo.this,

@@ -314,20 +314,20 @@ public class PaymentConfirmActivity extends AbActivity  {
 											startActivity(intent);
 										}else if(resultCode.equals("0001")){
 											Log.i("aaaaa", "==1=======PaymentConfirmActivity========="+message);
-											Toast.makeText(PaymentConfirmActivity.this, message, 0).show();
+											Toast.makeText(PaymentConfirmActivity.this, message, Toast.LENGTH_SHORT).show();
 											btnSubmit.setEnabled(true);
 										}else if(resultCode.equals("0002")){
 											Log.i("aaaaa", "==2=======PaymentConfirmActivity========="+message);
-											Toast.makeText(PaymentConfirmActivity.this, message, 0).show();
+											Toast.makeText(PaymentConfirmActivity.this, message, Toast.LENGTH_SHORT).show();
 											btnSubmit.setEnabled(true);
 										}else if(resultCode.equals("0003")){
-											Toast.makeText(PaymentConfirmActivity.this, message, 0).show();
+											Toast.makeText(PaymentConfirmActivity.this, message, Toast.LENGTH_SHORT).show();
 											btnSubmit.setEnabled(true);
 										}else if(resultCode.equals("0004")){
-											Toast.makeText(PaymentConfirmActivity.this, message, 0).show();
+											Toast.makeText(PaymentConfirmActivity.this, message, Toast.LENGTH_SHORT).show();
 											btnSubmit.setEnabled(true);
 										}else if(resultCode.equals("0005")){
-											Toast.makeText(PaymentConfirmActivity.this, message, 0).show();
+											Toast.makeText(PaymentConfirmActivity.this, message, Toast.LENGTH_SHORT).show();
 											btnSubmit.setEnabled(true);
 											Intent intent = new Intent(PaymentConfirmActivity.this, SetPayPasswordActivity.class);
 											intent.putExtra("update", 1);
@@ -336,14 +336,14 @@ public class PaymentConfirmActivity extends AbActivity  {
 											intent.putExtra("pwdFalg", 1);
 											startActivity(intent);
 										}else if(resultCode.equals("0006")){
-											Toast.makeText(PaymentConfirmActivity.this, message, 0).show();
+											Toast.makeText(PaymentConfirmActivity.this, message, Toast.LENGTH_SHORT).show();
 											btnSubmit.setEnabled(true);
 										}
 										else if(resultCode.equals("0007")){
-											Toast.makeText(PaymentConfirmActivity.this, message, 0).show();
+											Toast.makeText(PaymentConfirmActivity.this, message, Toast.LENGTH_SHORT).show();
 											passwordDialog.dismiss();
 											btnSubmit.setEnabled(false);
-											AlertDialog.Builder dialog = new AlertDialog.Builder(PaymentConfirmActivity.this, 5);
+											AlertDialog.Builder dialog = new AlertDialog.Builder(PaymentConfirmActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 											dialog.setCancelable(false);
 											dialog.setMessage(message);
 											dialog.setPositiveButton("立即找回", new DialogInterface.OnClickListener() {
@@ -482,7 +482,7 @@ public class PaymentConfirmActivity extends AbActivity  {
 						Log.i("aaaaa", "==============bankLists===========asdadadada======="+bankLists.size());
 						refAdapter();
 					}else{
-						Toast.makeText(PaymentConfirmActivity.this, message, 0).show();
+						Toast.makeText(PaymentConfirmActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				}
 

@@ -153,7 +153,7 @@ public class WriteBankMessageActivity extends Activity {
 		uName = intent.getStringExtra("uName");
 
 		// 监听，信用卡输入内容，判断下一步按钮状态
-		if (rlValidityPeriod.getVisibility() == 0) {
+		if (rlValidityPeriod.getVisibility() == View.VISIBLE) {
 			etVerificat(etUserName, etUid, etPhoneNum, etEndThreeNo,
 					etValidityPeriod);
 		} else {
@@ -188,14 +188,14 @@ public class WriteBankMessageActivity extends Activity {
 
 		etPhoneNum.addTextChangedListener(watcher);
 		if (flagIntent == 9) {
-			if (rlValidityPeriod.getVisibility() == 0) {
+			if (rlValidityPeriod.getVisibility() == View.VISIBLE) {
 				etEndThreeNo.addTextChangedListener(watcher);
 				etValidityPeriod.addTextChangedListener(watcher);
 			}
 		} else {
 			etUserName.addTextChangedListener(watcher);
 			etUid.addTextChangedListener(watcher);
-			if (rlValidityPeriod.getVisibility() == 0) {
+			if (rlValidityPeriod.getVisibility() == View.VISIBLE) {
 				etEndThreeNo.addTextChangedListener(watcher);
 				etValidityPeriod.addTextChangedListener(watcher);
 			}
@@ -231,7 +231,7 @@ public class WriteBankMessageActivity extends Activity {
 
 		phoneNo = getPhoneNo(etPhoneNum.getText().toString().trim());
 		if (flagIntent == 9) {
-			if (rlValidityPeriod.getVisibility() == 0) {// 不是借记卡
+			if (rlValidityPeriod.getVisibility() == View.VISIBLE) {// 不是借记卡
 				validityPeriodTime = etValidityPeriod.getText().toString()
 						.trim();
 				if (validityPeriodTime.length() == 4) {
@@ -266,7 +266,7 @@ public class WriteBankMessageActivity extends Activity {
 			Log.i("aaaaa", rlValidityPeriod.getVisibility()
 					+ "========watcher==2=========rlValidityPeriod==============="
 					+ "");
-			if (rlValidityPeriod.getVisibility() == 0) {// 不是储蓄卡
+			if (rlValidityPeriod.getVisibility() == View.VISIBLE) {// 不是储蓄卡
 				validityPeriodTime = etValidityPeriod.getText().toString()
 						.trim();
 				cardEndThreeNo = etEndThreeNo.getText().toString().trim();
@@ -391,7 +391,7 @@ public class WriteBankMessageActivity extends Activity {
 	@SuppressLint("NewApi")
 	private void nextClick() {
 		phoneNo = getPhoneNo(etPhoneNum.getText().toString().trim());
-		if (rlValidityPeriod.getVisibility() == 0) {// 不是储蓄卡
+		if (rlValidityPeriod.getVisibility() == View.VISIBLE) {// 不是储蓄卡
 			validityPeriodTime = etValidityPeriod.getText().toString().trim();
 			cardEndThreeNo = etEndThreeNo.getText().toString().trim();
 		}
@@ -417,7 +417,7 @@ public class WriteBankMessageActivity extends Activity {
 			} else {
 				// 信用卡（借记卡）补录
 				if (flagChose && cbAgree.isChecked()) {
-					if (rlValidityPeriod.getVisibility() == 0) {// 不是储蓄卡
+					if (rlValidityPeriod.getVisibility() == View.VISIBLE) {// 不是储蓄卡
 						requestPost(userId, bankNum, uName, promptUId, phoneNo,
 								validityPeriodTime, cardEndThreeNo);
 					} else {// 是储蓄卡
@@ -459,7 +459,7 @@ public class WriteBankMessageActivity extends Activity {
 			else {
 				// 信用卡（借记卡）补录
 				if (flagChose && cbAgree.isChecked()) {
-					if (rlValidityPeriod.getVisibility() == 0) {// 不是储蓄卡
+					if (rlValidityPeriod.getVisibility() == View.VISIBLE) {// 不是储蓄卡
 						requestPost(userId, bankNum, userName, uId, phoneNo,
 								validityPeriodTime, cardEndThreeNo);
 					} else {// 是储蓄卡
@@ -503,14 +503,14 @@ public class WriteBankMessageActivity extends Activity {
 			object.put("owner", userName);
 			object.put("cert_no", uId);
 			object.put("phone", phoneNo);
-			if (rlValidityPeriod.getVisibility() == 0) {// 不是储蓄卡
+			if (rlValidityPeriod.getVisibility() == View.VISIBLE) {// 不是储蓄卡
 				object.put("expiredate", validityPeriodTime);
 				object.put("cvv2", cardEndThreeNo);
 			}
 
 			requsetParams.put("marked", "paymentRequestCysalio");
 			requsetParams.put("jsonStr", object.toString());// json
-			Log.i("aaaaa", (rlValidityPeriod.getVisibility() == 0) + "===============");
+			Log.i("aaaaa", (rlValidityPeriod.getVisibility() == View.VISIBLE) + "===============");
 			Log.i("aaaaa", "==========1=========wb=====1=================");
 
 			js.httpRequest_old(

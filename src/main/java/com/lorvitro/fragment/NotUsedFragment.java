@@ -143,9 +143,9 @@ public class NotUsedFragment extends Fragment {
 							// An empty page says "no more" if rows were already shown, and "no
 							// records" otherwise.
 							if (lvNVoucher != null && lvNVoucher.size() > 0) {
-								Toast.makeText(context, "无更多记录", 0).show();
+								Toast.makeText(context, "无更多记录", Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(context, "暂无记录", 0).show();
+								Toast.makeText(context, "暂无记录", Toast.LENGTH_SHORT).show();
 							}
 							mPullToRefreshView.setLoadMoreEnable(false);
 							mPullToRefreshView.getFooterView().hide();
@@ -157,7 +157,7 @@ public class NotUsedFragment extends Fragment {
 					@Override
 					public void onResponseFailure(HttpException error,
 							String msg) {
-						Toast.makeText(context, "加载失败", 0).show();
+						Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
 						mPullToRefreshView.onFooterLoadFinish();
 					}
 				});

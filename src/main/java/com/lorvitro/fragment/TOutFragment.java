@@ -154,7 +154,7 @@ public class TOutFragment extends Fragment {
 							// The server sent entries, but none passed the filter, so nothing is
 							// shown.
 							if (lvTOutVoucher.size() == 0) {
-								Toast.makeText(context, "暂无记录", 0).show();
+								Toast.makeText(context, "暂无记录", Toast.LENGTH_SHORT).show();
 							}
 							initAdapter();
 							mListView.setAdapter(adapter);
@@ -195,9 +195,9 @@ public class TOutFragment extends Fragment {
 						} else {
 							if (lvTOutVoucher != null
 									&& lvTOutVoucher.size() > 0) {
-								Toast.makeText(context, "无更多记录", 0).show();
+								Toast.makeText(context, "无更多记录", Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(context, "暂无记录", 0).show();
+								Toast.makeText(context, "暂无记录", Toast.LENGTH_SHORT).show();
 							}
 							mPullToRefreshView.setLoadMoreEnable(false);
 							mPullToRefreshView.getFooterView().hide();

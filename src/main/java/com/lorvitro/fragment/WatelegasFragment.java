@@ -117,7 +117,7 @@ public class WatelegasFragment extends Fragment {
 					@Override
 					public void onResponseFailure(HttpException error,
 							String msg) {
-						Toast.makeText(getActivity(), R.string.login_failed, 0).show();
+						Toast.makeText(getActivity(), R.string.login_failed, Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -153,7 +153,7 @@ public class WatelegasFragment extends Fragment {
 		String account = etAccount.getText().toString().trim();
 		// The account is trimmed before the check, so whitespace alone counts as empty.
 		if (TextUtils.isEmpty(account)) {
-			Toast.makeText(getActivity(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02ba\ufffd!", 0).show();
+			Toast.makeText(getActivity(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02ba\ufffd!", Toast.LENGTH_SHORT).show();
 		} else {
 			cparams.put("userId", loginUser.getUserId());
 			cparams.put("account", etAccount.getText());
@@ -179,7 +179,7 @@ public class WatelegasFragment extends Fragment {
 								Float money = Float
 										.parseFloat((String) ((Map<String, Object>) result)
 												.get("money"));
-								Toast.makeText(getActivity(), msg, 0).show();
+								Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 								if (money <= 0) {
 									showDialog();
 								} else {
@@ -206,10 +206,10 @@ public class WatelegasFragment extends Fragment {
 								// A missing msg becomes the text "null", not "". Only an empty
 								// server msg falls back to the fixed text.
 								if (msg.equals("")) {
-									Toast.makeText(getActivity(), "\ufffd\ufffd\u046f\u02a7\ufffd\ufffd", 0)
+									Toast.makeText(getActivity(), "\ufffd\ufffd\u046f\u02a7\ufffd\ufffd", Toast.LENGTH_SHORT)
 											.show();
 								} else {
-									Toast.makeText(getActivity(), msg, 0)
+									Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
 											.show();
 								}
 							}
@@ -218,7 +218,7 @@ public class WatelegasFragment extends Fragment {
 						@Override
 						public void onResponseFailure(HttpException error,
 								String msg) {
-							Toast.makeText(getActivity(), R.string.login_failed, 0).show();
+							Toast.makeText(getActivity(), R.string.login_failed, Toast.LENGTH_SHORT).show();
 						}
 					});
 		}

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -608,7 +609,7 @@ public class GoodDetailActivity extends AbActivity {
 
 	private void setAdvDisplayView(final List<String> imageUrls) {
 
-		mSlidingPlayView.setNavHorizontalGravity(1);
+		mSlidingPlayView.setNavHorizontalGravity(Gravity.CENTER_HORIZONTAL);
 		mSlidingPlayView.setParentScrollView(mScrollView);
 		mSlidingPlayView.setOnItemClickListener(new AbOnItemClickListener() {
 			@Override

@@ -285,8 +285,8 @@ public class MallCartActivity extends AbActivity {
 	}
 
 	private void reload() {
-		mSwipeListView.setSwipeMode(3);
-		mSwipeListView.setSwipeActionLeft(0);
+		mSwipeListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		mSwipeListView.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		// Offset is two thirds of the screen width: on a 1080 px wide screen it is 720 px.
 		mSwipeListView.setOffsetLeft(deviceWidth * 2 / 3); // 计算位置
 

@@ -271,7 +271,7 @@ public class Order_VoucherDetailActivity extends AbActivity {
 				startActivity(intenta);
 			} else {
 				// 判断是否有绑定银行卡，没有产生弹框进行绑定
-				AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				builder.setCancelable(false);
 				builder.setMessage("您还没有绑卡、请绑卡后操作、是否绑卡？");
 				builder.setNegativeButton("否",
