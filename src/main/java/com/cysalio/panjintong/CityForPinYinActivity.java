@@ -133,9 +133,7 @@ public class CityForPinYinActivity extends AbActivity {
 			List<ContentValues> list = new ArrayList<ContentValues>();
 			for (int i = 0; i < arrayList.size(); i++) {
 
-				HashMap<String, Object> hashMap = new HashMap<String, Object>();
-
-				hashMap = (HashMap<String, Object>) arrayList.get(i);
+				HashMap<String, Object> hashMap = arrayList.get(i);
 				ContentValues cv = new ContentValues();
 				String cityname = (String) hashMap.get(CITYNAME);
 				Log.e("cityname", cityname);

@@ -103,7 +103,7 @@ public class MyVoucherUseDetails extends FragmentActivity {
 			int width = metric.widthPixels;
 			int subSlideWidth = width / 3;
 			// 滑动条所在位置的X轴坐标
-			float Slide = (int) (subSlideWidth * position);
+			float Slide = subSlideWidth * position;
 			// 动画
 			Animation animation = new TranslateAnimation(Slide, Slide, 0, 0);
 			// 设置保持动画最后的状态

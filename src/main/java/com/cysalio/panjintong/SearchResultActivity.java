@@ -333,8 +333,7 @@ public class SearchResultActivity extends AbActivity implements
 					@Override
 					public void onResponseSuccess(Object result) {
 						List<Voucher> voucherTemp = new ArrayList<Voucher>();
-						List<Map<String, Object>> couMaps = null;
-						couMaps = (List<Map<String, Object>>) (((Map<String, Object>) result)
+						List<Map<String, Object>> couMaps = (List<Map<String, Object>>) (((Map<String, Object>) result)
 								.get("CouponList"));
 						if (couMaps != null) {
 							for (int i = 0; i < couMaps.size(); i++) {
