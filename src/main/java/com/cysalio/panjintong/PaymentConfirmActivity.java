@@ -293,13 +293,13 @@ public class PaymentConfirmActivity extends AbActivity  {
 							try {
 								
 								params = new HashMap<String, Object>();
-							    JSONObject localHashMap = new JSONObject();
-							    localHashMap.put("user_id", userId);
-							    localHashMap.put("order_id", orderNo);
-							    localHashMap.put("card_pay_password", pwdPay);
+							    JSONObject json = new JSONObject();
+							    json.put("user_id", userId);
+							    json.put("order_id", orderNo);
+							    json.put("card_pay_password", pwdPay);
 							    Log.i("aaaaa", "成功========orderNo================="+orderNo);
 							    params.put("marked", "paymentRequestCysalio");
-							    params.put("jsonStr", localHashMap.toString());
+							    params.put("jsonStr", json.toString());
 								js.httpRequest_old(0,"http://203.0.113.10:19003/supayservice/YeePayBankCard", params, Map.class,
 								new JsonService.OnResponseListener() {
 									@Override
@@ -448,10 +448,10 @@ public class PaymentConfirmActivity extends AbActivity  {
 	private void getBankList(String userId) {
 		try {
 			params = new HashMap<String, Object>();
-		    JSONObject localHashMap = new JSONObject();
-		    localHashMap.put("user_id", userId);
+		    JSONObject json = new JSONObject();
+		    json.put("user_id", userId);
 		    params.put("marked", "get_card_query");
-		    params.put("jsonStr", localHashMap.toString());
+		    params.put("jsonStr", json.toString());
 			js.httpRequest_old(0,"http://203.0.113.10:19003/supayservice/YeePayBankCard", params, Map.class,
 			new JsonService.OnResponseListener() {
 				@Override

@@ -82,7 +82,7 @@ public class ShopData implements Parcelable {
 	 * Writes seven strings. ShopData(Parcel) must read them back in exactly this order.
 	 */
 	@Override
-	public void writeToParcel(Parcel parcel, int paramInt) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(dealWapUrl);
 		parcel.writeString(dealImg);
 		parcel.writeString(dealName);
