@@ -273,7 +273,6 @@ public class MyVoucherActivity extends FragmentActivity {
 
                     @Override
                     public void onResponseFailure(HttpException arg0, String arg1) {
-                        Log.e("TAG", "getMyVouchers failed: " + arg1, arg0);
                         currentPage -= 1;
                         params.put("currentPage", currentPage);
                         mNuseFragment.setLoadFinish();

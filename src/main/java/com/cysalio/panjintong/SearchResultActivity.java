@@ -327,7 +327,6 @@ public class SearchResultActivity extends AbActivity implements
 		// The current page is written here each time, so callers only need to set currentPage
 		// before calling.
 		vouParams.put("currentPage", currentPage);
-		final int reqPage = currentPage;
 		js.request(RequestFactory.MHSS, vouParams, Map.class,
 				new JsonService.OnResponseListener() {
 					@Override
@@ -390,7 +389,7 @@ public class SearchResultActivity extends AbActivity implements
 					@Override
 					public void onResponseFailure(HttpException error,
 							String msg) {
-						if (!isClear && reqPage > 1 && currentPage == reqPage) {
+						if (!isClear) {
 							currentPage--;
 						}
 						mPullRefreshView.onFooterLoadFinish();
