@@ -2,11 +2,14 @@ package com.cysalio.panjintong;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -85,15 +88,20 @@ public class NewsDisplayActivity extends Activity {
 		mWebView.getSettings().setDomStorageEnabled(true);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setAppCachePath(appCachePath);
-		mWebView.getSettings().setAllowFileAccess(true);
+		mWebView.getSettings().setAllowFileAccess(false);
 		mWebView.getSettings().setAppCacheEnabled(true);
 		
 		mWebView.addJavascriptInterface(new WebAppInterface(this, newsUrl), "");
 		mWebView.setWebViewClient(new WebViewClient() {
-			// 网页中的链接在当前WebView中打开
+			// 网页中的链接在当前WebView中打开; a link to another site, which must not reach the page
+			// bridge, opens in the browser.
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(JsonService.address(newsUrl)).getHost())) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 

@@ -7,6 +7,7 @@ import static com.cysalio.panjintong.support.TestSupport.startServer;
 import static com.cysalio.panjintong.support.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,19 @@ public class LotteryFilmWebTest {
 		assertEquals(1, web.getGoBackInvocations());
 		news.findViewById(R.id.ll_nda_return_id).performClick();
 		assertTrue(news.isFinishing());
+	}
+
+	@Test
+	public void webScreenOpensALinkToAnotherSiteInTheBrowserAndReadsNoFiles() throws Exception {
+		NewsDisplayActivity news = start(NewsDisplayActivity.class, new Intent()
+				.putExtra("newsUrl", "http://203.0.113.10:19003/supayservice/news.jsp").putExtra("title", "盘锦信息"));
+		WebView view = news.findViewById(R.id.news_display_wv);
+		assertTrue(web(news).getWebViewClient().shouldOverrideUrlLoading(view, "http://example.com/ad.html"));
+		assertEquals(server.base() + "/supayservice/news.jsp", web(news).getLastLoadedUrl());
+		Intent browser = next(news);
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://example.com/ad.html", browser.getDataString());
+		assertFalse(view.getSettings().getAllowFileAccess());
 	}
 
 	@Test
