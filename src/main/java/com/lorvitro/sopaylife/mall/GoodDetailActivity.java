@@ -264,7 +264,8 @@ public class GoodDetailActivity extends AbActivity {
 								+ mapDet.get("inventory"));
 						goodIntroduceText.setText("" + mapDet.get("itemExplain"));
 						
-						collectionId = "" + mapDet.get("collectionType");
+						collectionId = mapDet.get("collectionType") == null ? null
+								: "" + mapDet.get("collectionType");
 						
 						if (collectionId == null || collectionId.equals("0")) {
 							holdImageView.setBackgroundDrawable(getResources()
@@ -342,7 +343,8 @@ public class GoodDetailActivity extends AbActivity {
 						String status = (String) ((Map<String, Object>) map)
 								.get("status");
 
-						collectionId = "" + ((Map<String, Object>) map).get("collectionId");
+						collectionId = ((Map<String, Object>) map).get("collectionId") == null ? null
+								: "" + ((Map<String, Object>) map).get("collectionId");
 
 						if (status.equals("0")) {
 							holdImageView.setBackgroundDrawable(getResources()
