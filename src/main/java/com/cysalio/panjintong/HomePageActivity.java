@@ -624,6 +624,8 @@ public class HomePageActivity extends AbActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(myReceiver);
+		unregisterReceiver(myReceiver2);
 	}
 
 	/***
@@ -631,10 +633,11 @@ public class HomePageActivity extends AbActivity {
 	 */
 	private void registeBroadcast_2() {
 		// Both "noLogin" and "finish" are delivered to myReceiver, which acts only on the
-		// "bangCardSuccess" extra.
+		// "bangCardSuccess" extra; "noLogin" also reaches myReceiver2, which reads "failFlag".
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("noLogin");
 		registerReceiver(myReceiver, filter);
+		registerReceiver(myReceiver2, filter);
 	}
 
 	private void registeBroadcast() {

@@ -68,8 +68,9 @@ public class LoginActivity extends AbActivity {
 				Map<String, Object> map = (Map<String, Object>) o;
 				if ("0".equals(map.get("status") + "") && map.get("userInfo") != null) {
 					saveLoginUser(userName, password, (Map<String, Object>) map.get("userInfo"));
-					// The home page hides its login/register bar on this broadcast.
-					sendBroadcast(new Intent("noLogin").putExtra("bangCardSuccess", 5));
+					// The home page hides its login/register bar on this broadcast; only failFlag
+					// "fail" would show it again.
+					sendBroadcast(new Intent("noLogin").putExtra("bangCardSuccess", 5).putExtra("failFlag", ""));
 					setResult(LOGIN_RESULT);
 					finish();
 				} else {

@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -153,5 +155,19 @@ public class StartTest {
 		Intent cards = shadowOf(home).getNextStartedActivity();
 		assertEquals(PanJinAddBanKCard.class.getName(), cards.getComponent().getClassName());
 		assertEquals("13800000003", cards.getStringExtra("userPhone"));
+	}
+
+	@Test
+	public void homeShowsTheLoginBarAgainOnAFailedLoginAndReleasesItsReceiversWhenClosed() throws Exception {
+		TestSupport.loginAs("13800000003", "secret3");
+		int held = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+		ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+		View bar = controller.get().findViewById(R.id.login_registed);
+		assertEquals(View.GONE, bar.getVisibility());
+		controller.get().sendBroadcast(new Intent("noLogin").putExtra("failFlag", "fail"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		controller.pause().stop().destroy();
+		assertEquals(held, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 	}
 }
