@@ -812,6 +812,7 @@ public class VoucherDetailActivity extends AbActivity {
 				}
 			}else if(requestCode==LOGIN_REQUEST){
 				getCollectStatus();
+				getBankDataLists(loginUser.getUserId());
 			}
 		}
 	}
@@ -845,7 +846,8 @@ public class VoucherDetailActivity extends AbActivity {
 		private String bangFlag = "N";
 		public void getBankDataLists(String userId){
 			// This replaces the shared params map. It runs in onCreate before initAttribute, which
-			// builds a fresh map, so the detail request never carries jsonStr or marked.
+			// builds a fresh map, and after a login, once the detail request is sent, so the detail
+			// request never carries jsonStr or marked.
 			params = new HashMap<String,Object>();
 			// The JSON is built by hand. For example, userId 42 gives {"user_id":"42"}.
 			params.put("jsonStr", "{\"user_id\":\"" + userId + "\"}");

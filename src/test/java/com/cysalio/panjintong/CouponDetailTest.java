@@ -126,4 +126,21 @@ public class CouponDetailTest {
 		assertEquals("88", ((Voucher) order[0].getParcelableExtra("voucher")).getCurPrice());
 		assertEquals(user.getUserId(), order[0].getStringExtra("userId"));
 	}
+
+	@Test
+	public void aGuestWhoLogsInFromTheDetailBuysWithTheCardTheyHold() throws Exception {
+		VoucherDetailActivity a = start(VoucherDetailActivity.class, coupon("2", "2", "88"));
+		assertTrue(waitFor(() -> "火锅代金券100元".equals(text(a, R.id.v_detail_voucher_title))));
+		a.findViewById(R.id.v_detail_order).performClick();
+		Intent login = next(a);
+		UserInfo user = loginAs("13900000071", "secret");
+		server.store().add("cards", new JSONObject().put("user_id", user.getUserId()).put("card_id", "1"));
+		shadowOf(a).receiveResult(login, LoginActivity.LOGIN_RESULT, null);
+		Intent[] order = new Intent[1];
+		assertTrue(waitFor(() -> {
+			a.findViewById(R.id.v_detail_order).performClick();
+			return (order[0] = next(a)) != null;
+		}));
+		assertEquals(OrderSubmitActivity.class.getName(), order[0].getComponent().getClassName());
+	}
 }
