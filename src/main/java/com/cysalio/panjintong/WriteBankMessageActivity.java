@@ -403,14 +403,16 @@ public class WriteBankMessageActivity extends Activity {
 				CharSequence ss = Html
 						.fromHtml("<font color='red'>电话号码输入有误</font>");
 				etPhoneNum.setError(ss);
-			} else if (etEndThreeNo.getText().toString().trim().length() != 3) {
+			} else if (rlValidityPeriod.getVisibility() == View.VISIBLE
+					&& etEndThreeNo.getText().toString().trim().length() != 3) {
 
 				CharSequence ss = Html
 						.fromHtml("<font color='red'>卡验证码位数错误</font>");
 				etEndThreeNo.setError(ss);
 
-			} else if (etValidityPeriod.getText().toString().trim().length() != 4
-					|| validityPeriodMonth > 12 || validityPeriodYear < 15) {
+			} else if (rlValidityPeriod.getVisibility() == View.VISIBLE
+					&& (etValidityPeriod.getText().toString().trim().length() != 4
+					|| validityPeriodMonth > 12 || validityPeriodYear < 15)) {
 				CharSequence ss = Html
 						.fromHtml("<font color='red'>卡有效期填写错误</font>");
 				etValidityPeriod.setError(ss);

@@ -55,4 +55,19 @@ public class RealNameTest {
 		assertNull(shadowOf(step1).getNextStartedActivity());
 		assertFalse(step1.isFinishing());
 	}
+
+	@Test
+	public void aDebitCitizenCardIsBoundWithoutExpiryOrSecurityCode() throws Exception {
+		StandInServer server = startServer();
+		String userId = loginAs("13900000051", "secret51").getUserId();
+		WriteBankMessageActivity form = Robolectric.buildActivity(WriteBankMessageActivity.class, new Intent()
+				.putExtra("flagIntent", 9).putExtra("bankNum", "6217000000000001").putExtra("uId", "211100199001011234")
+				.putExtra("uName", "张三").putExtra("userId", userId)).setup().get();
+		form.findViewById(R.id.chose_bank_type).performClick();
+		((EditText) form.findViewById(R.id.wm_et_phone_num)).setText("13900000051");
+		form.findViewById(R.id.use_agree_message_ll).performClick();
+		form.findViewById(R.id.wm_next_step_btn_id).performClick();
+		assertTrue(waitFor(() -> server.store().find("cards", "user_id", userId) != null));
+		assertEquals("6217#0001", server.store().find("cards", "user_id", userId).optString("card_no"));
+	}
 }
