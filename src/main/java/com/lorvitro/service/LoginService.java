@@ -82,23 +82,24 @@ public class LoginService {
 								+ "");
 						mLoginUser.setUserEmail(mapUser.get("userEmail") + "");
 						mLoginUser.setUserPicurl(mapUser.get("userPicurl")+"");
-						mLoginUser.setCompanyAddress(mapUser
-								.get("companyAddress") + "");
-						String companyLatitude = mapUser
-								.get("companyLatitude") + "";
-						String companyLongitude = mapUser
-								.get("companyLongtitude") + "";
-						String homeLatitude = mapUser.get("homeLatitude") + "";
-						String homeLongitude = mapUser.get("homeLongtitude")
-								+ "";
+						mLoginUser.setCompanyAddress(mapUser.get("companyAddress") == null ? ""
+								: mapUser.get("companyAddress") + "");
+						String companyLatitude = mapUser.get("companyLatitude") == null ? ""
+								: mapUser.get("companyLatitude") + "";
+						String companyLongitude = mapUser.get("companyLongtitude") == null ? ""
+								: mapUser.get("companyLongtitude") + "";
+						String homeLatitude = mapUser.get("homeLatitude") == null ? ""
+								: mapUser.get("homeLatitude") + "";
+						String homeLongitude = mapUser.get("homeLongtitude") == null ? ""
+								: mapUser.get("homeLongtitude") + "";
 
 						if (!TextUtils.isEmpty(companyLatitude)
 								&& !TextUtils.isEmpty(companyLongitude)) {
 							mLoginUser.setCompanyLatlng(companyLatitude + ","
 									+ companyLongitude);
 						}
-						mLoginUser.setHomeAddress(mapUser.get("homeAddress")
-								+ "");
+						mLoginUser.setHomeAddress(mapUser.get("homeAddress") == null ? ""
+								: mapUser.get("homeAddress") + "");
 						if (!TextUtils.isEmpty(homeLatitude)
 								&& !TextUtils.isEmpty(homeLongitude)) {
 							mLoginUser
