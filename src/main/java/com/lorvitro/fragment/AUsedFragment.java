@@ -54,9 +54,15 @@ public class AUsedFragment extends Fragment {
 	private UserInfo loginUser = null; // 登录用户类
 	private List<Map<String, Object>> aUseVoucherList = null; // 用于网络返回值赋值
 
+	public AUsedFragment() {
+	}
+
 	public AUsedFragment(int couponType) {
 		super();
 		this.couponType = couponType;
+		Bundle arguments = new Bundle();
+		arguments.putInt("couponType", couponType);
+		setArguments(arguments);
 	}
 
 	private int couponType = 0;
@@ -64,6 +70,7 @@ public class AUsedFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		couponType = getArguments().getInt("couponType"); // the arguments outlive a re-creation
 		// Both fields must be set before registeBroadcast, which registers the receiver on
 		// activity.
 		context = activity = this.getActivity();

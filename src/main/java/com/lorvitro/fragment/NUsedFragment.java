@@ -57,9 +57,15 @@ public class NUsedFragment extends Fragment {
 	private List<Map<String, Object>> nUseVoucherList = null; // 用于装载网络返回值
 	private String creatTime = null; // 创建时间
 
+	public NUsedFragment() {
+	}
+
 	public NUsedFragment(int couponType) {
 		super();
 		this.couponType = couponType;
+		Bundle arguments = new Bundle();
+		arguments.putInt("couponType", couponType);
+		setArguments(arguments);
 	}
 
 	private int couponType = 0;
@@ -67,6 +73,7 @@ public class NUsedFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		couponType = getArguments().getInt("couponType"); // the arguments outlive a re-creation
 		// Both fields must be set before registeBroadcast, which registers the receiver on
 		// activity.
 		context = activity = this.getActivity();

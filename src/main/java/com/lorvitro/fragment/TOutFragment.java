@@ -51,16 +51,23 @@ public class TOutFragment extends Fragment {
 	private UserInfo loginUser = null;
 	private int couponType = 0;
 
+	public TOutFragment() {
+	}
+
 	/**
 	 * couponType is sent as a string with every request.
 	 */
 	public TOutFragment(int couponType) {
 		this.couponType = couponType;
+		Bundle arguments = new Bundle();
+		arguments.putInt("couponType", couponType);
+		setArguments(arguments);
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		couponType = getArguments().getInt("couponType"); // the arguments outlive a re-creation
 		activity = getActivity();
 		context = activity;
 		registeBroadcast();

@@ -2,6 +2,7 @@ package com.cysalio.panjintong;
 
 import static com.cysalio.panjintong.support.ListSupport.count;
 import static com.cysalio.panjintong.support.ListSupport.next;
+import static com.cysalio.panjintong.support.ListSupport.settle;
 import static com.cysalio.panjintong.support.ListSupport.start;
 import static com.cysalio.panjintong.support.ListSupport.tapItem;
 import static com.cysalio.panjintong.support.ListSupport.texts;
@@ -30,7 +31,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** My coupons by state, a coupon order's detail, and my claimed free coupons. */
@@ -88,6 +91,34 @@ public class MyCouponsTest {
 		assertEquals(MyVoucherDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(expired, detail.getStringExtra("orderId"));
 		assertTrue(detail.getBooleanExtra("expired", false));
+	}
+
+	@Test
+	public void recreatedTabsStillListTheirCouponType() throws Exception {
+		order(server, userId, 1, 1, "2");
+		order(server, userId, 2, 1, "2").put("useStatus", "2");
+		order(server, userId, 4, 1, "2");
+		server.store().find("coupons", "couponId", 4).put("endTime", "2020-01-01 00:00:00");
+		// member cards (11), on none of the citizen-card lists: one unused, one used, one expired
+		order(server, userId, 7, 1, "2");
+		order(server, userId, 8, 1, "2").put("useStatus", "2");
+		order(server, userId, 8, 1, "2");
+		server.store().find("coupons", "couponId", 8).put("endTime", "2020-01-01 00:00:00");
+		ActivityController<MyVoucherUseDetails> c = Robolectric.buildActivity(MyVoucherUseDetails.class,
+				new Intent().putExtra("couponType", 10).putExtra("title", 1)).setup();
+		c.get().findViewById(R.id.voucher_already_out_time).performClick();
+		assertTrue(waitFor(() -> list(c.get(), TOutFragment.class) != null
+				&& count(list(c.get(), TOutFragment.class)) == 1));
+		settle();
+
+		c.recreate(); // as after a rotation: the system builds the tabs' fragments again itself
+		MyVoucherUseDetails a = c.get();
+		assertTrue(waitFor(() -> list(a, AUsedFragment.class) != null && count(list(a, AUsedFragment.class)) == 1));
+		assertTrue(waitFor(() -> list(a, TOutFragment.class) != null && count(list(a, TOutFragment.class)) == 1));
+		assertEquals(asList("海鲜大咖"), texts(list(a, TOutFragment.class), R.id.shop_name_voucher_tv));
+		a.findViewById(R.id.voucher_no_use).performClick();
+		assertTrue(waitFor(() -> list(a, NUsedFragment.class) != null && count(list(a, NUsedFragment.class)) == 1));
+		assertEquals(asList("饺子双人套餐"), texts(list(a, NUsedFragment.class), R.id.shop_name_voucher_tv));
 	}
 
 	@Test
