@@ -268,4 +268,11 @@ public class AUsedFragment extends Fragment {
 		activity.registerReceiver(myReceiver, intentfilter);
 	}
 
+	@Override
+	public void onDestroyView() {
+		// onActivityCreated registers the receiver again each time the view is built.
+		activity.unregisterReceiver(myReceiver);
+		super.onDestroyView();
+	}
+
 }

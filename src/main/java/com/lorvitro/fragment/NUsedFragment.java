@@ -284,4 +284,11 @@ public class NUsedFragment extends Fragment {
 		activity.registerReceiver(myReceiver, intentfilter);
 	}
 
+	@Override
+	public void onDestroyView() {
+		// onActivityCreated registers the receiver again each time the view is built.
+		activity.unregisterReceiver(myReceiver);
+		super.onDestroyView();
+	}
+
 }

@@ -244,13 +244,19 @@ public class TOutFragment extends Fragment {
 	};
 
 	/**
-	 * Registered on the host activity, so the receiver lives with the activity rather than with
-	 * this view.
+	 * Registered on the host activity while this view exists; onDestroyView unregisters it.
 	 */
 	private void registeBroadcast() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("finish");
 		activity.registerReceiver(myReceiver, filter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		// onActivityCreated registers the receiver again each time the view is built.
+		activity.unregisterReceiver(myReceiver);
+		super.onDestroyView();
 	}
 
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {

@@ -13,6 +13,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -33,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** My coupons by state, a coupon order's detail, and my claimed free coupons. */
@@ -119,6 +122,22 @@ public class MyCouponsTest {
 		a.findViewById(R.id.voucher_no_use).performClick();
 		assertTrue(waitFor(() -> list(a, NUsedFragment.class) != null && count(list(a, NUsedFragment.class)) == 1));
 		assertEquals(asList("饺子双人套餐"), texts(list(a, NUsedFragment.class), R.id.shop_name_voucher_tv));
+	}
+
+	@Test
+	public void tabsKeepOneReceiverEachWhileShownAndNoneAfterDestroy() throws Exception {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		int before = app.getRegisteredReceivers().size();
+		ActivityController<MyVoucherUseDetails> c = Robolectric.buildActivity(MyVoucherUseDetails.class,
+				new Intent().putExtra("couponType", 10).putExtra("title", 1)).setup();
+		int shown = app.getRegisteredReceivers().size();
+		c.get().findViewById(R.id.voucher_already_out_time).performClick(); // the unused tab's view goes
+		c.get().findViewById(R.id.voucher_no_use).performClick(); // and is built again
+		assertEquals(shown, app.getRegisteredReceivers().size());
+
+		settle();
+		c.pause().stop().destroy();
+		assertEquals(before, app.getRegisteredReceivers().size());
 	}
 
 	@Test
