@@ -889,6 +889,12 @@ public class VoucherDetailActivity extends AbActivity {
 			filter.addAction("finish");
 			registerReceiver(myReceiver, filter);
 		}
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			unregisterReceiver(myReceiver);
+		}
 		private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {

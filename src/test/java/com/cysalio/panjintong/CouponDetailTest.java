@@ -1,5 +1,6 @@
 package com.cysalio.panjintong;
 
+import static com.cysalio.panjintong.support.ListSupport.assertReleasesReceivers;
 import static com.cysalio.panjintong.support.ListSupport.count;
 import static com.cysalio.panjintong.support.ListSupport.next;
 import static com.cysalio.panjintong.support.ListSupport.settle;
@@ -83,6 +84,11 @@ public class CouponDetailTest {
 		assertEquals(ClientCommentActivity.class.getName(), all.getComponent().getClassName());
 		assertEquals("1", all.getStringExtra("voucherId"));
 		assertEquals("0", all.getStringExtra("storeId"));
+	}
+
+	@Test
+	public void detailReleasesItsReceiver() throws Exception {
+		assertReleasesReceivers(VoucherDetailActivity.class, coupon("1", "1", "58"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.cysalio.panjintong.support;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.lidroid.xutils.HttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -77,5 +79,14 @@ public final class ListSupport {
 
 	public static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Starts the screen, takes it down to destroy and asserts that it left no receiver registered. */
+	public static void assertReleasesReceivers(Class<? extends Activity> cls, Intent intent) throws Exception {
+		int before = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+		settle();
+		screen.pause().stop().destroy();
+		assertEquals(cls.getSimpleName(), before, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 	}
 }
