@@ -2,6 +2,7 @@ package com.cysalio.panjintong;
 
 import static com.cysalio.panjintong.MyCouponsTest.order;
 import static com.cysalio.panjintong.MyCouponsTest.text;
+import static com.cysalio.panjintong.support.ListSupport.assertReleasesReceivers;
 import static com.cysalio.panjintong.support.ListSupport.count;
 import static com.cysalio.panjintong.support.ListSupport.next;
 import static com.cysalio.panjintong.support.ListSupport.start;
@@ -123,6 +124,15 @@ public class MyOrdersTest {
 		assertTrue(waitFor(() -> count(list) == 2));
 		assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", server.store().find("orders", "orderId", "3").getString("status"));
+	}
+
+	@Test
+	public void recordScreensReleaseTheirReceivers() throws Exception {
+		Order_VoucherActivity list = records();
+		tapItem(list.findViewById(R.id.mListView), 0);
+		Intent detail = next(list);
+		assertReleasesReceivers(Order_VoucherActivity.class, new Intent());
+		assertReleasesReceivers(Order_VoucherDetailActivity.class, detail);
 	}
 
 	/** The first record's detail, opened as the list opens it; waits for the card check to find a card. */

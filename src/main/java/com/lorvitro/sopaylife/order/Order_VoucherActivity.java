@@ -271,6 +271,12 @@ public class Order_VoucherActivity extends AbActivity implements AbPullToRefresh
 		filter.addAction("finish");
 		registerReceiver(myReceiver, filter);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(myReceiver);
+	}
 	
 	
 	@Override

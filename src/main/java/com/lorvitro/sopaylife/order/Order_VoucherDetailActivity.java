@@ -324,4 +324,10 @@ public class Order_VoucherDetailActivity extends AbActivity {
 		filter.addAction("finish");
 		registerReceiver(myReceiver, filter);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(myReceiver);
+	}
 }
