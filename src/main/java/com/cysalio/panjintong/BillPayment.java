@@ -484,6 +484,12 @@ public class BillPayment extends Activity {
 		this.registerReceiver(myReceiver, mfIntentFilter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		this.unregisterReceiver(myReceiver);
+	}
+
 	/**
 	 * 广播
 	 */

@@ -96,6 +96,14 @@ public class TopUpTest {
 	}
 
 	@Test
+	public void topUpScreenReleasesItsReceiver() throws Exception {
+		Intent hub = new Intent().putExtra("userId", userId).putExtra("userPhone", "13800000020");
+		ConvenientPayment cp = Robolectric.buildActivity(ConvenientPayment.class, hub).setup().get();
+		cp.findViewById(R.id.rl_cp_bill_id).performClick();
+		ListSupport.assertReleasesReceivers(BillPayment.class, ListSupport.next(cp));
+	}
+
+	@Test
 	public void rechargeCentreChargesTheChosenAmountForTheLoggedInUser() throws Exception {
 		RechargenterActivity centre = Robolectric.buildActivity(RechargenterActivity.class).setup().get();
 		GridView amounts = (GridView) centre.findViewById(R.id.gv_amount);
