@@ -112,4 +112,10 @@ public class ConvenientPayment extends Activity {
         registerReceiver(myReceiver, iFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myReceiver);
+    }
+
 }

@@ -175,4 +175,10 @@ public class ElectrictityFeesActivity extends Activity {
 		filter.addAction("finish");
 		registerReceiver(myReceiver, filter);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(myReceiver);
+	}
 }

@@ -234,6 +234,12 @@ public class PayHydropowerCoalActivity extends Activity {
 		registerReceiver(myReceiver, filter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(myReceiver);
+	}
+
 	/**
 	 * 广播接收者
 	 */

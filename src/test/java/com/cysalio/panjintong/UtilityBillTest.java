@@ -135,6 +135,17 @@ public class UtilityBillTest {
 	}
 
 	@Test
+	public void billScreensReleaseTheirReceivers() throws Exception {
+		Intent hub = new Intent().putExtra("userId", userId);
+		ConvenientPayment cp = Robolectric.buildActivity(ConvenientPayment.class, hub).setup().get();
+		cp.findViewById(R.id.rl_cp_electricity_fees_id).performClick();
+		ListSupport.assertReleasesReceivers(ConvenientPayment.class, hub);
+		ListSupport.assertReleasesReceivers(ElectrictityFeesActivity.class, ListSupport.next(cp));
+		ListSupport.assertReleasesReceivers(PayHydropowerCoalActivity.class, new Intent().putExtra("userId", userId)
+				.putExtra("feesNo", "2001").putExtra("money", "120.00"));
+	}
+
+	@Test
 	public void electricityTabOrdersElectricity() throws Exception {
 		WatelegasActivity w = Robolectric.buildActivity(WatelegasActivity.class, new Intent()
 				.putExtra("citycode", "v2058").putExtra("current", "1")).setup().get();
