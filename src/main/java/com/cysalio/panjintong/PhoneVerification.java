@@ -348,4 +348,10 @@ public class PhoneVerification extends Activity {
         registerReceiver(myReceiver, filter);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myReceiver);
+    }
+
 }

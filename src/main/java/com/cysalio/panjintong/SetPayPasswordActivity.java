@@ -201,6 +201,12 @@ public class SetPayPasswordActivity extends Activity{
         registerReceiver(myReceiver, filter);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myReceiver);
+    }
+
     /**
      * 弹出密码错误提示对话框
      */

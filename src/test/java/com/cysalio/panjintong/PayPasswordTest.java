@@ -1,5 +1,6 @@
 package com.cysalio.panjintong;
 
+import static com.cysalio.panjintong.support.ListSupport.assertReleasesReceivers;
 import static com.cysalio.panjintong.support.TestSupport.loginAs;
 import static com.cysalio.panjintong.support.TestSupport.startServer;
 import static com.cysalio.panjintong.support.TestSupport.waitFor;
@@ -68,6 +69,14 @@ public class PayPasswordTest {
 		assertEquals(1, next.getIntExtra("pwdSuccess", 0));
 		JSONObject stored = server.store().find("users", "userName", user.getUserName());
 		assertEquals("135790", stored.getString("payPassword"));
+	}
+
+	@Test
+	public void payPasswordScreensReleaseTheirReceivers() throws Exception {
+		assertReleasesReceivers(PhoneVerification.class, new Intent()
+				.putExtra("update", 1).putExtra("userId", user.getUserId()).putExtra("phoneNo", user.getUserName()));
+		assertReleasesReceivers(SetPayPasswordActivity.class,
+				new Intent().putExtra("userId", user.getUserId()).putExtra("pwdFalg", 2));
 	}
 
 	@Test
