@@ -145,4 +145,10 @@ public class BankCardDetails extends Activity {
 		filter.addAction("finish");
 		registerReceiver(myReceiver, filter);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(myReceiver);
+	}
 }

@@ -320,6 +320,12 @@ public class PanjinAddBankCardTwo extends Activity {
 		registerReceiver(myReceiver, filter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(myReceiver);
+	}
+
 	/**
 	 * 广播接收者
 	 */

@@ -893,6 +893,12 @@ public class WriteBankMessageActivity extends Activity {
 
 	};
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(myReceiver);
+	}
+
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 
 		@Override

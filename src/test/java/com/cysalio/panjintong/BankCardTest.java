@@ -1,5 +1,6 @@
 package com.cysalio.panjintong;
 
+import static com.cysalio.panjintong.support.ListSupport.assertReleasesReceivers;
 import static com.cysalio.panjintong.support.ListSupport.next;
 import static com.cysalio.panjintong.support.ListSupport.start;
 import static com.cysalio.panjintong.support.ListSupport.tapItem;
@@ -191,6 +192,16 @@ public class BankCardTest {
 		Intent back = next(cozy);
 		assertEquals(PanJinAddBanKCard.class.getName(), back.getComponent().getClassName());
 		assertEquals(userId, back.getStringExtra("userId"));
+	}
+
+	@Test
+	public void cardScreensReleaseTheirReceivers() throws Exception {
+		Intent user = new Intent().putExtra("userId", userId);
+		assertReleasesReceivers(PanJinAddBanKCard.class, user);
+		assertReleasesReceivers(PanjinAddBankCardTwo.class, user);
+		assertReleasesReceivers(WriteBankMessageActivity.class, new Intent(user).putExtra("bankCardNum", CARD));
+		assertReleasesReceivers(BankCardDetails.class, new Intent(user).putExtra("cardId", "7")
+				.putExtra("userPhone", "13900000011").putExtra("cardNoH", "6222").putExtra("cardNoE", "3445"));
 	}
 
 	@Test
