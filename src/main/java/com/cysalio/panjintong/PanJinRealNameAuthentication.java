@@ -181,4 +181,10 @@ public class PanJinRealNameAuthentication extends Activity {
         intentFilter.addAction("finish");
         registerReceiver(myReceiver, intentFilter);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myReceiver);
+    }
 }

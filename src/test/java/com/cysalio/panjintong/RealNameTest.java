@@ -1,5 +1,6 @@
 package com.cysalio.panjintong;
 
+import static com.cysalio.panjintong.support.ListSupport.assertReleasesReceivers;
 import static com.cysalio.panjintong.support.TestSupport.loginAs;
 import static com.cysalio.panjintong.support.TestSupport.startServer;
 import static com.cysalio.panjintong.support.TestSupport.waitFor;
@@ -24,6 +25,14 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealNameTest {
+
+	@Test
+	public void citizenCardScreenReleasesItsReceiver() throws Exception {
+		startServer();
+		String userId = loginAs("13900000051", "secret51").getUserId();
+		assertReleasesReceivers(PanJinRealNameAuthentication.class,
+				new Intent().putExtra("uId", "211100199001011234").putExtra("uName", "张三").putExtra("userId", userId));
+	}
 
 	@Test
 	public void citizenCardGoesOnToTheBankFormUnlessAlreadyBound() throws Exception {
