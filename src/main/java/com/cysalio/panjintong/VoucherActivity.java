@@ -756,5 +756,11 @@ public class VoucherActivity extends AbActivity implements AbPullToRefreshView.O
 		filter.addAction("finish");
 		registerReceiver(myReceiver, filter);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(myReceiver);
+	}
 	
 }

@@ -1,5 +1,6 @@
 package com.cysalio.panjintong;
 
+import static com.cysalio.panjintong.support.ListSupport.assertReleasesReceivers;
 import static com.cysalio.panjintong.support.ListSupport.count;
 import static com.cysalio.panjintong.support.ListSupport.next;
 import static com.cysalio.panjintong.support.ListSupport.settle;
@@ -94,6 +95,12 @@ public class CouponListTest {
 		assertEquals(VoucherDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("3", ((Voucher) detail.getParcelableExtra("voucher")).getId());
 		assertEquals(1, detail.getIntExtra("titleFlag", 0));
+	}
+
+	@Test
+	public void couponListsReleaseTheirReceivers() throws Exception {
+		assertReleasesReceivers(VoucherActivity.class, new Intent().putExtra("value", 3));
+		assertReleasesReceivers(VoucherActivity.class, new Intent().putExtra("titleName", 1).putExtra("couponType", 10));
 	}
 
 	@Test
