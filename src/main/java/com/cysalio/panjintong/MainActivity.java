@@ -187,6 +187,7 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 		// Stops the location client so it does not keep running after the activity is destroyed.
 		if (mLocClient.isStarted())
 			mLocClient.stop();
+		unregisterReceiver(myReceiver);
 		super.onDestroy();
 	}
 

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.ab.view.sliding.AbSlidingPlayView;
 import com.cysalio.panjintong.host.Host;
+import com.cysalio.panjintong.support.ListSupport;
 import com.cysalio.panjintong.support.TestSupport;
 import com.lorvitro.entity.Voucher;
 import com.lorvitro.standin.StandInServer;
@@ -117,6 +118,11 @@ public class StartTest {
 		main.findViewById(R.id.main_tab_mypay).performClick();
 		assertEquals("mypay", ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MyPayActivity);
+	}
+
+	@Test
+	public void tabShellReleasesItsReceiver() throws Exception {
+		ListSupport.assertReleasesReceivers(MainActivity.class, new Intent());
 	}
 
 	@Test
