@@ -61,6 +61,14 @@ public class MyCouponsTest {
 				.put("count", count).put("orderPrice", count * price).put("orderCreateTime", "2024-06-01 10:00:00"));
 	}
 
+	/** One paid citizen-card coupon order in each state: unused, used and expired. */
+	private void oneCitizenCardOrderInEachState() throws Exception {
+		order(server, userId, 1, 1, "2");
+		order(server, userId, 2, 1, "2").put("useStatus", "2");
+		order(server, userId, 4, 1, "2");
+		server.store().find("coupons", "couponId", 4).put("endTime", "2020-01-01 00:00:00");
+	}
+
 	private static ListView list(FragmentActivity a, Class<? extends Fragment> type) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(f) && f.getView() != null) {
@@ -98,10 +106,7 @@ public class MyCouponsTest {
 
 	@Test
 	public void recreatedTabsStillListTheirCouponType() throws Exception {
-		order(server, userId, 1, 1, "2");
-		order(server, userId, 2, 1, "2").put("useStatus", "2");
-		order(server, userId, 4, 1, "2");
-		server.store().find("coupons", "couponId", 4).put("endTime", "2020-01-01 00:00:00");
+		oneCitizenCardOrderInEachState();
 		// member cards (11), on none of the citizen-card lists: one unused, one used, one expired
 		order(server, userId, 7, 1, "2");
 		order(server, userId, 8, 1, "2").put("useStatus", "2");
@@ -142,10 +147,7 @@ public class MyCouponsTest {
 
 	@Test
 	public void threeTabVariantListsTheSameStates() throws Exception {
-		order(server, userId, 1, 1, "2");
-		order(server, userId, 2, 1, "2").put("useStatus", "2");
-		order(server, userId, 4, 1, "2");
-		server.store().find("coupons", "couponId", 4).put("endTime", "2020-01-01 00:00:00");
+		oneCitizenCardOrderInEachState();
 		MyVoucherActivity a = start(MyVoucherActivity.class, new Intent());
 		ListView unused = ((Fragment) a.getSupportFragmentManager().getFragments().get(0)).getView()
 				.findViewById(R.id.fragment_listview);
