@@ -30,6 +30,7 @@ import com.lorvitro.entity.Order;
 import com.lorvitro.sopaylife.order.Order_VoucherActivity;
 import com.lorvitro.sopaylife.order.Order_VoucherDetailActivity;
 import com.lorvitro.standin.StandInServer;
+import com.lorvitro.utils.RequestFactory;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -124,6 +125,18 @@ public class MyOrdersTest {
 		assertTrue(waitFor(() -> count(list) == 2));
 		assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", server.store().find("orders", "orderId", "3").getString("status"));
+	}
+
+	@Test
+	public void aFailedRecordsLoadSaysSo() throws Exception {
+		StandInServer.Endpoint orders = server.param(RequestFactory.USER_ORDER);
+		server.param(RequestFactory.USER_ORDER, r -> { throw new IllegalStateException("down"); });
+		try {
+			Order_VoucherActivity a = start(Order_VoucherActivity.class, new Intent());
+			assertTrue(waitFor(() -> a.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			server.param(RequestFactory.USER_ORDER, orders);
+		}
 	}
 
 	@Test

@@ -210,6 +210,7 @@ public class Order_VoucherActivity extends AbActivity implements AbPullToRefresh
 			public void onResponseFailure(HttpException error, String msg) {
 				currentPage--;
 				mPullToRefreshView.onFooterLoadFinish();
+				showToast(R.string.login_failed);
 			}
 		});
         
