@@ -636,6 +636,7 @@ public class VoucherActivity extends AbActivity implements AbPullToRefreshView.O
 					currentPage--;
 				}
 				mPullRefreshView.onFooterLoadFinish();
+				showToast(R.string.login_failed);
 			}
 
 		});

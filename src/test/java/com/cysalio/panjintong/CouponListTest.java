@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.lorvitro.entity.Voucher;
+import com.lorvitro.standin.StandInServer;
+import com.lorvitro.utils.RequestFactory;
 import com.lorvitro.utils.SharePrefereceHelper;
 
 import org.junit.After;
@@ -95,6 +97,27 @@ public class CouponListTest {
 		assertEquals(VoucherDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("3", ((Voucher) detail.getParcelableExtra("voucher")).getId());
 		assertEquals(1, detail.getIntExtra("titleFlag", 0));
+	}
+
+	@Test
+	public void aFailedPageSaysSoAndIsAskedForAgain() throws Exception {
+		StandInServer server = startServer();
+		VoucherActivity a = start(VoucherActivity.class,
+				new Intent().putExtra("titleName", 1).putExtra("couponType", 10));
+		ListView list = a.findViewById(R.id.lv_category);
+		assertTrue(waitFor(() -> count(list) == 7));
+		AbPullToRefreshView pull = a.findViewById(R.id.mPullRefreshView);
+		StandInServer.Endpoint coupons = server.param(RequestFactory.FJYHQ);
+		server.param(RequestFactory.FJYHQ, r -> { throw new IllegalStateException("down"); });
+		try {
+			pull.footerLoad();
+			assertTrue(waitFor(() -> a.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			server.param(RequestFactory.FJYHQ, coupons);
+		}
+		pull.footerLoad();
+		assertTrue(waitFor(() -> "无更多优惠券数据".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(7, count(list));
 	}
 
 	@Test
