@@ -330,7 +330,8 @@ public class HomePageActivity extends AbActivity {
 	 * @param flag
 	 */
 	private void checkLogin(final int flag) {
-		if (mInfoDao.getCurrentLoginUser() == null) {
+		if (mInfoDao.getCurrentLoginUser() == null
+				|| !mInfoDao.getCurrentLoginUser().isLoginStatus()) {
 			final MyDialog dialog = new MyDialog(HomePageActivity.this);
 			dialog.setDiaTitle("  ");
 			dialog.setDiaMessage("您还未登录，是否马上登录？");

@@ -30,6 +30,7 @@ import com.ab.view.sliding.AbSlidingPlayView;
 import com.cysalio.panjintong.host.Host;
 import com.cysalio.panjintong.support.ListSupport;
 import com.cysalio.panjintong.support.TestSupport;
+import com.lorvitro.dao.UserInfoDao;
 import com.lorvitro.entity.Voucher;
 import com.lorvitro.standin.StandInServer;
 import com.lorvitro.utils.SharePrefereceHelper;
@@ -161,6 +162,17 @@ public class StartTest {
 		Intent cards = shadowOf(home).getNextStartedActivity();
 		assertEquals(PanJinAddBanKCard.class.getName(), cards.getComponent().getClassName());
 		assertEquals("13800000003", cards.getStringExtra("userPhone"));
+	}
+
+	@Test
+	public void homeAsksAStoredUserWhoIsLoggedOutToLogInBeforePaying() throws Exception {
+		TestSupport.loginAs("13800000003", "secret3");
+		new UserInfoDao(RuntimeEnvironment.getApplication()).getCurrentLoginUser().setLoginStatus(false);
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.login_registed).getVisibility());
+		home.findViewById(R.id.pay_panjintong_id).performClick();
+		assertEquals("您还未登录，是否马上登录？", message(ShadowDialog.getLatestDialog()));
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
