@@ -866,7 +866,7 @@ public class WriteBankMessageActivity extends Activity {
 	 * 验证身份证合法
 	 */
 	public boolean personIdValidation(String text) {
-		String regx = "[0-9]{17}x";
+		String regx = "[0-9]{17}[xX]";
 		String reg1 = "[0-9]{15}";
 		String regex = "[0-9]{18}";
 		return text.matches(regx) || text.matches(reg1) || text.matches(regex);

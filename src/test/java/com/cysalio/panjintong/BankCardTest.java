@@ -143,6 +143,14 @@ public class BankCardTest {
 	}
 
 	@Test
+	public void anIdNumberEndingInCapitalXIsAccepted() throws Exception {
+		WriteBankMessageActivity form = fillForm(CARD, false);
+		type(form, R.id.wm_et_uid_num, "21110219900101123X");
+		form.findViewById(R.id.wm_next_step_btn_id).performClick();
+		assertEquals(SetPayPasswordActivity.class.getName(), awaitNext(form).getComponent().getClassName());
+	}
+
+	@Test
 	public void badNumberBadFieldsAndSecondBindAreRefused() throws Exception {
 		PanjinAddBankCardTwo two = start(PanjinAddBankCardTwo.class, new Intent().putExtra("userId", userId));
 		type(two, R.id.bang_card_input_cardnum_et, "62220202");
