@@ -378,7 +378,7 @@ public class VoucherDetailActivity extends AbActivity {
 			public void onResponseSuccess(Object t) {
 	          Map<String, Object> map=(Map<String, Object>)t;
 	          String status=""+map.get("status");
-	           collectionId=""+map.get("collectionId");
+	           collectionId=map.get("collectionId")==null?null:""+map.get("collectionId");
 	          if(status.equals("1")){
 	        	  iv_hold.setBackgroundDrawable(getResources().getDrawable(R.drawable.sc));
 	        	  showToast(getString(R.string.hold_success));
@@ -501,7 +501,7 @@ public class VoucherDetailActivity extends AbActivity {
 					    	vDetailPCount.setText(mapDet.get("buyedAmount")+"人已购买");
 					    }
 					 // The collect state comes from the reply and sets the held or normal icon.
-					 collectionId=""+mapDet.get("collectionType");
+					 collectionId=mapDet.get("collectionType")==null?null:""+mapDet.get("collectionType");
 			              if (collectionId!=null&&!collectionId.equals("0")) {
 					    	iv_hold.setBackgroundDrawable(getResources().getDrawable(R.drawable.sc));
 					    } else {
@@ -710,8 +710,8 @@ public class VoucherDetailActivity extends AbActivity {
 		@SuppressWarnings("unchecked")
 		public void onResponseSuccess(Object t) {
 		       Map<String,Object> map=(Map<String,Object>)t;
-		       collectionId=""+map.get("collectionType");
-		       if (!collectionId.equals("0")&&!collectionId.equals("null")) {
+		       collectionId=map.get("collectionType")==null?null:""+map.get("collectionType");
+		       if (collectionId!=null&&!collectionId.equals("0")) {
 			     iv_hold.setBackgroundDrawable(getResources().getDrawable(R.drawable.sc));
 			     } 
 		      }
