@@ -54,7 +54,7 @@ public class MyWaOrderAdapter extends BaseAdapter {
 		BitmapHelp.getBitmapUtils(mContext).display(
 				(ImageView) convertView.findViewById(R.id.ivorder_icon), order.getIcon());
 		((TextView) convertView.findViewById(R.id.tvorder_name)).setText(order.getOrderType());
-		((TextView) convertView.findViewById(R.id.tvorder_subtitle)).setText(order.getOrderTitle());
+		((TextView) convertView.findViewById(R.id.tvorder_subtitle)).setText(order.getAccount());
 		((TextView) convertView.findViewById(R.id.tvorder_price)).setText(order.getPrice());
 		((TextView) convertView.findViewById(R.id.order_time)).setText(order.getCreateTime());
 		return convertView;
