@@ -37,9 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Coupon lists (VoucherActivity): the nearby tab and the home page's two coupon buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponListTest {
+	private StandInServer server;
+
 	@Before
 	public void setUp() throws Exception {
-		startServer();
+		server = startServer();
 	}
 
 	@After
@@ -66,13 +68,19 @@ public class CouponListTest {
 		assertTrue(waitFor(() -> "3".equals(texts(types, R.id.item_amount).get(0))));
 	}
 
-	@Test
-	public void citizenCardCouponsFilterSortPageAndOpen() throws Exception {
+	/** The home page's citizen-card coupon list, once its 7 coupons show. */
+	private VoucherActivity citizenCardCoupons() throws Exception {
 		VoucherActivity a = start(VoucherActivity.class,
 				new Intent().putExtra("titleName", 1).putExtra("couponType", 10));
+		assertTrue(waitFor(() -> count(a.findViewById(R.id.lv_category)) == 7));
+		return a;
+	}
+
+	@Test
+	public void citizenCardCouponsFilterSortPageAndOpen() throws Exception {
+		VoucherActivity a = citizenCardCoupons();
 		assertEquals("市民卡优惠", ((TextView) a.findViewById(R.id.top_title_tv)).getText().toString());
 		ListView list = a.findViewById(R.id.lv_category);
-		assertTrue(waitFor(() -> count(list) == 7));
 		((AbPullToRefreshView) a.findViewById(R.id.mPullRefreshView)).footerLoad();
 		assertTrue(waitFor(() -> "无更多优惠券数据".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(7, count(list));
@@ -101,11 +109,8 @@ public class CouponListTest {
 
 	@Test
 	public void aFailedPageSaysSoAndIsAskedForAgain() throws Exception {
-		StandInServer server = startServer();
-		VoucherActivity a = start(VoucherActivity.class,
-				new Intent().putExtra("titleName", 1).putExtra("couponType", 10));
+		VoucherActivity a = citizenCardCoupons();
 		ListView list = a.findViewById(R.id.lv_category);
-		assertTrue(waitFor(() -> count(list) == 7));
 		AbPullToRefreshView pull = a.findViewById(R.id.mPullRefreshView);
 		StandInServer.Endpoint coupons = server.param(RequestFactory.FJYHQ);
 		server.param(RequestFactory.FJYHQ, r -> { throw new IllegalStateException("down"); });
