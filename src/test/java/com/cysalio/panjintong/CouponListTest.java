@@ -127,6 +127,7 @@ public class CouponListTest {
 
 	@Test
 	public void couponListsReleaseTheirReceivers() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup(); // the nearby tab lives in the tab shell
 		assertReleasesReceivers(VoucherActivity.class, new Intent().putExtra("value", 3));
 		assertReleasesReceivers(VoucherActivity.class, new Intent().putExtra("titleName", 1).putExtra("couponType", 10));
 	}
